@@ -1,0 +1,126 @@
+package com.teltaro.application;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.support.multidex.MultiDexApplication;
+
+import b.a.a.a.c;
+
+import com.a.a.l;
+import com.a.a.m;
+import com.crashlytics.android.Crashlytics;
+import com.evernote.android.job.JobManager;
+import com.google.android.gms.ads.MobileAds;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.teltaro.R;
+import com.teltaro.job.AthanJobCreator;
+import com.teltaro.utils.FontHelper;
+import com.teltaro.utils.LocaleHelper;
+
+public class MainApplication extends MultiDexApplication {
+    public static final String LOG_TAG = "MainApplication";
+
+    private static MainApplication instance;
+    private m requestQueue;
+
+    public static synchronized MainApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        c.a(this, new Crashlytics());
+        instance = this;
+
+        // Read the saved language
+        LocaleHelper.getSavedLanguage(this).equalsIgnoreCase("");
+
+        // Set specific font for entire app
+        FontHelper.overrideFont(this, "SERIF", "fonts/Tajawal-Light.ttf");
+
+        // Initialize JobManager with custom JobCreator
+        JobManager.create(this).addJobCreator(new AthanJobCreator());
+
+        // Initialize AdMob only when an app id is set
+        String adMobId = "";
+        if (!adMobId.equals("")) {
+            MobileAds.initialize(this, adMobId);
+        }
+
+        // Set up consent info
+        String[] publisherIds = {""};
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
+            @Override
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+                // User's consent status successfully updated.
+            }
+
+            @Override
+            public void onFailedToUpdateConsentInfo(String s) {
+                // goes here when any error condition occurs.
+            }
+        });
+
+
+        // Create notification channels
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel mNotificationChannel = new NotificationChannel("CHANNEL_ATHAN", getString(R.string.app_channel_athan_name), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel mNotificationChannel_2 = new NotificationChannel("CHANNEL_ADKAR", getString(R.string.app_channel_adkar_name), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel mNotificationChannel_3 = new NotificationChannel("CHANNEL_FIREBASE", getString(R.string.app_channel_firebase_name), NotificationManager.IMPORTANCE_DEFAULT);
+
+            mNotificationChannel.setDescription(this.getString(R.string.app_channel_athan_description));
+            mNotificationChannel.enableLights(true);
+            mNotificationChannel.setLightColor(Color.GREEN);
+            mNotificationChannel.enableVibration(true);
+            mNotificationChannel.setShowBadge(false);
+
+            mNotificationChannel_2.setDescription(this.getString(R.string.app_channel_adkar_description));
+            mNotificationChannel_2.enableLights(true);
+            mNotificationChannel_2.setLightColor(Color.BLUE);
+            mNotificationChannel_2.enableVibration(true);
+            mNotificationChannel_2.setShowBadge(false);
+            mNotificationChannel_2.setVibrationPattern(new long[]{2000});
+
+            mNotificationChannel_3.setDescription(this.getString(R.string.app_channel_firebase_description));
+            mNotificationChannel_3.enableLights(true);
+            mNotificationChannel_3.setLightColor(Color.RED);
+            mNotificationChannel_3.enableVibration(true);
+            mNotificationChannel_3.setShowBadge(false);
+            mNotificationChannel_3.setVibrationPattern(new long[]{3000});
+
+            NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+
+            if (mNotificationManager != null) {
+                mNotificationManager.createNotificationChannel(mNotificationChannel);
+                mNotificationManager.createNotificationChannel(mNotificationChannel_2);
+                mNotificationManager.createNotificationChannel(mNotificationChannel_3);
+            }
+        }
+
+    }
+
+    public m getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = com.a.a.a.l.a(getApplicationContext());
+        return requestQueue;
+    }
+
+    public <T> void addToRequestQueue(l<T> req) {
+        req.a((Object) LOG_TAG);
+        getRequestQueue().a(req);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.wrap(base));
+    }
+
+}

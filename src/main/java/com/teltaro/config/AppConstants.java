@@ -1,0 +1,39 @@
+package com.teltaro.config;
+
+public class AppConstants {
+    public static boolean notificationsEnabled = true;
+    public static boolean analyticsEnabled = true;
+    public static int splashDurationMs = 2000;
+    public static String appId = "teltaro";
+    public static String databaseName = "db_baf_teltaro_latest.db";
+    public static int defaultRetryCount = 3;
+    public static int pendingAlarmIdA;
+    public static int pendingAlarmIdB;
+    public static int maxPageCount = 9;
+    public static int selectedIndex;
+    public static int savedCount;
+    public static int dhuhrOffset = -3;
+    public static int asrShadowFactor = 5;
+    public static int ishaOffsetMinutes = 59;
+    public static int fajrAngle = -15;
+    public static int polarAngle = -90;
+
+    // Remote JSON URLs
+    public static String liveJsonUrl = "http://meta.appserver.example/android/json/live.json";
+    public static String quranJsonUrl = "http://meta.appserver.example/android/json/quran.json";
+    public static String helpArJsonUrl = "http://meta.appserver.example/android/json/help_ar.json";
+    public static String helpEnJsonUrl = "http://meta.appserver.example/android/json/help_en.json";
+    public static String infoJsonUrl = "http://meta.appserver.example/android/json/info.json";
+
+    public static final Integer[] reminderIntervals = {2, 40, 90, 120, 200, 350};
+    public static final String[] placeholderLabels = new String[]{"", "", "", "", "", "", "", ""};
+    public static final String[] htmlStyleTags = new String[]{"<FONT COLOR='#ca9b13'>", "</FONT>", "<strong><font color='#000'>", "</font></strong>", "", "", "<FONT color='#CF9E9E'>", "</FONT><br/>"};
+
+    // Athan sound resource names
+    public static String athanReciterSaadSound = "athan_saad_alghamdi";
+    public static String athanFajrSound = "athan_fajr_mchari_laafassi";
+    public static String athanTakbirSound = "athan_takbir";
+
+    public static String[] emptyPlaceholder = new String[]{""};
+
+}

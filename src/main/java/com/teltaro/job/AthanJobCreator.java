@@ -1,0 +1,26 @@
+package com.teltaro.job;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.evernote.android.job.c_2;
+import com.evernote.android.job.f;
+
+/**
+ * Maps the job tag to its job class; unknown tags get null so the library skips them.
+ */
+public class AthanJobCreator implements f {
+
+    @Override
+    @Nullable
+    public c_2 a(@NonNull String tag) {
+        switch (tag) {
+            // Must match the tag used when scheduling in AthanJob.
+            case "TAG_ALARM_JOB":
+                return new AthanJob();
+            default:
+                return null;
+        }
+    }
+
+}
