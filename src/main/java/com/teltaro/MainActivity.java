@@ -46,7 +46,7 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
-import com.teltaro.prayer.PrayerCalculator;
+import com.teltaro.calculation.PrayerCalculator;
 import com.teltaro.config.AppConstants;
 import com.teltaro.database.DatabaseHelper;
 import com.teltaro.job.AthanJob;
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean hasCurrentPrayer = false;
     private String prayerName, prayerNote;
     private Handler handler = new Handler();
-    private int timeZoneOffset = 0;
+    private double timeZoneOffset = 0;
 
     // Animation tracking — prevents clearing+reloading the same animation every second
     private boolean fallbackFajrAnimShown = false;
@@ -586,14 +586,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // 1.
             calculator.setDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE));
             calculator.setLocation(prefs.getLocationLatitude(), prefs.getLocationLongitude());
-            // timeZoneOffset is a whole number of hours computed in onCreate.
+            // timeZoneOffset is the offset in hours computed in onCreate.
             calculator.setTimeZone((double) timeZoneOffset);
             calculator.setCalculationMethod(prefs.getCalculPrayerTimesType());
 
             if (prefs.getCalculJuristicPrayerTimesType() == 1) {
-                calculator.setJuristicMethod(1);
+                calculator.setAsrJuristic(1);
             } else {
-                calculator.setJuristicMethod(0);
+                calculator.setAsrJuristic(0);
             }
             calculator.calculate();
 
@@ -707,9 +707,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 tomorrowCalc.setTimeZone((double) timeZoneOffset);
                 tomorrowCalc.setCalculationMethod(prefs.getCalculPrayerTimesType());
                 if (prefs.getCalculJuristicPrayerTimesType() == 1) {
-                    tomorrowCalc.setJuristicMethod(1);
+                    tomorrowCalc.setAsrJuristic(1);
                 } else {
-                    tomorrowCalc.setJuristicMethod(0);
+                    tomorrowCalc.setAsrJuristic(0);
                 }
                 tomorrowCalc.calculate();
                 // Uses the fajrTomorrow calendar, which already holds tomorrow's date, so the
@@ -935,9 +935,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // counted as 1.
         prefs.setLaunchCount(prefs.getLaunchCount() + 1);
         databaseHelper = new DatabaseHelper(this);
-        // The offset is converted from milliseconds to whole hours with integer division. For
-        // example, 7,200,000 ms becomes 2. It is computed once, at creation.
-        timeZoneOffset = (TimeZone.getDefault().getOffset(new Date().getTime()) / 1000) / 60 / 60;
+        // The offset is converted from milliseconds to hours, so +5:30 becomes 5.5. It is
+        // computed once, at creation.
+        timeZoneOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 3600000.0;
 
         Locale savedLocale;
         if (prefs.isArabicNumbers()) {

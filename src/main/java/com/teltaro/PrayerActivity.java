@@ -277,10 +277,10 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
     private FloatingActionButton floatingButton;
 
     /**
-     * UTC offset in whole hours, computed once in onCreate. It is passed as a double to every
+     * UTC offset in hours, computed once in onCreate. It is passed as a double to every
      * PrayerCalculator configured in this class.
      */
-    private int timezoneOffset = 0;
+    private double timezoneOffset = 0;
     // false when the athan notification channel is blocked
     private boolean isOkChannelAthan = true;
     // false when notifications are disabled for the app
@@ -735,10 +735,8 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         prefs = new AppPreferences(this);
         // getOffset returns the zone's offset in milliseconds at this instant, daylight saving
-        // included. The next line divides by 1000, 60 and 60 to get hours, so 7200000 ms becomes
-        // 2.
-        timezoneOffset = TimeZone.getDefault().getOffset(new Date().getTime());
-        timezoneOffset = (((timezoneOffset / 1000) / 60) / 60);
+        // included, turned into hours, so 7200000 ms becomes 2 and +5:30 becomes 5.5.
+        timezoneOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 3600000.0;
         // The digit style follows the number preference only, so an English interface can still
         // show Arabic digits.
         numberFormat = NumberFormat.getInstance(prefs.isUseArabicNumberFormat() ? new Locale("ar") : Locale.ENGLISH);

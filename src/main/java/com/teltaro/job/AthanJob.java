@@ -10,7 +10,7 @@ import com.evernote.android.job.c_2;
 import com.evernote.android.job.i;
 import com.evernote.android.job.m;
 import com.teltaro.config.AppConstants;
-import com.teltaro.prayertimes.PrayerCalculator;
+import com.teltaro.calculation.PrayerCalculator;
 import com.teltaro.receiver.DeviceReceiver;
 import com.teltaro.services.AthanService;
 import com.teltaro.utils.AppPreferences;
@@ -113,29 +113,27 @@ public class AthanJob extends c_2 {
 
         Date date = new Date();
         TimeZone tz = TimeZone.getDefault();
-        // Offset includes DST for the current moment; integer division drops half hours, e.g.
-        // +5:30 becomes 5.
-        long UtcOffsetInSecs = tz.getOffset(date.getTime()) / 1000;
-        int UtcOffsetInHours = (int) UtcOffsetInSecs / 60 / 60;
+        // Offset includes DST for the current moment, in hours: +5:30 becomes 5.5.
+        double UtcOffsetInHours = tz.getOffset(date.getTime()) / 3600000.0;
 
         PrayerCalculator prayerCalculator = PrayerCalculator.getInstance();
         prayerCalculator.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
-        prayerCalculator.setCoordinates(latitude, longitude);
+        prayerCalculator.setLocation(latitude, longitude);
         prayerCalculator.setTimeZone(UtcOffsetInHours);
-        prayerCalculator.setCalcMethod(appPreferences.getCalculPrayerTimesType());
+        prayerCalculator.setCalculationMethod(appPreferences.getCalculPrayerTimesType());
         if (appPreferences.getCalculJuristicPrayerTimesType() == 1) {
-            prayerCalculator.setJuristicMethod(1);
+            prayerCalculator.setAsrJuristic(1);
         } else {
-            prayerCalculator.setJuristicMethod(0);
+            prayerCalculator.setAsrJuristic(0);
         }
         prayerCalculator.calculate();
 
-        fajr = withTimeOfDay(fajr, prayerCalculator.getFajrTime().getHour(), prayerCalculator.getFajrTime().getMinute());
-        chorouq = withTimeOfDay(chorouq, prayerCalculator.getChorouqTime().getHour(), prayerCalculator.getChorouqTime().getMinute());
-        dohr = withTimeOfDay(dohr, prayerCalculator.getDohrTime().getHour(), prayerCalculator.getDohrTime().getMinute());
-        asr = withTimeOfDay(asr, prayerCalculator.getAsrTime().getHour(), prayerCalculator.getAsrTime().getMinute());
-        magherb = withTimeOfDay(magherb, prayerCalculator.getMaghribTime().getHour(), prayerCalculator.getMaghribTime().getMinute());
-        isha = withTimeOfDay(isha, prayerCalculator.getIshaTime().getHour(), prayerCalculator.getIshaTime().getMinute());
+        fajr = withTimeOfDay(fajr, prayerCalculator.getFajr().getHour(), prayerCalculator.getFajr().getMinute());
+        chorouq = withTimeOfDay(chorouq, prayerCalculator.getChorouq().getHour(), prayerCalculator.getChorouq().getMinute());
+        dohr = withTimeOfDay(dohr, prayerCalculator.getDohr().getHour(), prayerCalculator.getDohr().getMinute());
+        asr = withTimeOfDay(asr, prayerCalculator.getAsr().getHour(), prayerCalculator.getAsr().getMinute());
+        magherb = withTimeOfDay(magherb, prayerCalculator.getMaghrib().getHour(), prayerCalculator.getMaghrib().getMinute());
+        isha = withTimeOfDay(isha, prayerCalculator.getIsha().getHour(), prayerCalculator.getIsha().getMinute());
 
         // Index goes 1 fajr, 2 chorouq, 3 dohr, 4 asr, 5 maghrib, 6 isha.
         int nextAthanIndex = 0;
@@ -220,18 +218,18 @@ public class AthanJob extends c_2 {
 
             prayerCalculator = PrayerCalculator.getInstance();
             prayerCalculator.setDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH));
-            prayerCalculator.setCoordinates(latitude, longitude);
+            prayerCalculator.setLocation(latitude, longitude);
             prayerCalculator.setTimeZone(UtcOffsetInHours);
-            prayerCalculator.setCalcMethod(appPreferences.getCalculPrayerTimesType());
+            prayerCalculator.setCalculationMethod(appPreferences.getCalculPrayerTimesType());
             if (appPreferences.getCalculJuristicPrayerTimesType() == 1) {
-                prayerCalculator.setJuristicMethod(1);
+                prayerCalculator.setAsrJuristic(1);
             } else {
-                prayerCalculator.setJuristicMethod(0);
+                prayerCalculator.setAsrJuristic(0);
             }
             prayerCalculator.calculate();
 
             // Only fajr offsets are applied here, in the same order as for today.
-            nextAthan = withTimeOfDay(tomorrow, prayerCalculator.getFajrTime().getHour(), prayerCalculator.getFajrTime().getMinute());
+            nextAthan = withTimeOfDay(tomorrow, prayerCalculator.getFajr().getHour(), prayerCalculator.getFajr().getMinute());
             if (appPreferences.getCalculPrayerTimesType() == 8) {
                 nextAthan.add(Calendar.MINUTE, AppConstants.selectedIndex);
             }
