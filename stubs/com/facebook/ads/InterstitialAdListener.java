@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Facebook Audience Network's InterstitialAdListener, which cannot be had on these machines: an ad service; nothing is fetched, a load answers at once.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

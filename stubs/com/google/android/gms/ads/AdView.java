@@ -1,0 +1,62 @@
+/*
+ * Stand-in for Google Mobile Ads' banner AdView, which cannot be had on these machines: an ad service; nothing is fetched, a load answers at once.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+/** A blank view; a load answers onAdLoaded on the main thread. a()/b()/c() are resume/pause/destroy. */
+public class AdView extends View {
+    private AdListener listener;
+    private boolean destroyed;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdSize(AdSize adSize) {
+        setMinimumHeight((int) (adSize.heightDp * getResources().getDisplayMetrics().density));
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null && !destroyed)
+                    listener.onAdLoaded();
+            }
+        });
+    }
+
+    public void resume() {
+    }
+
+    public void pause() {
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+
+    public void a() {
+        resume();
+    }
+
+    public void b() {
+        pause();
+    }
+
+    public void c() {
+        destroy();
+    }
+}
