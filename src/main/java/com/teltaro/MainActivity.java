@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected String doInBackground(String... sourcePaths) {
-            copySucceeded = databaseHelper.copyDatabase();
+            copySucceeded = databaseHelper.copyDatabaseFromAssets();
             return null;
         }
 
