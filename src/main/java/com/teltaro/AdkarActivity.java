@@ -241,10 +241,10 @@ public class AdkarActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void onBindViewHolder(@NonNull PostViewHolder holder, int position) {
-            bindViewHolder(holder, position);
+            bindPost(holder, position);
         }
 
-        public void bindViewHolder(@NonNull PostViewHolder holder, int position) {
+        public void bindPost(@NonNull PostViewHolder holder, int position) {
             // The guard keeps bind from indexing an empty list.
             if (adkarList.size() > 0)
                 holder.bind(position);

@@ -145,7 +145,7 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
 
         // The last argument passes the item count read from the database just above. It must come
         // after categories is assigned, or the manager would see the empty initial list.
-        MyGridLayoutManager layoutManager = new MyGridLayoutManager(this, AppConstants.default_retry_count, categories.size());
+        MyGridLayoutManager layoutManager = new MyGridLayoutManager(this, AppConstants.defaultRetryCount, categories.size());
         rvCategories.setLayoutManager(layoutManager);
 
         // The banner is requested only while the shared analytics flag is still set.

@@ -282,12 +282,12 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject category = (JSONObject) response.get(i);
                         MediaItem categoryItem = new MediaItem();
-                        categoryItem.setId(category.getString("id"));
-                        categoryItem.setTitle(category.getString("title"));
-                        categoryItem.setTitleAlt(category.getString("title_alt"));
-                        categoryItem.setImage(category.getString("image"));
-                        categoryItem.setNote(category.getString("note"));
-                        categoryItem.setNoteAlt(category.getString("note_alt"));
+                        categoryItem.setTitle(category.getString("id"));
+                        categoryItem.setDescription(category.getString("title"));
+                        categoryItem.setImageUrl(category.getString("title_alt"));
+                        categoryItem.setSource(category.getString("image"));
+                        categoryItem.setVideoUrl(category.getString("note"));
+                        categoryItem.setLink(category.getString("note_alt"));
                         JSONArray playitem = category.getJSONArray("pists");
                         int k = 0;
                         for (int j = 0; j < playitem.length(); j++) {
@@ -400,12 +400,12 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject category = (JSONObject) jsonArray.get(i);
                         MediaItem categoryItem = new MediaItem();
-                        categoryItem.setId(category.getString("id"));
-                        categoryItem.setTitle(category.getString("title"));
-                        categoryItem.setTitleAlt(category.getString("title_alt"));
-                        categoryItem.setImage(category.getString("image"));
-                        categoryItem.setNote(category.getString("note"));
-                        categoryItem.setNoteAlt(category.getString("note_alt"));
+                        categoryItem.setTitle(category.getString("id"));
+                        categoryItem.setDescription(category.getString("title"));
+                        categoryItem.setImageUrl(category.getString("title_alt"));
+                        categoryItem.setSource(category.getString("image"));
+                        categoryItem.setVideoUrl(category.getString("note"));
+                        categoryItem.setLink(category.getString("note_alt"));
                         JSONArray playitem = category.getJSONArray("pists");
                         int k = 0;
                         for (int j = 0; j < playitem.length(); j++) {

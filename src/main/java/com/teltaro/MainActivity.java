@@ -732,13 +732,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // Calculate time remaining
-            org.a.a.o timeDiff = new org.a.a.o(now.getTimeInMillis(), nextPrayerTime.getTimeInMillis());
+            org.joda.time.Period timeDiff = new org.joda.time.Period(now.getTimeInMillis(), nextPrayerTime.getTimeInMillis());
             prayerTimeText.setText(String.format("%s:%s",
                     twoDigitFormat.format(nextPrayerTime.get(Calendar.HOUR_OF_DAY)),
                     twoDigitFormat.format(nextPrayerTime.get(Calendar.MINUTE))));
-            String restTimeStr = twoDigitFormat.format(timeDiff.b())
-                    + ":" + twoDigitFormat.format(timeDiff.c())
-                    + ":" + twoDigitFormat.format(timeDiff.d());
+            String restTimeStr = twoDigitFormat.format(timeDiff.getHours())
+                    + ":" + twoDigitFormat.format(timeDiff.getMinutes())
+                    + ":" + twoDigitFormat.format(timeDiff.getSeconds());
 
             prayerNameText.setText(prayerName);
             restTimeText.setText(restTimeStr);
@@ -933,14 +933,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         prefs = new AppPreferences(this);
         // The launch count is incremented before the rate check below, so the first launch is
         // counted as 1.
-        prefs.setLaunchCount(prefs.getLaunchCount() + 1);
+        prefs.setLaunchApp(prefs.getLaunchApp() + 1);
         databaseHelper = new DatabaseHelper(this);
         // The offset is converted from milliseconds to hours, so +5:30 becomes 5.5. It is
         // computed once, at creation.
         timeZoneOffset = TimeZone.getDefault().getOffset(new Date().getTime()) / 3600000.0;
 
         Locale savedLocale;
-        if (prefs.isArabicNumbers()) {
+        if (prefs.isUseArabicNumberFormat()) {
             savedLocale = new Locale("ar");
         } else {
             savedLocale = Locale.ENGLISH;
@@ -997,7 +997,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The rate dialog appears only when reminders are on and the current launch count is one
         // of AppConstants.reminderIntervals.
         if (prefs.isRemindRateMe()
-                && Arrays.asList(AppConstants.reminderIntervals).contains(prefs.getLaunchCount())) {
+                && Arrays.asList(AppConstants.reminderIntervals).contains(prefs.getLaunchApp())) {
             showRateDialog();
         }
 

@@ -71,7 +71,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
 
-import org.a.a.o;
+import org.joda.time.Period;
 
 /**
  * The activity is its own click listener, so every button, radio and icon lands in onClick. The
@@ -123,7 +123,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Minute-offset buttons, one add/remove pair per prayer. Each tap moves the stored offset by
      * exactly one, and the offset stays within minus and plus
-     * AppConstants.MAXIMUM_ADD_TO_PRAYER_TIMES.
+     * AppConstants.ishaOffsetMinutes.
      */
     private ImageButton fajrAddButton;
     private ImageButton fajrRemoveButton;
@@ -442,7 +442,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // the tap raises it to the maximum. The next tap shows the toast and returns before
             // the text or the athan schedule changes.
             vibrateShort();
-            if (prefs.getAddToIshaa() < AppConstants.MAXIMUM_ADD_TO_PRAYER_TIMES) {
+            if (prefs.getAddToIshaa() < AppConstants.ishaOffsetMinutes) {
                 prefs.setAddToIshaa(prefs.getAddToIshaa() + 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -458,7 +458,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // The lower bound is the negated maximum, so every offset stays in the symmetric range
             // from -MAX to MAX. Because the test is strict, the last allowed step lands exactly on
             // -MAX, and the next one shows the toast.
-            if (prefs.getAddToIshaa() > -AppConstants.MAXIMUM_ADD_TO_PRAYER_TIMES) {
+            if (prefs.getAddToIshaa() > -AppConstants.ishaOffsetMinutes) {
                 prefs.setAddToIshaa(prefs.getAddToIshaa() - 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -470,7 +470,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // Same bounded one-minute step as isha, applied to the maghrib offset, followed by the
             // same redraw and reschedule.
             vibrateShort();
-            if (prefs.getAddToMaghrib() < AppConstants.MAXIMUM_ADD_TO_PRAYER_TIMES) {
+            if (prefs.getAddToMaghrib() < AppConstants.ishaOffsetMinutes) {
                 prefs.setAddToMaghrib(prefs.getAddToMaghrib() + 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -481,7 +481,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (v == maghribRemoveButton) {
             // Same lower-bound step, for maghrib.
             vibrateShort();
-            if (prefs.getAddToMaghrib() > -AppConstants.MAXIMUM_ADD_TO_PRAYER_TIMES) {
+            if (prefs.getAddToMaghrib() > -AppConstants.ishaOffsetMinutes) {
                 prefs.setAddToMaghrib(prefs.getAddToMaghrib() - 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -492,7 +492,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (v == asrAddButton) {
             // Same bounded step, for asr.
             vibrateShort();
-            if (prefs.getAddToAsr() < AppConstants.MAXIMUM_ADD_TO_PRAYER_TIMES) {
+            if (prefs.getAddToAsr() < AppConstants.ishaOffsetMinutes) {
                 prefs.setAddToAsr(prefs.getAddToAsr() + 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -503,7 +503,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (v == asrRemoveButton) {
             // Same lower-bound step, for asr.
             vibrateShort();
-            if (prefs.getAddToAsr() > -AppConstants.MAXIMUM_ADD_TO_PRAYER_TIMES) {
+            if (prefs.getAddToAsr() > -AppConstants.ishaOffsetMinutes) {
                 prefs.setAddToAsr(prefs.getAddToAsr() - 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -515,7 +515,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // Same bounded step, for dohr. On Fridays the today view labels this row jomoa, but
             // the offset is the same.
             vibrateShort();
-            if (prefs.getAddToDohr() < AppConstants.MAXIMUM_ADD_TO_PRAYER_TIMES) {
+            if (prefs.getAddToDohr() < AppConstants.ishaOffsetMinutes) {
                 prefs.setAddToDohr(prefs.getAddToDohr() + 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -526,7 +526,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (v == dohrRemoveButton) {
             // Same lower-bound step, for dohr.
             vibrateShort();
-            if (prefs.getAddToDohr() > -AppConstants.MAXIMUM_ADD_TO_PRAYER_TIMES) {
+            if (prefs.getAddToDohr() > -AppConstants.ishaOffsetMinutes) {
                 prefs.setAddToDohr(prefs.getAddToDohr() - 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -538,7 +538,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // Same bounded step, for chorouq. Chorouq has no column in the month table, so only
             // the today view shows the result.
             vibrateShort();
-            if (prefs.getAddToChorouq() < AppConstants.MAXIMUM_ADD_TO_PRAYER_TIMES) {
+            if (prefs.getAddToChorouq() < AppConstants.ishaOffsetMinutes) {
                 prefs.setAddToChorouq(prefs.getAddToChorouq() + 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -549,7 +549,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (v == chorouqRemoveButton) {
             // Same lower-bound step, for chorouq.
             vibrateShort();
-            if (prefs.getAddToChorouq() > -AppConstants.MAXIMUM_ADD_TO_PRAYER_TIMES) {
+            if (prefs.getAddToChorouq() > -AppConstants.ishaOffsetMinutes) {
                 prefs.setAddToChorouq(prefs.getAddToChorouq() - 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -561,7 +561,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // Same bounded step, for fajr. showTime applies this offset to tomorrow's fajr as
             // well.
             vibrateShort();
-            if (prefs.getAddToFajr() < AppConstants.MAXIMUM_ADD_TO_PRAYER_TIMES) {
+            if (prefs.getAddToFajr() < AppConstants.ishaOffsetMinutes) {
                 prefs.setAddToFajr(prefs.getAddToFajr() + 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -572,7 +572,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (v == fajrRemoveButton) {
             // Same lower-bound step, for fajr.
             vibrateShort();
-            if (prefs.getAddToFajr() > -AppConstants.MAXIMUM_ADD_TO_PRAYER_TIMES) {
+            if (prefs.getAddToFajr() > -AppConstants.ishaOffsetMinutes) {
                 prefs.setAddToFajr(prefs.getAddToFajr() - 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -1073,9 +1073,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         ishaAdjustText.setText(numberFormat.format((prefs.getAddToIshaa())));
         // Both titles use the absolute value of their constant, so the text always reads as a
         // positive number of minutes, padded by numberFormat.
-        useAthanBeforXMinutesTitle.setText(String.format(getString(R.string.action_use_athan_befor_x_minute), numberFormat.format(Math.abs(AppConstants.minutesBeforeAthan))));
+        useAthanBeforXMinutesTitle.setText(String.format(getString(R.string.action_use_athan_befor_x_minute), numberFormat.format(Math.abs(AppConstants.fajrAngle))));
         useAthanJomoaBeforXMinutesTitle
-                .setText(String.format(getString(R.string.action_use_athan_jomoaa_befor_x_minute), numberFormat.format(Math.abs(AppConstants.minutesBeforeAthanJomoa))));
+                .setText(String.format(getString(R.string.action_use_athan_jomoaa_befor_x_minute), numberFormat.format(Math.abs(AppConstants.polarAngle))));
 
         // select prayer method
         RadioButton selectedCalculMethodRadio = null;
@@ -1219,7 +1219,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 prefs.setUseAthanBeforeXMinutes(b);
                 if (b) {
-                    Toast.makeText(PrayerActivity.this, String.format(getString(R.string.athan_before_x_minutes_enabled), numberFormat.format(Math.abs(AppConstants.minutesBeforeAthan))),
+                    Toast.makeText(PrayerActivity.this, String.format(getString(R.string.athan_before_x_minutes_enabled), numberFormat.format(Math.abs(AppConstants.fajrAngle))),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(PrayerActivity.this, getString(R.string.athan_before_x_minutes_disabled), Toast.LENGTH_SHORT).show();
@@ -1236,7 +1236,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
                 prefs.setUseAthanJomoaBeforeXMinutes(b);
                 if (b) {
                     Toast.makeText(PrayerActivity.this,
-                            String.format(getString(R.string.athan_jomoa_before_x_minutes_enabled), numberFormat.format(Math.abs(AppConstants.minutesBeforeAthanJomoa))), Toast.LENGTH_SHORT)
+                            String.format(getString(R.string.athan_jomoa_before_x_minutes_enabled), numberFormat.format(Math.abs(AppConstants.polarAngle))), Toast.LENGTH_SHORT)
                             .show();
                 } else {
                     Toast.makeText(PrayerActivity.this, getString(R.string.athan_jomoa_before_x_minutes_disabled), Toast.LENGTH_SHORT).show();
@@ -1371,16 +1371,16 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // For method 8, the AppConstants angle minutes are added after the user offset. Every
             // other method uses the user offset alone, which matches what the today view adds.
             if (prefs.getCalculPrayerTimesType() == 8) {
-                fajrh = praycalc.getFajr().addMinutes(prefs.getAddToFajr()).addMinutes(AppConstants.angleFajr).getHour();
-                fajrm = praycalc.getFajr().addMinutes(prefs.getAddToFajr()).addMinutes(AppConstants.angleFajr).getMinute();
-                dohrh = praycalc.getDohr().addMinutes(prefs.getAddToDohr()).addMinutes(AppConstants.angleDohr).getHour();
-                dohrm = praycalc.getDohr().addMinutes(prefs.getAddToDohr()).addMinutes(AppConstants.angleDohr).getMinute();
-                asrh = praycalc.getAsr().addMinutes(prefs.getAddToAsr()).addMinutes(AppConstants.angleAsr).getHour();
-                asrm = praycalc.getAsr().addMinutes(prefs.getAddToAsr()).addMinutes(AppConstants.angleAsr).getMinute();
-                maghribh = praycalc.getMaghrib().addMinutes(prefs.getAddToMaghrib()).addMinutes(AppConstants.angleMaghrib).getHour();
-                maghribm = praycalc.getMaghrib().addMinutes(prefs.getAddToMaghrib()).addMinutes(AppConstants.angleMaghrib).getMinute();
-                ishah = praycalc.getIsha().addMinutes(prefs.getAddToIshaa()).addMinutes(AppConstants.angleIshaa).getHour();
-                ishazmin = praycalc.getIsha().addMinutes(prefs.getAddToIshaa()).addMinutes(AppConstants.angleIshaa).getMinute();
+                fajrh = praycalc.getFajr().addMinutes(prefs.getAddToFajr()).addMinutes(AppConstants.selectedIndex).getHour();
+                fajrm = praycalc.getFajr().addMinutes(prefs.getAddToFajr()).addMinutes(AppConstants.selectedIndex).getMinute();
+                dohrh = praycalc.getDohr().addMinutes(prefs.getAddToDohr()).addMinutes(AppConstants.asrShadowFactor).getHour();
+                dohrm = praycalc.getDohr().addMinutes(prefs.getAddToDohr()).addMinutes(AppConstants.asrShadowFactor).getMinute();
+                asrh = praycalc.getAsr().addMinutes(prefs.getAddToAsr()).addMinutes(AppConstants.savedCount).getHour();
+                asrm = praycalc.getAsr().addMinutes(prefs.getAddToAsr()).addMinutes(AppConstants.savedCount).getMinute();
+                maghribh = praycalc.getMaghrib().addMinutes(prefs.getAddToMaghrib()).addMinutes(AppConstants.pendingAlarmIdA).getHour();
+                maghribm = praycalc.getMaghrib().addMinutes(prefs.getAddToMaghrib()).addMinutes(AppConstants.pendingAlarmIdA).getMinute();
+                ishah = praycalc.getIsha().addMinutes(prefs.getAddToIshaa()).addMinutes(AppConstants.pendingAlarmIdB).getHour();
+                ishazmin = praycalc.getIsha().addMinutes(prefs.getAddToIshaa()).addMinutes(AppConstants.pendingAlarmIdB).getMinute();
             } else {
                 fajrh = praycalc.getFajr().addMinutes(prefs.getAddToFajr()).getHour();
                 fajrm = praycalc.getFajr().addMinutes(prefs.getAddToFajr()).getMinute();
@@ -1906,12 +1906,12 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // offsets. Calendar.add carries across units, so 23:58 plus 5 minutes becomes 00:03 of
             // the next day.
             if (prefs.getCalculPrayerTimesType() == 8) {
-                fajrTime.add(Calendar.MINUTE, AppConstants.angleFajr);
-                chorouqTime.add(Calendar.MINUTE, AppConstants.angleChorouq);
-                dohrTime.add(Calendar.MINUTE, AppConstants.angleDohr);
-                asrTime.add(Calendar.MINUTE, AppConstants.angleAsr);
-                maghribTime.add(Calendar.MINUTE, AppConstants.angleMaghrib);
-                ishaTime.add(Calendar.MINUTE, AppConstants.angleIshaa);
+                fajrTime.add(Calendar.MINUTE, AppConstants.selectedIndex);
+                chorouqTime.add(Calendar.MINUTE, AppConstants.dhuhrOffset);
+                dohrTime.add(Calendar.MINUTE, AppConstants.asrShadowFactor);
+                asrTime.add(Calendar.MINUTE, AppConstants.savedCount);
+                maghribTime.add(Calendar.MINUTE, AppConstants.pendingAlarmIdA);
+                ishaTime.add(Calendar.MINUTE, AppConstants.pendingAlarmIdB);
             }
             // user adjustments
             fajrTime.add(Calendar.MINUTE, prefs.getAddToFajr());
@@ -1923,16 +1923,16 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
             // fajr
             if (localTime.after(fajrTime)) {
-                o restTime = new o(fajrTime.getTimeInMillis(), localTime.getTimeInMillis());
-                fajrRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime.b()), numberFormat.format(restTime.c()), numberFormat.format(restTime.d())));
+                Period restTime = new Period(fajrTime.getTimeInMillis(), localTime.getTimeInMillis());
+                fajrRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime.getHours()), numberFormat.format(restTime.getMinutes()), numberFormat.format(restTime.getSeconds())));
                 fajrRestText.setTextColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_card_color));
                 if (localTime.before(chorouqTime)) {
                     chorouqContainer.setBackgroundColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_row_bg_selected));
                 }
             } else {
-                o restTime2 = new o(localTime.getTimeInMillis(), fajrTime.getTimeInMillis());
+                Period restTime2 = new Period(localTime.getTimeInMillis(), fajrTime.getTimeInMillis());
                 fajrRestText.setText(
-                        String.format("%s:%s:%s", numberFormat.format(restTime2.b()), numberFormat.format(restTime2.c()), numberFormat.format(restTime2.d())));
+                        String.format("%s:%s:%s", numberFormat.format(restTime2.getHours()), numberFormat.format(restTime2.getMinutes()), numberFormat.format(restTime2.getSeconds())));
                 fajrRestText.setTextColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_card_color_accent));
                 // Reached only when now is not after fajr. This check leaves the row unhighlighted
                 // in the single millisecond where now equals fajr.
@@ -1943,77 +1943,77 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
             // chorouq
             if (localTime.after(chorouqTime)) {
-                o restTime = new o(chorouqTime.getTimeInMillis(), localTime.getTimeInMillis());
-                chorouqRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime.b()), numberFormat.format(restTime.c()), numberFormat.format(restTime.d())));
+                Period restTime = new Period(chorouqTime.getTimeInMillis(), localTime.getTimeInMillis());
+                chorouqRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime.getHours()), numberFormat.format(restTime.getMinutes()), numberFormat.format(restTime.getSeconds())));
                 chorouqRestText.setTextColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_card_color));
                 if (localTime.before(dohrTime)) {
                     dohrContainer.setBackgroundColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_row_bg_selected));
                 }
             } else {
-                o restTime = new o(localTime.getTimeInMillis(), chorouqTime.getTimeInMillis());
-                chorouqRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime.b()), numberFormat.format(restTime.c()), numberFormat.format(restTime.d())));
+                Period restTime = new Period(localTime.getTimeInMillis(), chorouqTime.getTimeInMillis());
+                chorouqRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime.getHours()), numberFormat.format(restTime.getMinutes()), numberFormat.format(restTime.getSeconds())));
                 chorouqRestText.setTextColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_card_color_accent));
             }
 
             // dohr
             if (localTime.after(dohrTime)) {
-                o restTime = new o(dohrTime.getTimeInMillis(), localTime.getTimeInMillis());
-                dohrRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime.b()), numberFormat.format(restTime.c()), numberFormat.format(restTime.d())));
+                Period restTime = new Period(dohrTime.getTimeInMillis(), localTime.getTimeInMillis());
+                dohrRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime.getHours()), numberFormat.format(restTime.getMinutes()), numberFormat.format(restTime.getSeconds())));
                 dohrRestText.setTextColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_card_color));
                 if (localTime.before(asrTime)) {
                     asrContainer.setBackgroundColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_row_bg_selected));
                 }
             } else {
-                o restTime = new o(localTime.getTimeInMillis(), dohrTime.getTimeInMillis());
-                dohrRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime.b()), numberFormat.format(restTime.c()), numberFormat.format(restTime.d())));
+                Period restTime = new Period(localTime.getTimeInMillis(), dohrTime.getTimeInMillis());
+                dohrRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime.getHours()), numberFormat.format(restTime.getMinutes()), numberFormat.format(restTime.getSeconds())));
                 dohrRestText.setTextColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_card_color_accent));
             }
 
             // asr
             if (localTime.after(asrTime)) {
-                o restTime = new o(asrTime.getTimeInMillis(), localTime.getTimeInMillis());
-                asrRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime.b()), numberFormat.format(restTime.c()), numberFormat.format(restTime.d())));
+                Period restTime = new Period(asrTime.getTimeInMillis(), localTime.getTimeInMillis());
+                asrRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime.getHours()), numberFormat.format(restTime.getMinutes()), numberFormat.format(restTime.getSeconds())));
                 asrRestText.setTextColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_card_color));
 
                 if (localTime.before(maghribTime)) {
                     maghribContainer.setBackgroundColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_row_bg_selected));
                 }
             } else {
-                o restTime2 = new o(localTime.getTimeInMillis(), asrTime.getTimeInMillis());
+                Period restTime2 = new Period(localTime.getTimeInMillis(), asrTime.getTimeInMillis());
                 asrRestText.setText(
-                        String.format("%s:%s:%s", numberFormat.format(restTime2.b()), numberFormat.format(restTime2.c()), numberFormat.format(restTime2.d())));
+                        String.format("%s:%s:%s", numberFormat.format(restTime2.getHours()), numberFormat.format(restTime2.getMinutes()), numberFormat.format(restTime2.getSeconds())));
                 asrRestText.setTextColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_card_color_accent));
             }
 
             // maghrib
             if (localTime.after(maghribTime)) {
-                o restTime = new o(maghribTime.getTimeInMillis(), localTime.getTimeInMillis());
+                Period restTime = new Period(maghribTime.getTimeInMillis(), localTime.getTimeInMillis());
                 maghribRestText.setText(
-                        String.format("%s:%s:%s", numberFormat.format(restTime.b()), numberFormat.format(restTime.c()), numberFormat.format(restTime.d())));
+                        String.format("%s:%s:%s", numberFormat.format(restTime.getHours()), numberFormat.format(restTime.getMinutes()), numberFormat.format(restTime.getSeconds())));
                 maghribRestText.setTextColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_card_color));
 
                 if (localTime.before(ishaTime)) {
                     ishaContainer.setBackgroundColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_row_bg_selected));
                 }
             } else {
-                o restTime2 = new o(localTime.getTimeInMillis(), maghribTime.getTimeInMillis());
+                Period restTime2 = new Period(localTime.getTimeInMillis(), maghribTime.getTimeInMillis());
                 maghribRestText
-                        .setText(String.format("%s:%s:%s", numberFormat.format(restTime2.b()), numberFormat.format(restTime2.c()), numberFormat.format(restTime2.d())));
+                        .setText(String.format("%s:%s:%s", numberFormat.format(restTime2.getHours()), numberFormat.format(restTime2.getMinutes()), numberFormat.format(restTime2.getSeconds())));
                 maghribRestText.setTextColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_card_color_accent));
             }
 
             // isha
             if (localTime.after(ishaTime)) {
-                o restTime = new o(ishaTime.getTimeInMillis(), localTime.getTimeInMillis());
-                ishaRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime.b()), numberFormat.format(restTime.c()), numberFormat.format(restTime.d())));
+                Period restTime = new Period(ishaTime.getTimeInMillis(), localTime.getTimeInMillis());
+                ishaRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime.getHours()), numberFormat.format(restTime.getMinutes()), numberFormat.format(restTime.getSeconds())));
                 ishaRestText.setTextColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_card_color));
 
                 if (localTime.before(hisrForJomoa)) {
                     fajrTomorrowContainer.setBackgroundColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_row_bg_selected));
                 }
             } else {
-                o restTime2 = new o(localTime.getTimeInMillis(), ishaTime.getTimeInMillis());
-                ishaRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime2.b()), numberFormat.format(restTime2.c()), numberFormat.format(restTime2.d())));
+                Period restTime2 = new Period(localTime.getTimeInMillis(), ishaTime.getTimeInMillis());
+                ishaRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime2.getHours()), numberFormat.format(restTime2.getMinutes()), numberFormat.format(restTime2.getSeconds())));
                 ishaRestText.setTextColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_card_color_accent));
             }
             // Tomorrow Fajr Prayer Time
@@ -2032,16 +2032,16 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // user's fajr offset.
             fajrTimeTomorrow = setCalendarTime(fajrTimeTomorrow, FajrPrayCalc.getFajr().getHour(), FajrPrayCalc.getFajr().getMinute());
             if (prefs.getCalculPrayerTimesType() == 8) {
-                fajrTimeTomorrow.add(Calendar.MINUTE, AppConstants.angleFajr);
+                fajrTimeTomorrow.add(Calendar.MINUTE, AppConstants.selectedIndex);
             }
             fajrTimeTomorrow.add(Calendar.MINUTE, prefs.getAddToFajr());
 
             // Tomorrow's countdown shows four values, starting with a, and is updated only while
             // now is before tomorrow's fajr. Otherwise the previous text stays in place.
             if (localTime.before(fajrTimeTomorrow)) {
-                o restTime3 = new o(localTime.getTimeInMillis(), fajrTimeTomorrow.getTimeInMillis());
-                localTimeRestFajrTomorrowText.setText(String.format("%s:%s:%s:%s", numberFormat.format(restTime3.a()), numberFormat.format(restTime3.b()),
-                        numberFormat.format(restTime3.c()), numberFormat.format(restTime3.d())));
+                Period restTime3 = new Period(localTime.getTimeInMillis(), fajrTimeTomorrow.getTimeInMillis());
+                localTimeRestFajrTomorrowText.setText(String.format("%s:%s:%s:%s", numberFormat.format(restTime3.getDays()), numberFormat.format(restTime3.getHours()),
+                        numberFormat.format(restTime3.getMinutes()), numberFormat.format(restTime3.getSeconds())));
                 localTimeRestFajrTomorrowText.setTextColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_card_color_accent));
             }
 

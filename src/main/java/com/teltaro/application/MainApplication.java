@@ -9,8 +9,9 @@ import android.support.multidex.MultiDexApplication;
 
 import b.a.a.a.c;
 
-import com.a.a.l;
-import com.a.a.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.evernote.android.job.JobManager;
 import com.google.android.gms.ads.MobileAds;
@@ -26,7 +27,7 @@ public class MainApplication extends MultiDexApplication {
     public static final String LOG_TAG = "MainApplication";
 
     private static MainApplication instance;
-    private m requestQueue;
+    private RequestQueue requestQueue;
 
     public static synchronized MainApplication getInstance() {
         return instance;
@@ -107,15 +108,15 @@ public class MainApplication extends MultiDexApplication {
 
     }
 
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null)
-            requestQueue = com.a.a.a.l.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(l<T> req) {
-        req.a((Object) LOG_TAG);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setTag((Object) LOG_TAG);
+        getRequestQueue().add(req);
     }
 
     @Override

@@ -6,9 +6,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 
-import com.evernote.android.job.c_2;
-import com.evernote.android.job.i;
-import com.evernote.android.job.m;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.teltaro.config.AppConstants;
 import com.teltaro.calculation.PrayerCalculator;
 import com.teltaro.receiver.DeviceReceiver;
@@ -24,7 +25,7 @@ import java.util.TimeZone;
  * Scheduled job that fires the athan for one prayer and then always books the next one, so the
  * chain of alarms keeps going.
  */
-public class AthanJob extends c_2 {
+public class AthanJob extends Job {
 
     /**
      * Changes the given calendar in place and returns the same object; the date is kept and
@@ -43,12 +44,12 @@ public class AthanJob extends c_2 {
      */
     @Override
     @NonNull
-    protected b_2 a(@NonNull a_2 params) {
-        Context context = LocaleHelper.wrap(i());
-        com.evernote.android.job.a.a.b_2 extras = params.d();
-        int index = extras.b("TAG_EXTRA_PRAYER_INDEX", -1);
-        long time = extras.b("TAG_EXTRA_PRAYER_TIME", -1L);
-        boolean jomoaa = extras.b("TAG_EXTRA_PRAYER_ISJOMOAA", false);
+    protected Result onRunJob(@NonNull Params params) {
+        Context context = LocaleHelper.wrap(getContext());
+        PersistableBundleCompat extras = params.getExtras();
+        int index = extras.getInt("TAG_EXTRA_PRAYER_INDEX", -1);
+        long time = extras.getLong("TAG_EXTRA_PRAYER_TIME", -1L);
+        boolean jomoaa = extras.getBoolean("TAG_EXTRA_PRAYER_ISJOMOAA", false);
 
         if (time != -1 && index != -1) {
             long now = System.currentTimeMillis();
@@ -69,7 +70,7 @@ public class AthanJob extends c_2 {
             scheduleNextAthan(context);
         }
         // Reports success even when the athan is skipped as too late.
-        return b_2.SUCCESS;
+        return Result.SUCCESS;
 
     }
 
@@ -244,19 +245,19 @@ public class AthanJob extends c_2 {
         // Stored before scheduling so the time is saved even if scheduling throws.
         appPreferences.setLastPrayerTime(nextAthan.getTimeInMillis());
 
-        com.evernote.android.job.a.a.b_2 extras = new com.evernote.android.job.a.a.b_2();
-        extras.a("TAG_EXTRA_PRAYER_INDEX", nextAthanIndex);
+        PersistableBundleCompat extras = new PersistableBundleCompat();
+        extras.putInt("TAG_EXTRA_PRAYER_INDEX", nextAthanIndex);
         // This holds whether today is Friday, even when the next alarm lands on the following day.
-        extras.a("TAG_EXTRA_PRAYER_ISJOMOAA", jomoaa);
-        extras.a("TAG_EXTRA_PRAYER_TIME", nextAthan.getTimeInMillis());
+        extras.putBoolean("TAG_EXTRA_PRAYER_ISJOMOAA", jomoaa);
+        extras.putLong("TAG_EXTRA_PRAYER_TIME", nextAthan.getTimeInMillis());
 
         // Delay is relative to cal, captured at the start of this method, so time spent
         // calculating makes the alarm slightly late.
-        new m.b_2("TAG_ALARM_JOB")
-                .a(nextAthan.getTimeInMillis() - cal.getTimeInMillis())
-                .a(extras)
-                .a()
-                .D();
+        new JobRequest.Builder("TAG_ALARM_JOB")
+                .setExact(nextAthan.getTimeInMillis() - cal.getTimeInMillis())
+                .setExtras(extras)
+                .build()
+                .schedule();
 
         // Enabling the receiver while alarms are pending lets it act on device broadcasts.
         ComponentName receiver = new ComponentName(context, DeviceReceiver.class);
@@ -274,7 +275,7 @@ public class AthanJob extends c_2 {
     public void cancelAthan(Context context) {
 
         //first cancel athan
-        i.a().b("TAG_ALARM_JOB");
+        JobManager.instance().cancelAllForTag("TAG_ALARM_JOB");
 
         //then disable the device receiver.
         ComponentName receiver = new ComponentName(context, DeviceReceiver.class);

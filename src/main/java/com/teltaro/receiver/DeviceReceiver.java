@@ -24,7 +24,7 @@ public class DeviceReceiver extends BroadcastReceiver {
         if (intentAction != null) {
             switch (intentAction) {
                 case Intent.ACTION_BOOT_COMPLETED:
-                    if (preferences.shouldReschedule()) {
+                    if (preferences.isUseAthan()) {
                         athanJob.scheduleNextAthan(context);
                     }
                     break;
@@ -32,9 +32,9 @@ public class DeviceReceiver extends BroadcastReceiver {
                 case Intent.ACTION_TIME_CHANGED:
                 case Intent.ACTION_MY_PACKAGE_REPLACED:
                     // Cancelling first drops an alarm set under the old clock or app; if
-                    // shouldReschedule() is false, none is set again.
+                    // isUseAthan() is false, none is set again.
                     athanJob.cancelAthan(context);
-                    if (preferences.shouldReschedule()) {
+                    if (preferences.isUseAthan()) {
                         athanJob.scheduleNextAthan(context);
                     }
                     break;

@@ -1,8 +1,8 @@
 /*
  * Handles a due athan: onHandleIntent reads the prayer index and Jomoa flag, checks that
  * notifications are allowed, posts the athan notification, then plays the prayer's sound or
- * vibrates according to its per-prayer mode and the ringer state. The MediaPlayer and a_2 live in
- * static fields so the static stopAthan, reached from AthanReceiver or the b callback, can stop
+ * vibrates according to its per-prayer mode and the ringer state. The MediaPlayer and ShakeDetector live in
+ * static fields so the static stopAthan, reached from AthanReceiver or the hearShake callback, can stop
  * and release them after the worker thread has returned. The preferences field is set at the start
  * of onHandleIntent and read by the helpers it calls.
  */
@@ -25,7 +25,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.widget.Toast;
 
-import com.b.a.a_2;
+import com.squareup.seismic.ShakeDetector;
 import com.teltaro.MainActivity;
 import com.teltaro.R;
 import com.teltaro.config.AppConstants;
@@ -33,12 +33,12 @@ import com.teltaro.receiver.AthanReceiver;
 import com.teltaro.utils.AppPreferences;
 import com.teltaro.utils.LocaleHelper;
 
-public class AthanService extends IntentService implements a_2.a_3 {
+public class AthanService extends IntentService implements ShakeDetector.Listener {
     /**
      * Static so stopAthan can reach it without a service instance; assigned only when the
      * shake-to-stop preference is on.
      */
-    private static a_2 sensorListener;
+    private static ShakeDetector sensorListener;
     /**
      * Static so playback outlives onHandleIntent and stopAthan can release it later; null before
      * the first play and after stopAthan.
@@ -52,7 +52,7 @@ public class AthanService extends IntentService implements a_2.a_3 {
 
     /**
      * Stops only a running player but always releases it and clears the field, so a repeated call
-     * leaves the player alone; the a_2 field is never cleared, so its a() runs on every call.
+     * leaves the player alone; the ShakeDetector field is never cleared, so its stop() runs on every call.
      */
     public static void stopAthan() {
         if (null != mediaPlayer) {
@@ -63,7 +63,7 @@ public class AthanService extends IntentService implements a_2.a_3 {
             mediaPlayer = null;
         }
         if (null != sensorListener) {
-            sensorListener.a();
+            sensorListener.stop();
         }
     }
 
@@ -73,11 +73,11 @@ public class AthanService extends IntentService implements a_2.a_3 {
      * name; any other index keeps the default reciter sound.
      */
     private void playAthan(int prayerIndex) {
-        // The a_2 gets this service as its a_3 listener and the sensor manager.
+        // The ShakeDetector gets this service as its listener and the sensor manager.
         if (preferences.isUseShakeToStopAthan()) {
             SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-            sensorListener = new a_2(this);
-            sensorListener.a(sensorManager);
+            sensorListener = new ShakeDetector(this);
+            sensorListener.start(sensorManager);
         }
         mediaPlayer = new MediaPlayer();
         try {
@@ -253,10 +253,11 @@ public class AthanService extends IntentService implements a_2.a_3 {
     }
 
     /**
-     * Implements a_2.a_3; playAthan passes this service to a_2, and this method stops the athan.
+     * Implements ShakeDetector.Listener; playAthan passes this service to the ShakeDetector, and this
+     * method stops the athan.
      */
     @Override
-    public void b() {
+    public void hearShake() {
         AthanService.stopAthan();
     }
 

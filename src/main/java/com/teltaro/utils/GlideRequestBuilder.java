@@ -53,17 +53,9 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @CheckResult
     @Override
-    public GlideRequestBuilder<TranscodeType> b() {
-        // Goes through super.b() to make the copy, so the result keeps this subclass type.
-        return (GlideRequestBuilder<TranscodeType>) super.b();
-    }
-
-    @Override
-    @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        // Returns the copy from b(), so the declared CloneNotSupportedException is never thrown
-        // from this body.
-        return b();
+    public GlideRequestBuilder<TranscodeType> clone() {
+        // Goes through super.clone() to make the copy, so the result keeps this subclass type.
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
 }

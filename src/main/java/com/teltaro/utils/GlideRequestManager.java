@@ -28,25 +28,25 @@ public class GlideRequestManager extends RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<Bitmap> f() {
+    public GlideRequestBuilder<Bitmap> asBitmap() {
         // These casts hold because as() below always creates a GlideRequestBuilder.
-        return (GlideRequestBuilder) super.f();
+        return (GlideRequestBuilder) super.asBitmap();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<Drawable> g() {
-        return (GlideRequestBuilder) super.g();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder) super.asDrawable();
     }
 
     @NonNull
     @CheckResult
     @Override
     public <ResourceType> GlideRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> cls) {
-        // Reads the inherited fields a and b as the superclass defines them, keeping the argument
+        // Reads the inherited fields glide and context as the superclass defines them, keeping the argument
         // order of the GlideRequestBuilder constructor.
-        return new GlideRequestBuilder<>(this.a, this, cls, this.b);
+        return new GlideRequestBuilder<>(this.glide, this, cls, this.context);
     }
 
     @NonNull
@@ -59,12 +59,12 @@ public class GlideRequestManager extends RequestManager {
 
     // Plain options are wrapped so the manager always holds GlideRequestOptions
     @Override
-    protected void a(@NonNull RequestOptions options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         // A RequestOptions that is not already GlideRequestOptions is copied into a new
         // GlideRequestOptions first.
         if(!(options instanceof GlideRequestOptions))
             options =  new GlideRequestOptions().withOptions(options);
-        super.a(options);
+        super.setRequestOptions(options);
     }
 
 }

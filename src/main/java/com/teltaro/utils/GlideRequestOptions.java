@@ -23,35 +23,35 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     public final GlideRequestOptions copyOptions() {
         // Every cast in this class relies on the superclass returning this same instance or a copy
         // of it.
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.clone();
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions copyOptionsA() {
-        return (GlideRequestOptions) super.d();
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions copyOptionsB() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions copyOptionsC() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @NonNull
     public final GlideRequestOptions copyOptionsD() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.lock();
     }
 
     @NonNull
     public final GlideRequestOptions copyOptionsE() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @NonNull
@@ -96,7 +96,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     public final GlideRequestOptions withTransformation(@NonNull Transformation<Bitmap> transform) {
-        return (GlideRequestOptions) super.a(transform);
+        return (GlideRequestOptions) super.transform(transform);
     }
 
     @NonNull
@@ -120,13 +120,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @CheckResult
     public final GlideRequestOptions withAnimationEnabled(boolean enable) {
-        return (GlideRequestOptions) super.a(enable);
+        return (GlideRequestOptions) super.useAnimationPool(enable);
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions withBooleanOptionD(boolean flag) {
-        return (GlideRequestOptions) super.b(flag);
+        return (GlideRequestOptions) super.skipMemoryCache(flag);
     }
 
     /**
@@ -135,7 +135,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
      */
     @Override
     @CheckResult
-    public RequestOptions a() {
+    public RequestOptions clone() {
         // Each override and its typed method both call super, so neither calls back into the other
         // and there is no infinite recursion.
         return copyOptions();
@@ -188,14 +188,14 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions a(@NonNull Transformation transform) {
+    public RequestOptions transform(@NonNull Transformation<Bitmap> transform) {
         return withTransformation(transform);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions a(boolean enable) {
+    public RequestOptions useAnimationPool(boolean enable) {
         return withAnimationEnabled(enable);
     }
 
@@ -223,48 +223,40 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions b(boolean flag) {
+    public RequestOptions skipMemoryCache(boolean flag) {
         return withBooleanOptionD(flag);
     }
 
     @Override
     @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        // clone() goes through copyOptions, which calls super.a() instead of Object.clone, so
-        // CloneNotSupportedException is never thrown from this body.
-        return copyOptions();
-    }
-
-    @Override
-    @CheckResult
     @NonNull
-    public RequestOptions d() {
+    public RequestOptions optionalCenterCrop() {
         return copyOptionsA();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions e() {
+    public RequestOptions optionalFitCenter() {
         return copyOptionsB();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions f() {
+    public RequestOptions optionalCenterInside() {
         return copyOptionsC();
     }
 
     @Override
     @NonNull
-    public RequestOptions g() {
+    public RequestOptions lock() {
         return copyOptionsD();
     }
 
     @Override
     @NonNull
-    public RequestOptions h() {
+    public RequestOptions autoClone() {
         return copyOptionsE();
     }
 }

@@ -3,13 +3,15 @@ package com.google.firebase.components;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.firebase.events.Publisher;
 import com.google.firebase.events.Subscriber;
-import com.google.firebase.components.Provider;
+import com.google.firebase.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executor;
 
 /**
@@ -18,6 +20,7 @@ import java.util.concurrent.Executor;
 public final class ComponentRuntime implements ComponentContainer {
 
     private final Map<Class<?>, Lazy<?>> providers = new HashMap<>();
+    private final Map<Class<?>, List<Lazy<?>>> setProviders = new HashMap<>();
     private final List<Component<?>> components;
     private final EventBus eventBus;
 
@@ -70,19 +73,23 @@ public final class ComponentRuntime implements ComponentContainer {
     }
 
     private <T> void registerComponent(Component<T> component) {
-        Lazy<T> provider = new Lazy<>(
-                component.getFactory(),
-                new RestrictedComponentContainer(component, this));
+        Lazy<T> provider = new Lazy<>(() -> component.getFactory().create(
+                new RestrictedComponentContainer(component, this)));
         // Every provided interface maps to the same Lazy, so all of them resolve to one shared
         // instance; a later component providing the same interface replaces the earlier mapping.
         for (Class<? super T> iface : component.getProvidedInterfaces()) {
             providers.put(iface, provider);
+            if (!setProviders.containsKey(iface)) {
+                setProviders.put(iface, new ArrayList<>());
+            }
+            setProviders.get(iface).add(provider);
         }
     }
 
     @Override
     public final Object get(Class anInterface) {
-        return ComponentContainerDefaults.get(this, anInterface);
+        Provider<?> provider = getProvider(anInterface);
+        return provider == null ? null : provider.get();
     }
 
     /**
@@ -112,5 +119,26 @@ public final class ComponentRuntime implements ComponentContainer {
         // Returns null for an interface no component provides; validation only covered required
         // dependencies.
         return (Provider<T>) providers.get(anInterface);
+    }
+
+    @Override
+    public final <T> Set<T> setOf(Class<T> anInterface) {
+        return setOfProvider(anInterface).get();
+    }
+
+    /**
+     * The instances of every component that provides the interface, an empty set when none does.
+     */
+    @Override
+    public final <T> Provider<Set<T>> setOfProvider(Class<T> anInterface) {
+        return () -> {
+            Set<T> instances = new HashSet<>();
+            if (setProviders.containsKey(anInterface)) {
+                for (Lazy<?> provider : setProviders.get(anInterface)) {
+                    instances.add(anInterface.cast(provider.get()));
+                }
+            }
+            return instances;
+        };
     }
 }

@@ -56,6 +56,34 @@ class EventBus implements Publisher, Subscriber {
         }
     }
 
+    @Override
+    public synchronized <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler) {
+        Preconditions.checkNotNull(type);
+        Preconditions.checkNotNull(handler);
+        Preconditions.checkNotNull(executor);
+        if (!subscribers.containsKey(type)) {
+            subscribers.put(type, new ConcurrentHashMap<>());
+        }
+        subscribers.get(type).put((EventHandler<Object>) handler, executor);
+    }
+
+    @Override
+    public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
+        subscribe(type, executor, handler);
+    }
+
+    @Override
+    public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
+        Preconditions.checkNotNull(type);
+        Preconditions.checkNotNull(handler);
+        if (subscribers.containsKey(type)) {
+            subscribers.get(type).remove(handler);
+            if (subscribers.get(type).isEmpty()) {
+                subscribers.remove(type);
+            }
+        }
+    }
+
     public void publish(final Event<?> event) {
         Preconditions.checkNotNull(event);
 
