@@ -17,6 +17,12 @@ public class AdView extends View implements Ad {
         setMinimumHeight((int) (adSize.heightDp * context.getResources().getDisplayMetrics().density));
     }
 
+    /** As wide as its parent allows, as high as the ad size. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), getSuggestedMinimumHeight());
+    }
+
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }

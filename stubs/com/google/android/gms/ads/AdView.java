@@ -24,6 +24,12 @@ public class AdView extends View {
         setMinimumHeight((int) (adSize.heightDp * getResources().getDisplayMetrics().density));
     }
 
+    /** As wide as its parent allows, as high as the ad size. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), getSuggestedMinimumHeight());
+    }
+
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
