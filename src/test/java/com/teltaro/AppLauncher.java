@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import appserver.FileServer;
+
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -28,7 +30,7 @@ import java.time.Duration;
  * The app's start under Robolectric, as a device starts it (not part of the test suite):
  * MainApplication, then the launcher activity, or the activity named by -Dactivity=Name, resumed
  * with the manifest's permissions granted. Writes the screen to target/screen.png and prints its
- * visible texts.
+ * visible texts. The stand-in for the app's file server serves the remote content.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +39,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        FileServer.start();
         Application app = RuntimeEnvironment.getApplication();
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -49,7 +52,11 @@ public class AppLauncher {
         Class<? extends Activity> activityClass =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The remote content arrives on Volley's threads and is delivered on the main looper.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -65,7 +72,7 @@ public class AppLauncher {
         if (view.getVisibility() != View.VISIBLE)
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            System.out.println(((TextView) view).getText() + " @" + view.getWidth() + "x" + view.getHeight() + " y" + view.getTop() + " " + view.getParent().getClass().getSimpleName());
+            System.out.println(((TextView) view).getText());
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 printTexts(((ViewGroup) view).getChildAt(i));
