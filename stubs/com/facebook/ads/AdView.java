@@ -8,13 +8,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-/** A blank view; loadAd() answers onAdLoaded on the main thread. */
+/** A blank view; loadAd() answers onAdLoaded on the main thread, and a tap on it is a click. */
 public class AdView extends View implements Ad {
     private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
         setMinimumHeight((int) (adSize.heightDp * context.getResources().getDisplayMetrics().density));
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null)
+                    listener.onAdClicked(AdView.this);
+            }
+        });
     }
 
     /** As wide as its parent allows, as high as the ad size. */

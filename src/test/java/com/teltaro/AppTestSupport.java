@@ -66,6 +66,40 @@ public final class AppTestSupport {
         return Calendar.getInstance();
     }
 
+    /**
+     * Sets the clock as setClock does and saves a place at the given latitude whose longitude puts
+     * solar noon near 12:00 on that clock, so the time of day decides which prayer is next.
+     */
+    public static Calendar placeAtClock(int dayOfWeek, int hour, int minute, float latitude) {
+        Calendar now = setClock(dayOfWeek, hour, minute);
+        double hours = offsetHours(now);
+        double longitude = ((15 * hours) % 360 + 540) % 360 - 180;
+        savePlace(latitude, (float) longitude, "");
+        return now;
+    }
+
+    /** The zone offset in hours, as the app reads it. */
+    public static double offsetHours(Calendar now) {
+        return TimeZone.getDefault().getOffset(now.getTimeInMillis()) / 3600000.0;
+    }
+
+    /** The calculator as the app sets it up from the saved preferences, for the given day. */
+    public static com.teltaro.calculation.PrayerCalculator calculated(Calendar day) {
+        AppPreferences prefs = new AppPreferences(app());
+        com.teltaro.calculation.PrayerCalculator calculator = com.teltaro.calculation.PrayerCalculator.getInstance();
+        calculator.setDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+        calculator.setLocation(prefs.getLocationLatitude(), prefs.getLocationLongitude());
+        calculator.setTimeZone(offsetHours(day));
+        calculator.setCalculationMethod(prefs.getCalculPrayerTimesType());
+        calculator.setAsrJuristic(prefs.getCalculJuristicPrayerTimesType());
+        calculator.calculate();
+        return calculator;
+    }
+
+    public static String hhmm(com.teltaro.calculation.PrayerCalculator.Time time) {
+        return String.format(java.util.Locale.US, "%02d:%02d", time.getHour(), time.getMinute());
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

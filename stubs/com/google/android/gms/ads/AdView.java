@@ -8,13 +8,23 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-/** A blank view; a load answers onAdLoaded on the main thread. a()/b()/c() are resume/pause/destroy. */
+/**
+ * A blank view; a load answers onAdLoaded on the main thread, and a tap on it is a click.
+ * a()/b()/c() are resume/pause/destroy.
+ */
 public class AdView extends View {
     private AdListener listener;
     private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null)
+                    listener.onAdClicked();
+            }
+        });
     }
 
     public void setAdUnitId(String adUnitId) {
