@@ -36,6 +36,17 @@ public final class AppTestSupport {
                 .getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
+    /**
+     * android-job keeps one JobManager per process, made with the first test's application; a
+     * test that reads the scheduled athan starts the app's process anew, as a device would.
+     */
+    public static void restartJobManager() throws Exception {
+        java.lang.reflect.Method destroy = com.evernote.android.job.JobManager.class.getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(com.evernote.android.job.JobManager.instance());
+        app().onCreate();
+    }
+
     public static void copyDatabase() {
         new DatabaseHelper(app()).copyDatabaseFromAssets();
     }

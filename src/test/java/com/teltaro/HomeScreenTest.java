@@ -246,7 +246,8 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void athanCheckReschedulesAnAthanLeftInThePast() {
+    public void athanCheckReschedulesAnAthanLeftInThePast() throws Exception {
+        restartJobManager();
         AppPreferences prefs = savePlace(21.4f, 39.8f, "Makkah");
         prefs.setUseAthan(true);
         prefs.setLastPrayerTime(System.currentTimeMillis() - 10 * 60000L);
