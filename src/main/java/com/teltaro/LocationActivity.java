@@ -582,6 +582,7 @@ public class LocationActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location);
 
+        prefs = new AppPreferences(this);
         // With neither fine nor coarse permission the screen is left at once. Setup still goes on
         // below because finish() does not stop onCreate.
         if (!hasLocationPermission()) {
@@ -589,7 +590,6 @@ public class LocationActivity extends AppCompatActivity implements
         }
 
         boolean newLocation = getIntent().getBooleanExtra("TAG_EXTRA_NEW_LOCATION", false);
-        prefs = new AppPreferences(this);
         alarmScheduler = new AthanJob();
 
         // intf is only configured here; the coordinate fields use numberFormat, with up to 6
