@@ -155,9 +155,9 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
         request.setDescription(String.format(getString(R.string.loading_file), currentCategory.getDescription() + " - " + prayerRecord.getDhuhr()));
         // This destination must match the path built when parsing the catalogue (public
         // Music/<appId>/<name>.<ext>), or the later exists() checks will not find the downloaded
-        // file.
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC + File.separator + AppConstants.appId + File.separator,
-                prayerRecord.getName() + "." + prayerRecord.getIsha());
+        // file. The directory type must be a standard one, so <appId> goes into the sub path.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC,
+                AppConstants.appId + File.separator + prayerRecord.getName() + "." + prayerRecord.getIsha());
         long downloadID = downloadManager.enqueue(request);
         // This count is what onBackPressed checks before leaving. It is lowered by the receiver on
         // success and by the cancel button.
