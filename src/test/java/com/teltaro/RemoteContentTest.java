@@ -104,8 +104,8 @@ public class RemoteContentTest {
         assertTrue(shown(audio.findViewById(R.id.containerPlayer)));
         assertEquals("00:01", text(audio, R.id.tvDuration));
 
-        // The first recitation ends: the playlist goes on with the next one
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The first recitation (one second) ends: the playlist goes on with the next one
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(players.get(1).isPlaying());
         assertEquals(DataSource.toDataSource(server.getBase() + "audio/husary/114.ogg"), sources.get(1));
 
