@@ -9,7 +9,7 @@ import java.net.URL;
 
 /** a() loads the form (the listener hears it loaded), b() shows it (the listener hears it opened). */
 public class ConsentForm {
-    private final ConsentFormListener listener;
+    final ConsentFormListener listener;
 
     private ConsentForm(ConsentFormListener listener) {
         this.listener = listener;
