@@ -49,6 +49,14 @@ public class LocationScreenTest {
         return activity.getString(stringId);
     }
 
+    /** Searches by name and picks the place in the host's picker. */
+    private static void pickPlace(LocationActivity location, String name, double latitude, double longitude) {
+        location.findViewById(R.id.btnSearchManual).performClick();
+        shadowOf(location).receiveResult(shadowOf(location).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(PlaceAutocomplete.EXTRA_NAME, name)
+                        .putExtra(PlaceAutocomplete.EXTRA_LATITUDE, latitude).putExtra(PlaceAutocomplete.EXTRA_LONGITUDE, longitude));
+    }
+
     private LocationActivity openLocation() {
         return follow(openHome(), R.id.tvLocation, LocationActivity.class);
     }
@@ -133,11 +141,8 @@ public class LocationScreenTest {
         savePlace(21.4f, 39.8f, "Makkah");
         prefs.setCalculPrayerTimesType(4);
         LocationActivity location = openLocation();
-        location.findViewById(R.id.btnSearchManual).performClick();
         geocoderAnswers("", "Pakistan");
-        shadowOf(location).receiveResult(shadowOf(location).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra(PlaceAutocomplete.EXTRA_NAME, "Lahore")
-                        .putExtra(PlaceAutocomplete.EXTRA_LATITUDE, 31.5204).putExtra(PlaceAutocomplete.EXTRA_LONGITUDE, 74.3587));
+        pickPlace(location, "Lahore", 31.5204, 74.3587);
         assertEquals(methodName(location, R.string.action_prayer_times_type_karatchi), text(location, R.id.tvType));
         ((android.widget.CompoundButton) location.findViewById(R.id.switchUseType)).setChecked(false);
         location.findViewById(R.id.fab).performClick();
@@ -148,11 +153,8 @@ public class LocationScreenTest {
     @Test
     public void leavingWithAnUnsavedPlaceAsksFirst() {
         LocationActivity location = openLocation();
-        location.findViewById(R.id.btnSearchManual).performClick();
         geocoderAnswers("", "Germany");
-        shadowOf(location).receiveResult(shadowOf(location).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra(PlaceAutocomplete.EXTRA_NAME, "Berlin")
-                        .putExtra(PlaceAutocomplete.EXTRA_LATITUDE, 52.52).putExtra(PlaceAutocomplete.EXTRA_LONGITUDE, 13.405));
+        pickPlace(location, "Berlin", 52.52, 13.405);
         assertEquals(methodName(location, R.string.action_prayer_times_type_wml), text(location, R.id.tvType));
 
         location.onBackPressed();
@@ -162,10 +164,7 @@ public class LocationScreenTest {
         assertEquals(MainActivity.class.getName(), shadowOf(location).getNextStartedActivity().getComponent().getClassName());
 
         location = openLocation();
-        location.findViewById(R.id.btnSearchManual).performClick();
-        shadowOf(location).receiveResult(shadowOf(location).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra(PlaceAutocomplete.EXTRA_NAME, "Berlin")
-                        .putExtra(PlaceAutocomplete.EXTRA_LATITUDE, 52.52).putExtra(PlaceAutocomplete.EXTRA_LONGITUDE, 13.405));
+        pickPlace(location, "Berlin", 52.52, 13.405);
         location.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         assertEquals("Berlin", prefs.getLocationCity());
