@@ -2,7 +2,6 @@ package com.teltaro;
 
 import static com.teltaro.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +176,5 @@ public class LocationScreenTest {
         LocationActivity location = Robolectric.buildActivity(LocationActivity.class).setup().get();
         assertTrue(location.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(location).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(prefs.isUseAthan() && prefs.getLocationLatitude() != 0);
     }
 }

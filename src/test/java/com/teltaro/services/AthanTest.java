@@ -309,11 +309,12 @@ public class AthanTest {
         receiver.onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
         int booted = pendingAthan().getJobId();
         receiver.onReceive(app(), new Intent(Intent.ACTION_TIME_CHANGED));
-        assertNotNull(pendingAthan());
-        assertTrue(pendingAthan().getJobId() != booted);
+        int timeChanged = pendingAthan().getJobId();
+        assertTrue(timeChanged != booted);
 
         receiver.onReceive(app(), new Intent(Intent.ACTION_SCREEN_ON));
         receiver.onReceive(app(), new Intent());
+        assertEquals(timeChanged, pendingAthan().getJobId());
         prefs.setUseAthan(false);
         receiver.onReceive(app(), new Intent(Intent.ACTION_TIMEZONE_CHANGED));
         assertTrue(JobManager.instance().getAllJobRequestsForTag("TAG_ALARM_JOB").isEmpty());
