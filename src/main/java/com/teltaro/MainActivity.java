@@ -576,10 +576,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             fajrTomorrow.setTimeInMillis(System.currentTimeMillis());
             fajrTomorrow.add(Calendar.DAY_OF_YEAR, 1);
 
-            // isFriday is only ever set to true here, never reset, within this activity instance.
-            if (now.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
-                isFriday = true;
-            }
+            isFriday = now.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
 
             PrayerCalculator calculator = PrayerCalculator.getInstance();
             // Calendar.MONTH is zero-based, so 1 is added. For example, January (0) is passed as

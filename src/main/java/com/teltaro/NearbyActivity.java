@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.teltaro.utils.AppPreferences;
 import com.teltaro.utils.LocaleHelper;
 
+import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -59,7 +61,10 @@ public class NearbyActivity extends AppCompatActivity {
             searchButton.setEnabled(false);
             return;
         }
-        locationText.setText(prefs.getLocationCity().equals("") ? latitude + " / " + longitude : prefs.getLocationCity());
+        NumberFormat numberFormat = NumberFormat.getInstance(prefs.isUseArabicNumberFormat() ? new Locale("ar") : Locale.ENGLISH);
+        numberFormat.setMaximumFractionDigits(6);
+        numberFormat.setGroupingUsed(false);
+        locationText.setText(prefs.getLocationCity().equals("") ? numberFormat.format(latitude) + " / " + numberFormat.format(longitude) : prefs.getLocationCity());
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.teltaro.utils.AppPreferences;
 import com.teltaro.utils.LocaleHelper;
 
+import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -77,7 +78,10 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
         hasLocation = prefs.getLocationLatitude() != 0 || prefs.getLocationLongitude() != 0;
         if (hasLocation) {
             qiblaBearing = qiblaBearing(prefs.getLocationLatitude(), prefs.getLocationLongitude());
-            qiblaText.setText(String.format(getString(R.string.qibla_direction), String.format(Locale.US, "%.1f", qiblaBearing)));
+            NumberFormat numberFormat = NumberFormat.getInstance(prefs.isUseArabicNumberFormat() ? new Locale("ar") : Locale.ENGLISH);
+            numberFormat.setMinimumFractionDigits(1);
+            numberFormat.setMaximumFractionDigits(1);
+            qiblaText.setText(String.format(getString(R.string.qibla_direction), numberFormat.format(qiblaBearing)));
             needleImage.setRotation((float) qiblaBearing);
         } else {
             qiblaText.setText(R.string.error_no_location);

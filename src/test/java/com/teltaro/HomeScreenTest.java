@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -83,6 +85,10 @@ public class HomeScreenTest {
         placeAtClock(Calendar.FRIDAY, 10, 0, 21.4f);
         MainActivity home = openHome();
         assertEquals(home.getString(R.string.jomoa), text(home, R.id.tvPrayerTimeSalat));
+        // left open into Saturday, the next tick names dhuhr again
+        setClock(Calendar.SATURDAY, 10, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(home.getString(R.string.dohr), text(home, R.id.tvPrayerTimeSalat));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -38,6 +40,11 @@ public class LocationScreenTest {
         grantAllPermissions();
         prefs = new AppPreferences(app());
         locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "host";
+        picker.activityInfo.name = "PlacePicker";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(PlaceAutocomplete.ACTION_PICK_PLACE), picker);
     }
 
     private static void geocoderAnswers(String city, String country) {
@@ -133,6 +140,15 @@ public class LocationScreenTest {
                 new Intent().putExtra(PlaceAutocomplete.EXTRA_STATUS_CODE, 7));
         assertTrue(text(location, R.id.tvAlert), text(location, R.id.tvAlert).startsWith("Error: Status = "));
         assertTrue(text(location, R.id.tvAlert).contains("NETWORK_ERROR"));
+    }
+
+    @Test
+    public void withNothingAnsweringThePickerTheSearchSaysPlayServicesAreMissing() {
+        shadowOf(app().getPackageManager()).removeResolveInfosForIntent(new Intent(PlaceAutocomplete.ACTION_PICK_PLACE), "host");
+        savePlace(21.4f, 39.8f, "Makkah");
+        LocationActivity location = openLocation();
+        location.findViewById(R.id.btnSearchManual).performClick();
+        assertEquals("Google Play Services is not available: SERVICE_MISSING", text(location, R.id.tvAlert));
     }
 
     @Test

@@ -120,6 +120,14 @@ public class MenuScreensTest {
     }
 
     @Test
+    public void qiblaAndNearbyFollowTheArabicDigitsSetting() {
+        savePlace(48.8566f, 2.3522f, "").setUseArabicNumberFormat(true);
+        QiblaActivity qibla = follow(openHome(), R.id.ibQibla, QiblaActivity.class);
+        assertTrue(text(qibla, R.id.tvQibla), text(qibla, R.id.tvQibla).contains("١١٩٫٢"));
+        assertEquals("٤٨٫٨٥٦٦٠٢ / ٢٫٣٥٢٢", text(follow(openHome(), R.id.ibNearby, NearbyActivity.class), R.id.tvLocation));
+    }
+
+    @Test
     public void nearbyWithoutASavedPlaceSaysSo() {
         NearbyActivity nearby = follow(openHome(), R.id.ibNearby, NearbyActivity.class);
         assertEquals(nearby.getString(R.string.error_no_location), text(nearby, R.id.tvLocation));

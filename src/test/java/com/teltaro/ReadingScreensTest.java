@@ -62,7 +62,10 @@ public class ReadingScreensTest {
         QuranActivity quran = follow(openHome(), R.id.ibQuran, QuranActivity.class);
         // Seven verses; the first is the bookmark until another is chosen, shown marked, not as a link
         assertEquals(6, spans(quran.findViewById(R.id.tvQuranContent)).length);
-        assertTrue(text(quran, R.id.tvQuranContent).contains("الْحَمْدُ لِلَّهِ"));
+        String fatiha = text(quran, R.id.tvQuranContent);
+        assertTrue(fatiha.contains("الْحَمْدُ لِلَّهِ"));
+        // each verse carries its number once
+        assertEquals(7, fatiha.split("\uFD3F", -1).length - 1);
 
         quran.findViewById(R.id.btnFilter).performClick();
         assertTrue(shown(quran.findViewById(R.id.rvJuz)));

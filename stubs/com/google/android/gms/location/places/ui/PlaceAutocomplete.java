@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.Status;
@@ -14,7 +15,8 @@ import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * The built intent asks the host for a place. The host answers RESULT_OK with EXTRA_NAME,
+ * The built intent asks the host for a place; with no host that answers it, the build fails as
+ * without Play services. The host answers RESULT_OK with EXTRA_NAME,
  * EXTRA_LATITUDE and EXTRA_LONGITUDE, or RESULT_ERROR with EXTRA_STATUS_CODE.
  */
 public class PlaceAutocomplete {
@@ -42,7 +44,11 @@ public class PlaceAutocomplete {
         }
 
         public Intent build(Activity activity) throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
-            return new Intent(ACTION_PICK_PLACE).putExtra("mode", mode);
+            Intent intent = new Intent(ACTION_PICK_PLACE).putExtra("mode", mode);
+            // As without Play services, when nothing answers the picker
+            if (intent.resolveActivity(activity.getPackageManager()) == null)
+                throw new GooglePlayServicesNotAvailableException(ConnectionResult.SERVICE_MISSING);
+            return intent;
         }
     }
 }
