@@ -88,10 +88,16 @@ public class SettingsTest {
         assertTrue(HelpActivity.categories.isEmpty());
         assertTrue(settings.isFinishing());
         SettingsActivity arabic = open(settings, SettingsActivity.class);
-        assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.getResources().getConfiguration().getLayoutDirection());
+        assertTrue(text(arabic, R.id.tvPrivacyPolicy).startsWith("اقرأ سياسة الخصوصية وشروط الاستخدام."));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.getWindow().getDecorView().getLayoutDirection());
 
         NameActivity names = follow(openHome(), R.id.ibNames, NameActivity.class);
         assertTrue(text(names, R.id.tvNames).startsWith("الرَّحْمَٰنُ"));
+
+        arabic.findViewById(R.id.rbLanguageFrench).performClick();
+        SettingsActivity french = open(arabic, SettingsActivity.class);
+        assertTrue(text(french, R.id.tvPrivacyPolicy).startsWith("Lisez la politique de confidentialité"));
+        assertEquals(View.LAYOUT_DIRECTION_LTR, french.getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test
