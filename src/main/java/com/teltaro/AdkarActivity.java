@@ -354,9 +354,8 @@ public class AdkarActivity extends AppCompatActivity implements View.OnClickList
                             vibrate();
 
                             adkar = adkarList.get(pos);
-                            // Nothing stops the count going below zero; bind shows the absolute
-                            // value, so -3 displays as "003".
-                            adkar.setAsrMethod(adkar.getAsrMethod() - 1);
+                            // The count stops at zero.
+                            adkar.setAsrMethod(Math.max(0, adkar.getAsrMethod() - 1));
                             adkarRepository.updateAdkarCounter(adkar);
                             if (adapter != null)
                                 adapter.notifyDataSetChanged();

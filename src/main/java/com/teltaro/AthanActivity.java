@@ -260,11 +260,11 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
     }
 
     /**
-     * Releases the player and hides its UI, then cancels the pending progress tick. All of this is
-     * skipped when currentAthan is null, which is the state after onCompletion.
+     * Releases the player and hides its UI, then cancels the pending progress tick. A player left
+     * after onCompletion, which clears currentAthan, is released too.
      */
     private void stopPlayer() {
-        if (currentAthan != null) {
+        if (currentAthan != null || mediaPlayer != null) {
             if (mediaPlayer != null) {
                 seekBar.setProgress(0);
                 playerContainer.setVisibility(View.GONE);
@@ -292,6 +292,13 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
         Intent intent = new Intent(AthanActivity.this, PrayerActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving other than by back, such as a turn, releases the player here.
+        stopPlayer();
+        super.onDestroy();
     }
 
     @Override
@@ -331,7 +338,7 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
 
     /**
      * Playback finished naturally: resets the player UI and clears currentAthan so the row shows
-     * play again. The player itself is not released here.
+     * play again. The player itself is released later by stopPlayer.
      */
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {

@@ -141,6 +141,7 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                             break;
                     }
                 }
+                c.close();
             }
         }
     };
@@ -350,7 +351,10 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                     } else
                         AudioActivity.this.showAlert(AudioActivity.this.getString(R.string.error_db_empty), 300);
                 } catch (JSONException e) {
-                    // A malformed response falls back to the cached copy of the last response.
+                    // A malformed response falls back to the cached copy of the last response;
+                    // what was parsed before the fault is dropped first.
+                    AudioActivity.this.prayerRecordList.clear();
+                    AudioActivity.this.categories.clear();
                     AudioActivity.this.loadOldDb();
                 } finally {
                     // The finally block runs on both success and parse failure, so the banner is
@@ -379,6 +383,10 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
         private Cache mReqCache;
         private Cache.Entry mCacheEntry;
         private boolean mError = false;
+        // Filled in the background and added to the screen's lists in onPostExecute, on the main
+        // thread, while the lists are attached to their adapters.
+        private List<MediaItem> loadedCategories = new ArrayList<>();
+        private List<PrayerRecord> loadedTracks = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -429,12 +437,12 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                                     else
                                         prayerRecord.setActive(false);
                                     prayerRecord.setSequence(k++);
-                                    prayerRecordList.add(prayerRecord);
+                                    loadedTracks.add(prayerRecord);
                                 }
                         }
                         if (categoryItem.getTitle() != null && categoryItem.getSource() != null && categoryItem.getDescription() != null && categoryItem.getImageUrl() != null && categoryItem.getVideoUrl() != null && categoryItem.getLink() != null)
                             if (!categoryItem.getTitle().equals("") && !categoryItem.getSource().equals("") && !categoryItem.getDescription().equals("") && !categoryItem.getImageUrl().equals("") && !categoryItem.getVideoUrl().equals("") && !categoryItem.getLink().equals(""))
-                                AudioActivity.this.categories.add(categoryItem);
+                                loadedCategories.add(categoryItem);
                     }
                 } catch (UnsupportedEncodingException e) {
                     mError = true;
@@ -453,6 +461,10 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
         protected void onPostExecute(String result) {
             // A parse failure shows the error icon (302). If there was no cache entry at all, a
             // different error message is shown. The empty-database case uses the general icon.
+            if (!mError) {
+                categories.addAll(loadedCategories);
+                prayerRecordList.addAll(loadedTracks);
+            }
             if (mError)
                 showAlert(getString(R.string.error_in_use_old_db), 302);
             else if (mCacheEntry != null)
@@ -542,9 +554,9 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
     }
 
     private void releasePlayer() {
-        // Nothing is released unless a track is set, so callers must assign currentTrack before
-        // calling this when a player exists.
-        if (this.currentTrack != null) {
+        // A player is released whether or not a track is set, so one left by a completed track
+        // (currentTrack cleared) is released too.
+        if (this.currentTrack != null || mediaPlayer != null) {
             if (mediaPlayer != null) {
                 seekBar.setProgress(0);
                 playerContainer.setVisibility(View.GONE);
@@ -579,9 +591,11 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
         if (this.downloadingCount == 0) {
             releasePlayer();
             // The receiver is unregistered here, before goToMain finishes the activity, because it
-            // was registered in onCreate.
-            if (receiver != null)
+            // was registered in onCreate; cleared, so onDestroy does not unregister it again.
+            if (receiver != null) {
                 unregisterReceiver(receiver);
+                receiver = null;
+            }
             goToMain();
         } else {
             final Dialog dialog = new Dialog(this);
@@ -618,8 +632,10 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                                 prayerRecordList.get(i).setTimestamp(0);
                             }
                     }
-                    if (receiver != null)
+                    if (receiver != null) {
                         unregisterReceiver(receiver);
+                        receiver = null;
+                    }
                     goToMain();
                     dialog.dismiss();
                 }
@@ -767,6 +783,11 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
         if (adView != null) {
             adView.destroy();
         }
+        // Leaving other than by back (a turn, a missing permission) lets go of the player, its
+        // progress tick and the receiver here.
+        releasePlayer();
+        if (receiver != null)
+            unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -1106,9 +1127,11 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                                 @Override
                                 public void onClick(View v) {
                                     // The position is read again when confirming, since the row
-                                    // may have moved while the dialog was open.
+                                    // may have moved while the dialog was open; NO_POSITION mid-layout
+                                    // deletes nothing.
                                     int index = getAdapterPosition();
-                                    deleteFile(index);
+                                    if (index != RecyclerView.NO_POSITION)
+                                        deleteFile(index);
                                     dialog.dismiss();
                                 }
                             });

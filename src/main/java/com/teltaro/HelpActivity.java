@@ -174,6 +174,10 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 					TranslationEntry entry;
 					try
 					{
+						// An answer replaces what an earlier one loaded, so a screen turned while
+						// its request was pending does not list the entries twice.
+						helps.clear();
+						categories.clear();
 						for (int i = 0; i < response.length(); i++)
 						{
 							obj   = (JSONObject) response.get(i);
@@ -216,7 +220,9 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 					{
 						ex.printStackTrace();
 						// A malformed response falls back to the cached copy of the same URL;
-						// entries added before the failing index stay in helps.
+						// entries added before the failing index are dropped first.
+						helps.clear();
+						categories.clear();
 						loadLocalDb();
 					}
 				}
@@ -464,9 +470,12 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 					public void onClick(View v)
 					{
 						// getAdapterPosition can return RecyclerView.NO_POSITION (-1) during
-						// layout changes; the position is passed on unchecked.
+						// layout changes; such a tap is let go.
 						int position = getAdapterPosition();
-						selectCategory(position);
+						if (position != RecyclerView.NO_POSITION)
+						{
+							selectCategory(position);
+						}
 					}
 				});
 			}
@@ -504,6 +513,11 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 		 * Set only when decoding or parsing the cached body throws.
 		 */
 		private boolean     failed = false;
+		/**
+		 * Filled in the background, handed to helps and categories by showResult on the main thread.
+		 */
+		private List<TranslationEntry> loadedHelps = new ArrayList<>();
+		private List<ReminderState> loadedCategories = new ArrayList<>();
 		private Cache       cache;
 		private Cache.Entry cacheEntry;
 
@@ -526,9 +540,8 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 				String content;
 				try
 				{
-					// Parsing runs off the main thread but writes into the static helps and
-					// categories lists; the adapters are notified only later, through
-					// selectCategory on the main thread.
+					// Parsing runs off the main thread into this task's own lists; the static
+					// lists shown by the adapters change only in showResult, on the main thread.
 					content = new String(cacheEntry.data, "UTF-8");
 					JSONArray objResponseArr = new JSONArray(content);
 					JSONObject obj;
@@ -542,11 +555,11 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 						entry.setArabic(obj.getString("category"));
 						if (entry.getEnglish() != null && entry.getKey() != null && entry.getArabic() != null && !entry.getEnglish().equals("") && !entry.getKey().equals("") && !entry.getArabic().equals(""))
 						{
-							helps.add(entry);
+							loadedHelps.add(entry);
 							boolean found = false;
-							for (int j = 0; j < categories.size(); j++)
+							for (int j = 0; j < loadedCategories.size(); j++)
 							{
-								if (categories.get(j).getName().equals(entry.getArabic()))
+								if (loadedCategories.get(j).getName().equals(entry.getArabic()))
 								{
 									found = true;
 									break;
@@ -556,14 +569,14 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 							{
 								ReminderState rr = new ReminderState();
 								rr.setName(entry.getArabic());
-								categories.add(rr);
+								loadedCategories.add(rr);
 							}
 						}
 					}
 				} catch (UnsupportedEncodingException | JSONException e)
 				{
-					// Partial results stay in helps, but showResult reports failure and never adds
-					// the combined category or selects one.
+					// Partial results stay in this task's lists, which showResult drops when it
+					// reports the failure.
 					failed = true;
 				}
 			}
@@ -601,6 +614,8 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 				showAlert(getString(R.string.error_after_get_old_db), 302);
 			} else
 			{
+				helps = loadedHelps;
+				categories = loadedCategories;
 				if (helps.size() > 0)
 				{
 					ReminderState newCategory = new ReminderState();

@@ -489,23 +489,26 @@ public class LocationActivity extends AppCompatActivity implements
 
                         enableSaveButton();
                         showAlert(getString(R.string.click_submit_to_confirm), 304);
-                        // This geocode runs on the main thread. If it fails or finds nothing,
-                        // countryName keeps its previous value and the type label is left as it
-                        // was.
-                        Geocoder geocoder = new Geocoder(this, Locale.ENGLISH);
-                        List<Address> addresses;
-                        try {
-                            addresses = geocoder.getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
-                            if (addresses != null) {
-                                if (addresses.size() > 0) {
-                                    countryName = addresses.get(0).getCountryName();
-                                    countryText.setText(countryName);
-                                    typeText.setText(getTypeName(getTypeForCountry(countryName)));
+                        // The country of an earlier place is cleared, then looked up in the
+                        // background. If the lookup fails or finds nothing, no country is kept
+                        // and the type label is left as it was.
+                        countryName = null;
+                        countryText.setText("");
+                        Location picked = new Location("");
+                        picked.setLatitude(latitude);
+                        picked.setLongitude(longitude);
+                        reverseGeocode(picked, new AddressCallback() {
+                            @Override
+                            public void onResult(List<Address> addresses) {
+                                if (addresses != null) {
+                                    if (addresses.size() > 0) {
+                                        countryName = addresses.get(0).getCountryName();
+                                        countryText.setText(countryName);
+                                        typeText.setText(getTypeName(getTypeForCountry(countryName)));
+                                    }
                                 }
                             }
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
-                        }
+                        });
                         break;
                     // A cancelled picker, which is neither OK nor an error, leaves every field as
                     // it was.

@@ -200,9 +200,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                // Reloads with a plain request after closing, without the "npa" extra chosen in
-                // initAdMob.
-                AdRequest newRequest = new AdRequest.Builder().build();
+                // Reloads after closing with the same consent choice, so the "npa" extra chosen in
+                // initAdMob is kept.
+                AdRequest newRequest = adBuilder.build();
                 MainActivity.this.adMobInterstitial.loadAd(newRequest);
             }
 

@@ -264,8 +264,8 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
     private ImageButton athanIcon;
     private TableLayout calendarTable;
     /**
-     * Built once in onCreate and shifted by the saved hijri adjustment in days. showTime reads its
-     * day, month and year for the date line.
+     * Built in onCreate and set again on each showTime tick, shifted by the saved hijri adjustment
+     * in days. showTime reads its day, month and year for the date line.
      */
     private UmmalquraCalendar hijriCalendar;
     /**
@@ -885,7 +885,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
         hijriCalendar = new UmmalquraCalendar();
         // A negative adjustment moves the hijri date back by that many days. The shift is applied
-        // once, when the activity is created.
+        // here and again on each tick.
         hijriCalendar.add(Calendar.DAY_OF_YEAR, prefs.getAdjustHijri()); // adjust Hijri date
         titleText.setText(R.string.title_prayer);
         // Rotates the help icon about its centre, one full turn every 3000 ms, repeating without
@@ -1811,6 +1811,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             fajrTimeTomorrow.add(Calendar.DAY_OF_YEAR, 1);
             hisrForJomoa.setTimeInMillis(System.currentTimeMillis());
             hisrForJomoa.add(Calendar.DAY_OF_YEAR, 1);
+            // The hijri date follows the clock as well, so it turns with the Gregorian one.
+            hijriCalendar.setTimeInMillis(System.currentTimeMillis());
+            hijriCalendar.add(Calendar.DAY_OF_YEAR, prefs.getAdjustHijri());
 
             // dohr or jomoa title
             if (localTime.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {

@@ -230,19 +230,19 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * With goToTop the first sura, juz or hizb (id 1) is shown. Otherwise the index last chosen in
-     * the list or restored from the bookmark is shown.
+     * With goToTop the first sura, juz or hizb (id 1) is shown and becomes the mode's index.
+     * Otherwise the index last chosen in the list or restored from the bookmark is shown.
      */
     private void applyFilter(boolean goToTop) {
         switch (QuranActivity.filterType) {
             case 1:
-                showJuz(goToTop ? 1 : juzIndex);
+                showJuz(juzIndex = goToTop ? 1 : juzIndex);
                 break;
             case 2:
-                showHizb(goToTop ? 1 : hizbIndex);
+                showHizb(hizbIndex = goToTop ? 1 : hizbIndex);
                 break;
             default:
-                showSura(goToTop ? 1 : suraIndex);
+                showSura(suraIndex = goToTop ? 1 : suraIndex);
                 break;
         }
     }

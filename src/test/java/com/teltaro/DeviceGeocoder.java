@@ -2,6 +2,7 @@ package com.teltaro;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -15,6 +16,8 @@ import java.util.Locale;
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
     private static final List<Address> answer = new ArrayList<>();
+    /** Whether a lookup ran on the main thread, where a slow network would freeze the screen. */
+    public static volatile boolean askedOnTheMainThread;
 
     public static void answer(String city, String country) {
         Address address = new Address(Locale.ENGLISH);
@@ -26,11 +29,13 @@ public class DeviceGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        askedOnTheMainThread |= Looper.myLooper() == Looper.getMainLooper();
         return new ArrayList<>(answer);
     }
 
     @Resetter
     public static void reset() {
         answer.clear();
+        askedOnTheMainThread = false;
     }
 }

@@ -2,6 +2,7 @@ package com.teltaro;
 
 import static com.teltaro.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,11 +57,13 @@ public class LocationScreenTest {
     }
 
     /** Searches by name and picks the place in the host's picker. */
-    private static void pickPlace(LocationActivity location, String name, double latitude, double longitude) {
+    private static void pickPlace(LocationActivity location, String name, double latitude, double longitude) throws Exception {
         location.findViewById(R.id.btnSearchManual).performClick();
         shadowOf(location).receiveResult(shadowOf(location).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra(PlaceAutocomplete.EXTRA_NAME, name)
                         .putExtra(PlaceAutocomplete.EXTRA_LATITUDE, latitude).putExtra(PlaceAutocomplete.EXTRA_LONGITUDE, longitude));
+        // The country is looked up in the background
+        waitFor(5, () -> text(location, R.id.tvCountry).length() > 0);
     }
 
     private LocationActivity openLocation() {
@@ -100,10 +103,10 @@ public class LocationScreenTest {
     }
 
     @Test
-    public void manualSearchTakesThePickedPlaceAndSaveStoresIt() {
+    public void manualSearchTakesThePickedPlaceAndSaveStoresIt() throws Exception {
         savePlace(21.4f, 39.8f, "Makkah");
         prefs.setCalculJuristicPrayerTimesType(1);
-        LocationActivity location = openLocation();
+        final LocationActivity location = openLocation();
         location.findViewById(R.id.btnSearchManual).performClick();
         Intent picker = shadowOf(location).getNextStartedActivityForResult().intent;
         assertEquals(PlaceAutocomplete.ACTION_PICK_PLACE, picker.getAction());
@@ -113,6 +116,8 @@ public class LocationScreenTest {
                 .putExtra(PlaceAutocomplete.EXTRA_NAME, "Lyon")
                 .putExtra(PlaceAutocomplete.EXTRA_LATITUDE, 45.764)
                 .putExtra(PlaceAutocomplete.EXTRA_LONGITUDE, 4.8357));
+        waitFor(5, () -> text(location, R.id.tvCountry).length() > 0);
+        assertFalse(DeviceGeocoder.askedOnTheMainThread);
         assertEquals("Lyon", text(location, R.id.tvLocation));
         assertEquals("France", text(location, R.id.tvCountry));
         assertEquals("45.764", text(location, R.id.tvLatitude));
@@ -125,6 +130,18 @@ public class LocationScreenTest {
         assertEquals(10, prefs.getCalculPrayerTimesType());
         assertEquals(0, prefs.getCalculJuristicPrayerTimesType());
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag("TAG_ALARM_JOB").size());
+
+        // A place whose country is not found keeps no country from the place before
+        DeviceGeocoder.reset();
+        location.findViewById(R.id.btnSearchManual).performClick();
+        shadowOf(location).receiveResult(shadowOf(location).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PlaceAutocomplete.EXTRA_NAME, "Nowhere")
+                .putExtra(PlaceAutocomplete.EXTRA_LATITUDE, 0.5)
+                .putExtra(PlaceAutocomplete.EXTRA_LONGITUDE, 0.5));
+        assertEquals("", text(location, R.id.tvCountry));
+        location.findViewById(R.id.fab).performClick();
+        assertEquals("", prefs.getLocationCountry());
+        assertEquals(10, prefs.getCalculPrayerTimesType());
 
         location.onBackPressed();
         assertEquals(PrayerActivity.class.getName(), shadowOf(location).getNextStartedActivity().getComponent().getClassName());
@@ -152,7 +169,7 @@ public class LocationScreenTest {
     }
 
     @Test
-    public void withTheCountrysMethodSwitchedOffSaveKeepsTheMethod() {
+    public void withTheCountrysMethodSwitchedOffSaveKeepsTheMethod() throws Exception {
         savePlace(21.4f, 39.8f, "Makkah");
         prefs.setCalculPrayerTimesType(4);
         LocationActivity location = openLocation();
@@ -166,7 +183,7 @@ public class LocationScreenTest {
     }
 
     @Test
-    public void leavingWithAnUnsavedPlaceAsksFirst() {
+    public void leavingWithAnUnsavedPlaceAsksFirst() throws Exception {
         LocationActivity location = openLocation();
         geocoderAnswers("", "Germany");
         pickPlace(location, "Berlin", 52.52, 13.405);

@@ -59,6 +59,7 @@ public class ReadingScreensTest {
 
     @Test
     public void quranReadsASuraAJuzAndAHizb() {
+        prefs.setQuranBookmarkJuz(30);
         QuranActivity quran = follow(openHome(), R.id.ibQuran, QuranActivity.class);
         // Seven verses; the first is the bookmark until another is chosen, shown marked, not as a link
         assertEquals(6, spans(quran.findViewById(R.id.tvQuranContent)).length);
@@ -70,6 +71,9 @@ public class ReadingScreensTest {
         quran.findViewById(R.id.btnFilter).performClick();
         assertTrue(shown(quran.findViewById(R.id.rvJuz)));
         assertFalse(shown(quran.findViewById(R.id.rvSura)));
+        // The new mode opens its first juz, and a theme change keeps it, not the bookmarked one
+        quran.findViewById(R.id.ibThemeDark).performClick();
+        assertTrue(text(quran, R.id.tvQuranContent).contains("الْحَمْدُ"));
         row(quran.findViewById(R.id.rvJuz), 1).findViewById(R.id.tvTitle).performClick();
         String juz30 = text(quran, R.id.tvQuranContent);
         assertTrue(juz30.contains("الإخلاص") && juz30.contains("الناس"));
@@ -202,6 +206,10 @@ public class ReadingScreensTest {
 
         rows.getChildAt(0).findViewById(R.id.tvCounter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        assertEquals(0, new DatabaseHelper(app()).getAdkarsByCategory(2).get(0).getAsrMethod());
+        // At zero, minus keeps the count at zero
+        idle();
+        rows.getChildAt(0).findViewById(R.id.ibMinus).performClick();
         assertEquals(0, new DatabaseHelper(app()).getAdkarsByCategory(2).get(0).getAsrMethod());
 
         row(rows, 0).findViewById(R.id.ibCopy).performClick();

@@ -111,6 +111,16 @@ public class RemoteContentTest {
 
         row(tracks, 1).findViewById(R.id.ibPlay).performClick();
         assertFalse(shown(audio.findViewById(R.id.containerPlayer)));
+
+        // Turned while a recitation plays: the old screen lets go of its player and its receiver
+        row(tracks, 0).findViewById(R.id.ibPlay).performClick();
+        idle();
+        MediaPlayer playing = players.get(players.size() - 1);
+        assertTrue(playing.isPlaying());
+        audio.recreate();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
     }
 
     @Test
@@ -179,14 +189,26 @@ public class RemoteContentTest {
 
     @Test
     public void helpInTheSavedLanguageFilteredByCategory() throws Exception {
-        final HelpActivity help = follow(openHome(), R.id.ibHelp, HelpActivity.class);
+        final java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
+        com.teltaro.application.MainApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().equals(AppConstants.helpEnJsonUrl))
+                answered.incrementAndGet();
+        });
+        follow(openHome(), R.id.ibHelp, HelpActivity.class);
+        // Turned before the answer came: the new screen asks again, and the two answers make one list
+        final HelpActivity help = org.robolectric.Robolectric.buildActivity(HelpActivity.class).setup().get();
         final RecyclerView entries = help.findViewById(R.id.rvHelp);
-        waitFor(5, () -> entries.getAdapter().getItemCount() > 0);
+        waitFor(5, () -> answered.get() == 2);
         idle();
         assertEquals(3, entries.getAdapter().getItemCount());
         RecyclerView chips = help.findViewById(R.id.rvCategories);
         assertEquals(4, chips.getAdapter().getItemCount());
         assertEquals(help.getString(R.string.new_category), ((TextView) row(chips, 0).findViewById(R.id.tvTitle)).getText().toString());
+        // A second tap before the chips are laid out again is let go
+        View first = row(chips, 1), second = row(chips, 3);
+        first.performClick();
+        second.performClick();
+        idle();
         row(chips, 2).performClick();
         idle();
         assertEquals(1, entries.getAdapter().getItemCount());

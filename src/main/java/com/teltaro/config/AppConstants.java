@@ -19,11 +19,11 @@ public class AppConstants {
     public static int polarAngle = -90;
 
     // Remote JSON URLs
-    public static String liveJsonUrl = "http://meta.appserver.example/android/json/live.json";
-    public static String quranJsonUrl = "http://meta.appserver.example/android/json/quran.json";
-    public static String helpArJsonUrl = "http://meta.appserver.example/android/json/help_ar.json";
-    public static String helpEnJsonUrl = "http://meta.appserver.example/android/json/help_en.json";
-    public static String infoJsonUrl = "http://meta.appserver.example/android/json/info.json";
+    public static String liveJsonUrl = "https://meta.appserver.example/android/json/live.json";
+    public static String quranJsonUrl = "https://meta.appserver.example/android/json/quran.json";
+    public static String helpArJsonUrl = "https://meta.appserver.example/android/json/help_ar.json";
+    public static String helpEnJsonUrl = "https://meta.appserver.example/android/json/help_en.json";
+    public static String infoJsonUrl = "https://meta.appserver.example/android/json/info.json";
 
     public static final Integer[] reminderIntervals = {2, 40, 90, 120, 200, 350};
     public static final String[] placeholderLabels = new String[]{"", "", "", "", "", "", "", ""};

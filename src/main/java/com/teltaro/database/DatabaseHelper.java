@@ -64,9 +64,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @return true if it exists, false if it doesn't
      */
     public boolean databaseExists(){
-        // This checks for the file only, not its contents; the empty database left by
-        // getReadableDatabase in copyDatabaseFromAssets also makes this return true if the copy
-        // after it fails.
+        // This checks for the file only, not its contents; a copy that fails in
+        // copyDatabaseFromAssets removes the file, so this then returns false.
         File dbFile = new File(DB_PATH + AppConstants.databaseName);
         return dbFile.exists();
     }
@@ -85,12 +84,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         this.getReadableDatabase();
         this.close();
 
-        // Streams are closed only on the success path; if read or write throws, the method returns
-        // false with both streams left open and the target file possibly only partly written.
-        try{
-            InputStream myInput = myContext.getAssets().open(AppConstants.databaseName);
-            String outFileName = DB_PATH + AppConstants.databaseName;
-            OutputStream myOutput = new FileOutputStream(outFileName);
+        // Both streams are closed on every path; if open, read or write throws, the method
+        // returns false and removes the target file, so no partly written database is kept.
+        String outFileName = DB_PATH + AppConstants.databaseName;
+        try (InputStream myInput = myContext.getAssets().open(AppConstants.databaseName);
+             OutputStream myOutput = new FileOutputStream(outFileName)) {
             byte[] buffer = new byte[1024];
             int length;
             // read returns -1 at end of stream, so the loop stops there; a read that returns 0
@@ -99,10 +97,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 myOutput.write(buffer, 0, length);
             }
             myOutput.flush();
-            myOutput.close();
-            myInput.close();
             return true;
         } catch (IOException e){
+            new File(outFileName).delete();
             return false;
         }
     }

@@ -28,6 +28,12 @@ import java.util.TimeZone;
 public class AthanJob extends Job {
 
     /**
+     * Time of the athan this job has just played, or 0; the next athan is searched after it, so a
+     * job that ran early does not book the same prayer again.
+     */
+    private long playedTime;
+
+    /**
      * Changes the given calendar in place and returns the same object; the date is kept and
      * seconds and millis are cleared so comparisons use whole minutes.
      */
@@ -64,6 +70,7 @@ public class AthanJob extends Job {
                 intent.putExtra("TAG_EXTRA_PRAYER_INDEX", index);
                 intent.putExtra("TAG_EXTRA_PRAYER_ISJOMOAA", jomoaa);
                 context.startService(intent);
+                playedTime = time;
             }
 
             //after playing athan, we should set next alarm.
@@ -85,8 +92,9 @@ public class AthanJob extends Job {
         double latitude = appPreferences.getLocationLatitude();
         double longitude = appPreferences.getLocationLongitude();
 
+        long now = System.currentTimeMillis();
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-        cal.setTimeInMillis(System.currentTimeMillis());
+        cal.setTimeInMillis(Math.max(now, playedTime + 1));
 
         // Friday decides whether the Friday dohr offset is used and is passed on to the player.
         boolean jomoaa = cal.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
@@ -251,10 +259,10 @@ public class AthanJob extends Job {
         extras.putBoolean("TAG_EXTRA_PRAYER_ISJOMOAA", jomoaa);
         extras.putLong("TAG_EXTRA_PRAYER_TIME", nextAthan.getTimeInMillis());
 
-        // Delay is relative to cal, captured at the start of this method, so time spent
-        // calculating makes the alarm slightly late.
+        // Delay is relative to now, captured at the start of this method (cal may stand just after
+        // an athan that played early), so time spent calculating makes the alarm slightly late.
         new JobRequest.Builder("TAG_ALARM_JOB")
-                .setExact(nextAthan.getTimeInMillis() - cal.getTimeInMillis())
+                .setExact(nextAthan.getTimeInMillis() - now)
                 .setExtras(extras)
                 .build()
                 .schedule();

@@ -73,6 +73,8 @@ public class AthanService extends IntentService implements ShakeDetector.Listene
      * name; any other index keeps the default reciter sound.
      */
     private void playAthan(int prayerIndex) {
+        // A sound still playing from an earlier athan, and its shake listener, are let go first.
+        stopAthan();
         // The ShakeDetector gets this service as its listener and the sensor manager.
         if (preferences.isUseShakeToStopAthan()) {
             SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -83,7 +85,7 @@ public class AthanService extends IntentService implements ShakeDetector.Listene
         try {
             AssetFileDescriptor afd;
 
-            // Default sound, replaced by the sound chosen for the given prayer
+            // Default sound, closed and replaced by the sound chosen for the given prayer
             afd = getResources().openRawResourceFd
                     (getResources().getIdentifier("raw/" + AppConstants.athanReciterSaadSound, null, getPackageName()));
 
@@ -92,35 +94,41 @@ public class AthanService extends IntentService implements ShakeDetector.Listene
             switch (prayerIndex) {
                 case 1:
 
+                    afd.close();
                     afd = getResources().openRawResourceFd
                             (getResources().getIdentifier("raw/" + preferences.getAthanFajr(), null, getPackageName()));
 
                     break;
                 case 2:
 
+                    afd.close();
                     afd = getResources().openRawResourceFd
                             (getResources().getIdentifier("raw/" + preferences.getAthanChorouq(), null, getPackageName()));
 
                     break;
                 case 3:
 
+                    afd.close();
                     afd = getResources().openRawResourceFd
                             (getResources().getIdentifier("raw/" + preferences.getAthanDohr(), null, getPackageName()));
 
                     break;
                 case 4:
 
+                    afd.close();
                     afd = getResources().openRawResourceFd
                             (getResources().getIdentifier("raw/" + preferences.getAthanAsr(), null, getPackageName()));
                     break;
                 case 5:
 
+                    afd.close();
                     afd = getResources().openRawResourceFd
                             (getResources().getIdentifier("raw/" + preferences.getAthanMaghrib(), null, getPackageName()));
 
                     break;
                 case 6:
 
+                    afd.close();
                     afd = getResources().openRawResourceFd
                             (getResources().getIdentifier("raw/" + preferences.getAthanIsha(), null, getPackageName()));
                     break;

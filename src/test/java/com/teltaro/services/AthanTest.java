@@ -172,6 +172,22 @@ public class AthanTest {
     }
 
     @Test
+    public void anEarlyJobPlaysOnceAndBooksTheNextPrayer() throws Exception {
+        // Dohr moved by the user's minutes to one minute from now; its job runs a minute early
+        Calendar now = placeAtClock(Calendar.WEDNESDAY, 10, 0, 21.4f);
+        new AthanJob().scheduleNextAthan(app());
+        long dohr = pendingAthan().getExtras().getLong("TAG_EXTRA_PRAYER_TIME", -1);
+        prefs.setAddToDohr(1 - (int) Math.round((dohr - now.getTimeInMillis()) / 60000.0));
+        new AthanJob().cancelAthan(app());
+        new AthanJob().scheduleNextAthan(app());
+        bookAthan(3, pendingAthan().getExtras().getLong("TAG_EXTRA_PRAYER_TIME", -1));
+        fire();
+
+        assertEquals(3, shadowOf(app()).getNextStartedService().getIntExtra("TAG_EXTRA_PRAYER_INDEX", 0));
+        assertEquals(4, pendingAthan().getExtras().getInt("TAG_EXTRA_PRAYER_INDEX", -1));
+    }
+
+    @Test
     public void aLateJobPlaysNothingButBooksTheNextOne() throws Exception {
         placeAtClock(Calendar.WEDNESDAY, 12, 30, 21.4f);
         new AthanJob().scheduleNextAthan(app());
@@ -349,6 +365,16 @@ public class AthanTest {
         assertEquals("00:01", text(picker, R.id.tvDuration));
         rows.getChildAt(0).findViewById(R.id.ibPlay).performClick();
         assertFalse(shown(picker.findViewById(R.id.containerPlayer)));
+
+        // Turned while a sound plays: the old screen lets go of its player
+        idle();
+        rows.getChildAt(0).findViewById(R.id.ibPlay).performClick();
+        idle();
+        MediaPlayer playing = players.get(players.size() - 1);
+        assertTrue(playing.isPlaying());
+        picker.recreate();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
 
         picker.onBackPressed();
         assertEquals(com.teltaro.PrayerActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
