@@ -49,20 +49,20 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
 
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adContainer.addView(adView);
 
         // Ask for non-personalized ads when the user chose them
         AdRequest.Builder builder;
-        if (ConsentInformation.getInstance(this).e() && ConsentInformation.getInstance(this).f() == ConsentStatus.NON_PERSONALIZED) {
+        if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() && ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            builder = new AdRequest.Builder().a(AdMobAdapter.class, extras);
+            builder = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }else {
             builder = new AdRequest.Builder();
         }
 
-        final AdRequest adRequest = builder.a();
+        final AdRequest adRequest = builder.build();
 
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -156,7 +156,7 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -164,7 +164,7 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -173,7 +173,7 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

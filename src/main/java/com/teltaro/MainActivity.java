@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AdRequest.Builder adBuilder;
         // When consent is NON_PERSONALIZED, the request carries the "npa" = "1" extra so AdMob
         // serves non-personalized ads. Otherwise it uses a plain request.
-        if (ConsentInformation.getInstance(this).e()
+        if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()
                 && ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
@@ -224,8 +224,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (AppConstants.notificationsEnabled) {
             long lastLoad = prefs.getLastInterstitialLoadedTime();
             if (nowMs - lastLoad >= 134000L) {
-                if (adMobInterstitial != null && adMobInterstitial.a()) {
-                    adMobInterstitial.b();
+                if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+                    adMobInterstitial.show();
                 }
             }
         }

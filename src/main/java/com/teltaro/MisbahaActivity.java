@@ -66,13 +66,13 @@ public class MisbahaActivity extends AppCompatActivity implements View.OnClickLi
         final RelativeLayout adsContainer = findViewById(R.id.adView);
         adView = new AdView(this);
         adView.setAdUnitId(AD_UNIT_ID);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adsContainer.addView(adView);
         AdRequest.Builder adRequestBuilder;
         // Non-personalized ads are asked for through the "npa" extra only when both consent checks
         // pass; every other case sends a plain request.
-        if (ConsentInformation.getInstance(this).e()
-                && ConsentInformation.getInstance(this).f()
+        if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()
+                && ConsentInformation.getInstance(this).getConsentStatus()
                 == ConsentStatus.NON_PERSONALIZED) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
@@ -81,7 +81,7 @@ public class MisbahaActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             adRequestBuilder = new AdRequest.Builder();
         }
-        AdRequest adRequest = adRequestBuilder.a();
+        AdRequest adRequest = adRequestBuilder.build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
@@ -289,7 +289,7 @@ public class MisbahaActivity extends AppCompatActivity implements View.OnClickLi
     public void onDestroy() {
         // adView exists only when an ad was requested, so these lifecycle calls are guarded.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -298,7 +298,7 @@ public class MisbahaActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -307,7 +307,7 @@ public class MisbahaActivity extends AppCompatActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

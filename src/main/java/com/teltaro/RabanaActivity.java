@@ -66,12 +66,12 @@ public class RabanaActivity extends AppCompatActivity {
         final RelativeLayout adContainer = findViewById(R.id.adView);
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adContainer.addView(adView);
         AdRequest.Builder adRequestBuilder;
         // A non-personalized request is sent only when consent applies and the stored choice is
         // NON_PERSONALIZED; every other status sends a plain request.
-        if (ConsentInformation.getInstance(this).e() && ConsentInformation.getInstance(this).f() == ConsentStatus.NON_PERSONALIZED) {
+        if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() && ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
             // Request non-personalized ads
             Bundle extras = new Bundle();
             // The "npa" extra set to "1" is the AdMob flag asking for non-personalized ads.
@@ -81,7 +81,7 @@ public class RabanaActivity extends AppCompatActivity {
         } else {
             adRequestBuilder = new AdRequest.Builder();
         }
-        final AdRequest adRequest = adRequestBuilder.a();
+        final AdRequest adRequest = adRequestBuilder.build();
 
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -182,7 +182,7 @@ public class RabanaActivity extends AppCompatActivity {
     public void onDestroy() {
         // Ad lifecycle calls are guarded because adView stays null when loadAd was skipped.
         if (adView != null)
-            adView.c();
+            adView.destroy();
 
         super.onDestroy();
     }
@@ -190,7 +190,7 @@ public class RabanaActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
 
         super.onPause();
     }
@@ -200,7 +200,7 @@ public class RabanaActivity extends AppCompatActivity {
         super.onResume();
 
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 
     public class RabanaAdapter extends RecyclerView.Adapter {

@@ -71,14 +71,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * Changes the text only when consent applies; otherwise the layout's own text is kept.
      */
     private void updateConsentText() {
-        if (ConsentInformation.getInstance(this).e()) {
-            if (ConsentInformation.getInstance(this).f() == ConsentStatus.NON_PERSONALIZED)
+        if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
+            if (ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED)
                 dataProtectionText.setText(String.format("%s\n%s: ( %s ) %s",
                         getString(R.string.msg_gdpr),
                         getString(R.string.msg_gdpr_your_choise_is),
                         getString(R.string.action_gdpr_non_personalized),
                         getString(R.string.msg_gdpr_press_here_to_change_it)));
-            else if (ConsentInformation.getInstance(this).f() == ConsentStatus.PERSONALIZED)
+            else if (ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.PERSONALIZED)
                 dataProtectionText.setText(String.format("%s\n%s: ( %s ) %s",
                         getString(R.string.msg_gdpr),
                         getString(R.string.msg_gdpr_your_choise_is),
@@ -108,31 +108,31 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         consentForm = new ConsentForm.Builder(this, privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
                         // The form is shown from its load callback, because it can't be shown
                         // before it has loaded.
-                        consentForm.b();
+                        consentForm.show();
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onConsentFormError(String s) {
                     }
 
                     @Override
-                    public void a(ConsentStatus consentStatus, Boolean useNPA) {
+                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean useNPA) {
                         // Refreshes the shown choice once the user closes the form.
                         updateConsentText();
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                         // do nothing
                     }
                 })
-                .a()
-                .b()
-                .c();
-        consentForm.a();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
+        consentForm.load();
     }
 
     /**
@@ -274,7 +274,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else if (view == dataProtectionLayout) {
             // The form is offered only when consent applies to this user; otherwise an error
             // message is shown.
-            if (ConsentInformation.getInstance(this).e()) {
+            if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                 showConsentForm();
             } else {
                 Toast.makeText(this, getString(R.string.error_gdpr), Toast.LENGTH_LONG).show();
@@ -408,8 +408,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // The consent form opens by itself only while consent applies and the status is still
         // UNKNOWN.
-        if (ConsentInformation.getInstance(this).e() &&
-                ConsentInformation.getInstance(this).f() == ConsentStatus.UNKNOWN)
+        if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() &&
+                ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.UNKNOWN)
             showConsentForm();
 
         updateConsentText();

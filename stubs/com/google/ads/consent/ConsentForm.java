@@ -7,7 +7,7 @@ import android.content.Context;
 
 import java.net.URL;
 
-/** a() loads the form (the listener hears it loaded), b() shows it (the listener hears it opened). */
+/** load() loads the form (the listener hears it loaded), show() shows it (the listener hears it opened). */
 public class ConsentForm {
     final ConsentFormListener listener;
 
@@ -15,17 +15,16 @@ public class ConsentForm {
         this.listener = listener;
     }
 
-    public void a() {
+    public void load() {
         if (listener != null)
-            listener.a();
+            listener.onConsentFormLoaded();
     }
 
-    public void b() {
+    public void show() {
         if (listener != null)
-            listener.b();
+            listener.onConsentFormOpened();
     }
 
-    /** a() and b() ask for the personalized and the non-personalized option, c() builds. */
     public static class Builder {
         private ConsentFormListener listener;
 
@@ -37,15 +36,15 @@ public class ConsentForm {
             return this;
         }
 
-        public Builder a() {
+        public Builder withPersonalizedAdsOption() {
             return this;
         }
 
-        public Builder b() {
+        public Builder withNonPersonalizedAdsOption() {
             return this;
         }
 
-        public ConsentForm c() {
+        public ConsentForm build() {
             return new ConsentForm(listener);
         }
     }

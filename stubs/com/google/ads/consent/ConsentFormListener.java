@@ -3,17 +3,16 @@
  */
 package com.google.ads.consent;
 
-/** a(): loaded; a(String): error; a(ConsentStatus, Boolean): closed with the choice; b(): opened. */
 public abstract class ConsentFormListener {
-    public void a() {
+    public void onConsentFormLoaded() {
     }
 
-    public void a(String errorDescription) {
+    public void onConsentFormError(String errorDescription) {
     }
 
-    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
     }
 
-    public void b() {
+    public void onConsentFormOpened() {
     }
 }

@@ -25,17 +25,7 @@ public class ConsentInformation {
         return inEea;
     }
 
-    /** isRequestLocationInEeaOrUnknown under its other name. */
-    public boolean e() {
-        return isRequestLocationInEeaOrUnknown();
-    }
-
     public ConsentStatus getConsentStatus() {
         return status;
-    }
-
-    /** getConsentStatus under its other name. */
-    public ConsentStatus f() {
-        return getConsentStatus();
     }
 }

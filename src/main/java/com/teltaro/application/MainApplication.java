@@ -7,8 +7,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 
-import b.a.a.a.c;
-
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -22,6 +20,8 @@ import com.teltaro.R;
 import com.teltaro.job.AthanJobCreator;
 import com.teltaro.utils.FontHelper;
 import com.teltaro.utils.LocaleHelper;
+
+import io.fabric.sdk.android.Fabric;
 
 public class MainApplication extends MultiDexApplication {
     public static final String LOG_TAG = "MainApplication";
@@ -37,7 +37,7 @@ public class MainApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        c.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         instance = this;
 
         // Read the saved language

@@ -23,18 +23,8 @@ public final class AdRequest {
             return this;
         }
 
-        /** addNetworkExtrasBundle under its other name. */
-        public Builder a(Class<?> adapterClass, Bundle extras) {
-            return addNetworkExtrasBundle(adapterClass, extras);
-        }
-
         public AdRequest build() {
             return new AdRequest(new HashMap<>(networkExtras));
-        }
-
-        /** build under its other name. */
-        public AdRequest a() {
-            return build();
         }
     }
 }

@@ -5,8 +5,6 @@ package com.google.android.gms.ads;
 
 public final class AdSize {
     public static final AdSize SMART_BANNER = new AdSize(50);
-    /** The smart banner, under the name the first commit calls it by. */
-    public static final AdSize g = SMART_BANNER;
 
     final int heightDp;
 

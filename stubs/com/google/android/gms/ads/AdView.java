@@ -8,10 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-/**
- * A blank view; a load answers onAdLoaded on the main thread, and a tap on it is a click.
- * a()/b()/c() are resume/pause/destroy.
- */
+/** A blank view; a load answers onAdLoaded on the main thread, and a tap on it is a click. */
 public class AdView extends View {
     private AdListener listener;
     private boolean destroyed;
@@ -62,17 +59,5 @@ public class AdView extends View {
 
     public void destroy() {
         destroyed = true;
-    }
-
-    public void a() {
-        resume();
-    }
-
-    public void b() {
-        pause();
-    }
-
-    public void c() {
-        destroy();
     }
 }

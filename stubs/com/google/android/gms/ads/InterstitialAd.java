@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Loaded once a load has answered; b() (show) reports it opened. a() is isLoaded. */
+/** Loaded once a load has answered; show() reports it opened. */
 public final class InterstitialAd {
     private AdListener listener;
     private boolean loaded;
@@ -33,11 +33,11 @@ public final class InterstitialAd {
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         if (!loaded)
             return;
         loaded = false;

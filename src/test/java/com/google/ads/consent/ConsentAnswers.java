@@ -20,6 +20,6 @@ public final class ConsentAnswers {
     /** The user picks an option in the shown form, which then closes. */
     public static void choose(Context context, ConsentForm form, ConsentStatus status) {
         ConsentInformation.getInstance(context).status = status;
-        form.listener.a(status, false);
+        form.listener.onConsentFormClosed(status, false);
     }
 }
