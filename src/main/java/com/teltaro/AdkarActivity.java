@@ -90,7 +90,7 @@ public class AdkarActivity extends AppCompatActivity implements View.OnClickList
                 super.onAdClicked();
                 // One ad click turns off further ad loading in this process, since onCreate checks
                 // this flag before loadAd.
-                AppConstants.analyticsEnabled = false;
+                AppConstants.bannerAdsEnabled = false;
             }
 
             @Override
@@ -218,7 +218,7 @@ public class AdkarActivity extends AppCompatActivity implements View.OnClickList
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         //ad
-        if (AppConstants.analyticsEnabled && !"ca-app-pub-0000000000000000/0000000000".equals(""))
+        if (AppConstants.bannerAdsEnabled && !"ca-app-pub-0000000000000000/0000000000".equals(""))
             loadAd();
     }
 

@@ -71,7 +71,7 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
                 super.onAdClicked();
                 // Clicking an ad clears this shared flag. Later onCreate calls in any activity
                 // that checks it will then skip the banner.
-                AppConstants.analyticsEnabled = false;
+                AppConstants.bannerAdsEnabled = false;
             }
 
             @Override
@@ -145,11 +145,11 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
 
         // The last argument passes the item count read from the database just above. It must come
         // after categories is assigned, or the manager would see the empty initial list.
-        MyGridLayoutManager layoutManager = new MyGridLayoutManager(this, AppConstants.defaultRetryCount, categories.size());
+        MyGridLayoutManager layoutManager = new MyGridLayoutManager(this, AppConstants.adkarGridSpanCount, categories.size());
         rvCategories.setLayoutManager(layoutManager);
 
-        // The banner is requested only while the shared analytics flag is still set.
-        if (AppConstants.analyticsEnabled && !"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX".equals(""))
+        // The banner is requested only while the shared banner flag is still set.
+        if (AppConstants.bannerAdsEnabled && !"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX".equals(""))
             loadAdBanner();
     }
 

@@ -181,7 +181,7 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
             }
             @Override
             public void onAdClicked(Ad ad) {
-                AppConstants.analyticsEnabled = false;
+                AppConstants.bannerAdsEnabled = false;
             }
             @Override
             public void onLoggingImpression(Ad ad) {
@@ -358,8 +358,8 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                     AudioActivity.this.loadOldDb();
                 } finally {
                     // The finally block runs on both success and parse failure, so the banner is
-                    // requested either way when analytics are enabled.
-                    if (AppConstants.analyticsEnabled && !"YOUR_PLACEMENT_ID".equals(""))
+                    // requested either way when banner ads are enabled.
+                    if (AppConstants.bannerAdsEnabled && !"YOUR_PLACEMENT_ID".equals(""))
                         loadBannerAd();
                 }
             }

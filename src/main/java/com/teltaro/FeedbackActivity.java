@@ -127,7 +127,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                     Intent mIntent = new Intent(Intent.ACTION_SEND);
                     mIntent.setData(Uri.parse("mailto:"));
                     mIntent.setType("message/rfc822");
-                    mIntent.putExtra(Intent.EXTRA_EMAIL, AppConstants.emptyPlaceholder);
+                    mIntent.putExtra(Intent.EXTRA_EMAIL, AppConstants.feedbackEmails);
                     mIntent.putExtra(Intent.EXTRA_SUBJECT, String.format(getString(R.string.feedback_subject), getString(R.string.app_name)));
                     mIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
                     // The chooser result tells whether the user picked an app. The result code

@@ -85,9 +85,9 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 		ReminderState cat;
 		if (position == 0)
 		{ // The first category lists the first entries of every category
-			// The bound is inclusive, so up to AppConstants.maxPageCount + 1 entries are shown;
+			// The bound is inclusive, so up to AppConstants.newCategoryMaxIndex + 1 entries are shown;
 			// with a value of 10, indices 0 through 10 give eleven rows.
-			for (int i = 0; i < helps.size() && i <= AppConstants.maxPageCount; i++)
+			for (int i = 0; i < helps.size() && i <= AppConstants.newCategoryMaxIndex; i++)
 			{
 				filteredHelps.add(helps.get(i));
 			}

@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onAdClicked(Ad ad) {
                 // After a banner click this flag is cleared. onCreate checks the flag before
                 // loading a banner, so later activity creations in this process skip the banner.
-                AppConstants.analyticsEnabled = false;
+                AppConstants.bannerAdsEnabled = false;
             }
 
             @Override
@@ -153,12 +153,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Shows the Facebook interstitial only while the shared notificationsEnabled flag is set, and
+     * Shows the Facebook interstitial only while the shared interstitialAdsEnabled flag is set, and
      * only when at least 134000 ms (2 min 14 s) have passed since the last recorded display. For
      * example, with a last display at 1,000,000 ms, the ad can show again from 1,134,000 ms.
      */
     private void showFacebookInterstitial(long nowMs) {
-        if (AppConstants.notificationsEnabled) {
+        if (AppConstants.interstitialAdsEnabled) {
             long lastLoad = prefs.getLastInterstitialLoadedTime();
             // The timestamp is shared with the AdMob interstitial. Both listeners write it when an
             // ad opens, so either network's ad starts the same cooldown.
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 super.onAdClicked();
                 // A click on either interstitial clears this flag. Both show methods check it, so
                 // no further interstitials show in this process.
-                AppConstants.notificationsEnabled = false;
+                AppConstants.interstitialAdsEnabled = false;
             }
         });
     }
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * have passed since the last display.
      */
     private void showAdMobInterstitial(long nowMs) {
-        if (AppConstants.notificationsEnabled) {
+        if (AppConstants.interstitialAdsEnabled) {
             long lastLoad = prefs.getLastInterstitialLoadedTime();
             if (nowMs - lastLoad >= 134000L) {
                 if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onAdClicked(Ad ad) {
-                AppConstants.notificationsEnabled = false;
+                AppConstants.interstitialAdsEnabled = false;
             }
         });
         facebookInterstitial.loadAd();
@@ -604,12 +604,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // Fixed offsets for calculation method 8
             if (prefs.getCalculPrayerTimesType() == 8) {
-                fajrTime.add(Calendar.MINUTE, AppConstants.selectedIndex);
-                chorouqTime.add(Calendar.MINUTE, AppConstants.dhuhrOffset);
-                dhuhrTime.add(Calendar.MINUTE, AppConstants.asrShadowFactor);
-                asrTime.add(Calendar.MINUTE, AppConstants.savedCount);
-                maghribTime.add(Calendar.MINUTE, AppConstants.pendingAlarmIdA);
-                ishaTime.add(Calendar.MINUTE, AppConstants.pendingAlarmIdB);
+                fajrTime.add(Calendar.MINUTE, AppConstants.fajrOffsetMinutes);
+                chorouqTime.add(Calendar.MINUTE, AppConstants.chorouqOffsetMinutes);
+                dhuhrTime.add(Calendar.MINUTE, AppConstants.dohrOffsetMinutes);
+                asrTime.add(Calendar.MINUTE, AppConstants.asrOffsetMinutes);
+                maghribTime.add(Calendar.MINUTE, AppConstants.maghribOffsetMinutes);
+                ishaTime.add(Calendar.MINUTE, AppConstants.ishaOffsetMinutes);
             }
 
             // User-defined minute offsets
@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (prefs.getCalculPrayerTimesType() == 8) {
                     // Applies the same method-8 and user Fajr offsets as for today's Fajr, so both
                     // Fajr times stay consistent.
-                    fajrTime.add(Calendar.MINUTE, AppConstants.selectedIndex);
+                    fajrTime.add(Calendar.MINUTE, AppConstants.fajrOffsetMinutes);
                 }
                 fajrTime.add(Calendar.MINUTE, prefs.getAddToFajr());
                 nextPrayerTime = fajrTime;
@@ -992,9 +992,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dateText.setOnClickListener(this);
 
         // The rate dialog appears only when reminders are on and the current launch count is one
-        // of AppConstants.reminderIntervals.
+        // of AppConstants.rateDialogLaunchCounts.
         if (prefs.isRemindRateMe()
-                && Arrays.asList(AppConstants.reminderIntervals).contains(prefs.getLaunchApp())) {
+                && Arrays.asList(AppConstants.rateDialogLaunchCounts).contains(prefs.getLaunchApp())) {
             showRateDialog();
         }
 
@@ -1033,9 +1033,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             initAdMob();
         }
 
-        // The banner is skipped once analyticsEnabled has been cleared by a banner click in this
+        // The banner is skipped once bannerAdsEnabled has been cleared by a banner click in this
         // process.
-        if (AppConstants.analyticsEnabled
+        if (AppConstants.bannerAdsEnabled
                 && !"YOUR_FACEBOOK_BANNER_PLACEMENT_ID".equals("")) {
             loadBannerAd();
         }

@@ -88,7 +88,7 @@ public class MisbahaActivity extends AppCompatActivity implements View.OnClickLi
             public void onAdClicked() {
                 super.onAdClicked();
                 // Turns off ad loading for the rest of the process once the user clicks an ad.
-                AppConstants.analyticsEnabled = false;
+                AppConstants.bannerAdsEnabled = false;
             }
 
             @Override
@@ -279,9 +279,9 @@ public class MisbahaActivity extends AppCompatActivity implements View.OnClickLi
         // all three.
         setCount(settings.getMisbahaClicks());
 
-        // Ads load only while analyticsEnabled is true. A click on an ad sets it to false, so
+        // Ads load only while bannerAdsEnabled is true. A click on an ad sets it to false, so
         // later screens skip their ads.
-        if (AppConstants.analyticsEnabled && !AD_UNIT_ID.equals(""))
+        if (AppConstants.bannerAdsEnabled && !AD_UNIT_ID.equals(""))
             loadAd();
     }
 

@@ -118,7 +118,7 @@ public class NameActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onAdClicked(Ad ad) {
-                AppConstants.analyticsEnabled = false;
+                AppConstants.bannerAdsEnabled = false;
             }
 
             @Override
@@ -211,7 +211,7 @@ public class NameActivity extends AppCompatActivity implements View.OnClickListe
         namesList.setVisibility(View.GONE);
 
         // An empty placement id skips the banner entirely.
-        if (AppConstants.analyticsEnabled && !FB_NAMES_PLACEMENT_ID.equals(""))
+        if (AppConstants.bannerAdsEnabled && !FB_NAMES_PLACEMENT_ID.equals(""))
             loadBannerAd();
         // Runs after namesText is found, because it writes into that view.
         buildNameList();

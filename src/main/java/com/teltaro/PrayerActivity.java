@@ -123,7 +123,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Minute-offset buttons, one add/remove pair per prayer. Each tap moves the stored offset by
      * exactly one, and the offset stays within minus and plus
-     * AppConstants.ishaOffsetMinutes.
+     * AppConstants.maxTimeAdjustMinutes.
      */
     private ImageButton fajrAddButton;
     private ImageButton fajrRemoveButton;
@@ -442,7 +442,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // the tap raises it to the maximum. The next tap shows the toast and returns before
             // the text or the athan schedule changes.
             vibrateShort();
-            if (prefs.getAddToIshaa() < AppConstants.ishaOffsetMinutes) {
+            if (prefs.getAddToIshaa() < AppConstants.maxTimeAdjustMinutes) {
                 prefs.setAddToIshaa(prefs.getAddToIshaa() + 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -458,7 +458,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // The lower bound is the negated maximum, so every offset stays in the symmetric range
             // from -MAX to MAX. Because the test is strict, the last allowed step lands exactly on
             // -MAX, and the next one shows the toast.
-            if (prefs.getAddToIshaa() > -AppConstants.ishaOffsetMinutes) {
+            if (prefs.getAddToIshaa() > -AppConstants.maxTimeAdjustMinutes) {
                 prefs.setAddToIshaa(prefs.getAddToIshaa() - 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -470,7 +470,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // Same bounded one-minute step as isha, applied to the maghrib offset, followed by the
             // same redraw and reschedule.
             vibrateShort();
-            if (prefs.getAddToMaghrib() < AppConstants.ishaOffsetMinutes) {
+            if (prefs.getAddToMaghrib() < AppConstants.maxTimeAdjustMinutes) {
                 prefs.setAddToMaghrib(prefs.getAddToMaghrib() + 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -481,7 +481,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (v == maghribRemoveButton) {
             // Same lower-bound step, for maghrib.
             vibrateShort();
-            if (prefs.getAddToMaghrib() > -AppConstants.ishaOffsetMinutes) {
+            if (prefs.getAddToMaghrib() > -AppConstants.maxTimeAdjustMinutes) {
                 prefs.setAddToMaghrib(prefs.getAddToMaghrib() - 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -492,7 +492,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (v == asrAddButton) {
             // Same bounded step, for asr.
             vibrateShort();
-            if (prefs.getAddToAsr() < AppConstants.ishaOffsetMinutes) {
+            if (prefs.getAddToAsr() < AppConstants.maxTimeAdjustMinutes) {
                 prefs.setAddToAsr(prefs.getAddToAsr() + 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -503,7 +503,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (v == asrRemoveButton) {
             // Same lower-bound step, for asr.
             vibrateShort();
-            if (prefs.getAddToAsr() > -AppConstants.ishaOffsetMinutes) {
+            if (prefs.getAddToAsr() > -AppConstants.maxTimeAdjustMinutes) {
                 prefs.setAddToAsr(prefs.getAddToAsr() - 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -515,7 +515,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // Same bounded step, for dohr. On Fridays the today view labels this row jomoa, but
             // the offset is the same.
             vibrateShort();
-            if (prefs.getAddToDohr() < AppConstants.ishaOffsetMinutes) {
+            if (prefs.getAddToDohr() < AppConstants.maxTimeAdjustMinutes) {
                 prefs.setAddToDohr(prefs.getAddToDohr() + 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -526,7 +526,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (v == dohrRemoveButton) {
             // Same lower-bound step, for dohr.
             vibrateShort();
-            if (prefs.getAddToDohr() > -AppConstants.ishaOffsetMinutes) {
+            if (prefs.getAddToDohr() > -AppConstants.maxTimeAdjustMinutes) {
                 prefs.setAddToDohr(prefs.getAddToDohr() - 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -538,7 +538,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // Same bounded step, for chorouq. Chorouq has no column in the month table, so only
             // the today view shows the result.
             vibrateShort();
-            if (prefs.getAddToChorouq() < AppConstants.ishaOffsetMinutes) {
+            if (prefs.getAddToChorouq() < AppConstants.maxTimeAdjustMinutes) {
                 prefs.setAddToChorouq(prefs.getAddToChorouq() + 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -549,7 +549,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (v == chorouqRemoveButton) {
             // Same lower-bound step, for chorouq.
             vibrateShort();
-            if (prefs.getAddToChorouq() > -AppConstants.ishaOffsetMinutes) {
+            if (prefs.getAddToChorouq() > -AppConstants.maxTimeAdjustMinutes) {
                 prefs.setAddToChorouq(prefs.getAddToChorouq() - 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -561,7 +561,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             // Same bounded step, for fajr. showTime applies this offset to tomorrow's fajr as
             // well.
             vibrateShort();
-            if (prefs.getAddToFajr() < AppConstants.ishaOffsetMinutes) {
+            if (prefs.getAddToFajr() < AppConstants.maxTimeAdjustMinutes) {
                 prefs.setAddToFajr(prefs.getAddToFajr() + 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -572,7 +572,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (v == fajrRemoveButton) {
             // Same lower-bound step, for fajr.
             vibrateShort();
-            if (prefs.getAddToFajr() > -AppConstants.ishaOffsetMinutes) {
+            if (prefs.getAddToFajr() > -AppConstants.maxTimeAdjustMinutes) {
                 prefs.setAddToFajr(prefs.getAddToFajr() - 1);
             } else {
                 Toast.makeText(this, getString(R.string.error_max_change_prayer_time), Toast.LENGTH_SHORT).show();
@@ -625,7 +625,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             updateLocationText();
         } else if (v == marocRadio) {
             // Code 8 is the one method for which showTime and fillMonthTable add the AppConstants
-            // angle minutes on top of the computed times.
+            // offset minutes on top of the computed times.
             prefs.setCalculPrayerTimesType(8);
             rescheduleAthan();
             Toast.makeText(this, marocRadio.getText(), Toast.LENGTH_SHORT).show();
@@ -896,9 +896,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         anim.setRepeatCount(Animation.INFINITE);
         helpIcon.startAnimation(anim);
 
-        // The banner is requested only while the shared analytics flag is on. onAdClicked clears
+        // The banner is requested only while the shared banner flag is on. onAdClicked clears
         // that flag.
-        if (AppConstants.analyticsEnabled) {
+        if (AppConstants.bannerAdsEnabled) {
             if (!"YOUR_FACEBOOK_PLACEMENT_ID".equals("")) {
                 showAd();
             }
@@ -1073,9 +1073,9 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         ishaAdjustText.setText(numberFormat.format((prefs.getAddToIshaa())));
         // Both titles use the absolute value of their constant, so the text always reads as a
         // positive number of minutes, padded by numberFormat.
-        useAthanBeforXMinutesTitle.setText(String.format(getString(R.string.action_use_athan_befor_x_minute), numberFormat.format(Math.abs(AppConstants.fajrAngle))));
+        useAthanBeforXMinutesTitle.setText(String.format(getString(R.string.action_use_athan_befor_x_minute), numberFormat.format(Math.abs(AppConstants.athanBeforeMinutes))));
         useAthanJomoaBeforXMinutesTitle
-                .setText(String.format(getString(R.string.action_use_athan_jomoaa_befor_x_minute), numberFormat.format(Math.abs(AppConstants.polarAngle))));
+                .setText(String.format(getString(R.string.action_use_athan_jomoaa_befor_x_minute), numberFormat.format(Math.abs(AppConstants.jomoaAthanBeforeMinutes))));
 
         // select prayer method
         RadioButton selectedCalculMethodRadio = null;
@@ -1219,7 +1219,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 prefs.setUseAthanBeforeXMinutes(b);
                 if (b) {
-                    Toast.makeText(PrayerActivity.this, String.format(getString(R.string.athan_before_x_minutes_enabled), numberFormat.format(Math.abs(AppConstants.fajrAngle))),
+                    Toast.makeText(PrayerActivity.this, String.format(getString(R.string.athan_before_x_minutes_enabled), numberFormat.format(Math.abs(AppConstants.athanBeforeMinutes))),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(PrayerActivity.this, getString(R.string.athan_before_x_minutes_disabled), Toast.LENGTH_SHORT).show();
@@ -1236,7 +1236,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
                 prefs.setUseAthanJomoaBeforeXMinutes(b);
                 if (b) {
                     Toast.makeText(PrayerActivity.this,
-                            String.format(getString(R.string.athan_jomoa_before_x_minutes_enabled), numberFormat.format(Math.abs(AppConstants.polarAngle))), Toast.LENGTH_SHORT)
+                            String.format(getString(R.string.athan_jomoa_before_x_minutes_enabled), numberFormat.format(Math.abs(AppConstants.jomoaAthanBeforeMinutes))), Toast.LENGTH_SHORT)
                             .show();
                 } else {
                     Toast.makeText(PrayerActivity.this, getString(R.string.athan_jomoa_before_x_minutes_disabled), Toast.LENGTH_SHORT).show();
@@ -1368,19 +1368,19 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             maghribCellTextView.setGravity(Gravity.CENTER);
             ishaCellTextView.setGravity(Gravity.CENTER);
 
-            // For method 8, the AppConstants angle minutes are added after the user offset. Every
+            // For method 8, the AppConstants offset minutes are added after the user offset. Every
             // other method uses the user offset alone, which matches what the today view adds.
             if (prefs.getCalculPrayerTimesType() == 8) {
-                fajrh = praycalc.getFajr().addMinutes(prefs.getAddToFajr()).addMinutes(AppConstants.selectedIndex).getHour();
-                fajrm = praycalc.getFajr().addMinutes(prefs.getAddToFajr()).addMinutes(AppConstants.selectedIndex).getMinute();
-                dohrh = praycalc.getDohr().addMinutes(prefs.getAddToDohr()).addMinutes(AppConstants.asrShadowFactor).getHour();
-                dohrm = praycalc.getDohr().addMinutes(prefs.getAddToDohr()).addMinutes(AppConstants.asrShadowFactor).getMinute();
-                asrh = praycalc.getAsr().addMinutes(prefs.getAddToAsr()).addMinutes(AppConstants.savedCount).getHour();
-                asrm = praycalc.getAsr().addMinutes(prefs.getAddToAsr()).addMinutes(AppConstants.savedCount).getMinute();
-                maghribh = praycalc.getMaghrib().addMinutes(prefs.getAddToMaghrib()).addMinutes(AppConstants.pendingAlarmIdA).getHour();
-                maghribm = praycalc.getMaghrib().addMinutes(prefs.getAddToMaghrib()).addMinutes(AppConstants.pendingAlarmIdA).getMinute();
-                ishah = praycalc.getIsha().addMinutes(prefs.getAddToIshaa()).addMinutes(AppConstants.pendingAlarmIdB).getHour();
-                ishazmin = praycalc.getIsha().addMinutes(prefs.getAddToIshaa()).addMinutes(AppConstants.pendingAlarmIdB).getMinute();
+                fajrh = praycalc.getFajr().addMinutes(prefs.getAddToFajr()).addMinutes(AppConstants.fajrOffsetMinutes).getHour();
+                fajrm = praycalc.getFajr().addMinutes(prefs.getAddToFajr()).addMinutes(AppConstants.fajrOffsetMinutes).getMinute();
+                dohrh = praycalc.getDohr().addMinutes(prefs.getAddToDohr()).addMinutes(AppConstants.dohrOffsetMinutes).getHour();
+                dohrm = praycalc.getDohr().addMinutes(prefs.getAddToDohr()).addMinutes(AppConstants.dohrOffsetMinutes).getMinute();
+                asrh = praycalc.getAsr().addMinutes(prefs.getAddToAsr()).addMinutes(AppConstants.asrOffsetMinutes).getHour();
+                asrm = praycalc.getAsr().addMinutes(prefs.getAddToAsr()).addMinutes(AppConstants.asrOffsetMinutes).getMinute();
+                maghribh = praycalc.getMaghrib().addMinutes(prefs.getAddToMaghrib()).addMinutes(AppConstants.maghribOffsetMinutes).getHour();
+                maghribm = praycalc.getMaghrib().addMinutes(prefs.getAddToMaghrib()).addMinutes(AppConstants.maghribOffsetMinutes).getMinute();
+                ishah = praycalc.getIsha().addMinutes(prefs.getAddToIshaa()).addMinutes(AppConstants.ishaOffsetMinutes).getHour();
+                ishazmin = praycalc.getIsha().addMinutes(prefs.getAddToIshaa()).addMinutes(AppConstants.ishaOffsetMinutes).getMinute();
             } else {
                 fajrh = praycalc.getFajr().addMinutes(prefs.getAddToFajr()).getHour();
                 fajrm = praycalc.getFajr().addMinutes(prefs.getAddToFajr()).getMinute();
@@ -1662,7 +1662,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onAdClicked(Ad ad) {
                 // Ad clicked callback
-                AppConstants.analyticsEnabled = false;
+                AppConstants.bannerAdsEnabled = false;
             }
 
             @Override
@@ -1905,16 +1905,16 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             maghribTime = setCalendarTime(maghribTime, praycalc.getMaghrib().getHour(), praycalc.getMaghrib().getMinute());
             ishaTime = setCalendarTime(ishaTime, praycalc.getIsha().getHour(), praycalc.getIsha().getMinute());
 
-            // Method 8 first adds the AppConstants angle minutes, then every method adds the user
+            // Method 8 first adds the AppConstants offset minutes, then every method adds the user
             // offsets. Calendar.add carries across units, so 23:58 plus 5 minutes becomes 00:03 of
             // the next day.
             if (prefs.getCalculPrayerTimesType() == 8) {
-                fajrTime.add(Calendar.MINUTE, AppConstants.selectedIndex);
-                chorouqTime.add(Calendar.MINUTE, AppConstants.dhuhrOffset);
-                dohrTime.add(Calendar.MINUTE, AppConstants.asrShadowFactor);
-                asrTime.add(Calendar.MINUTE, AppConstants.savedCount);
-                maghribTime.add(Calendar.MINUTE, AppConstants.pendingAlarmIdA);
-                ishaTime.add(Calendar.MINUTE, AppConstants.pendingAlarmIdB);
+                fajrTime.add(Calendar.MINUTE, AppConstants.fajrOffsetMinutes);
+                chorouqTime.add(Calendar.MINUTE, AppConstants.chorouqOffsetMinutes);
+                dohrTime.add(Calendar.MINUTE, AppConstants.dohrOffsetMinutes);
+                asrTime.add(Calendar.MINUTE, AppConstants.asrOffsetMinutes);
+                maghribTime.add(Calendar.MINUTE, AppConstants.maghribOffsetMinutes);
+                ishaTime.add(Calendar.MINUTE, AppConstants.ishaOffsetMinutes);
             }
             // user adjustments
             fajrTime.add(Calendar.MINUTE, prefs.getAddToFajr());
@@ -2031,11 +2031,11 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
                 FajrPrayCalc.setAsrJuristic(0);
             }
             FajrPrayCalc.calculate();
-            // Gets the same adjustments as today's fajr: the angle minutes for method 8, then the
+            // Gets the same adjustments as today's fajr: the offset minutes for method 8, then the
             // user's fajr offset.
             fajrTimeTomorrow = setCalendarTime(fajrTimeTomorrow, FajrPrayCalc.getFajr().getHour(), FajrPrayCalc.getFajr().getMinute());
             if (prefs.getCalculPrayerTimesType() == 8) {
-                fajrTimeTomorrow.add(Calendar.MINUTE, AppConstants.selectedIndex);
+                fajrTimeTomorrow.add(Calendar.MINUTE, AppConstants.fajrOffsetMinutes);
             }
             fajrTimeTomorrow.add(Calendar.MINUTE, prefs.getAddToFajr());
 

@@ -88,9 +88,9 @@ public class RabanaActivity extends AppCompatActivity {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                // After one click, analytics are turned off for the process, so screens that check
+                // After one click, banner ads are turned off for the process, so screens that check
                 // this flag later skip loading ads.
-                AppConstants.analyticsEnabled = false;
+                AppConstants.bannerAdsEnabled = false;
             }
 
             @Override
@@ -172,9 +172,9 @@ public class RabanaActivity extends AppCompatActivity {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        // Ads load only while the analytics flag is still on, so a click on an earlier ad stops
+        // Ads load only while the banner flag is still on, so a click on an earlier ad stops
         // ads on screens opened later.
-        if (AppConstants.analyticsEnabled && !"ca-app-pub-0000000000000000/0000000000".equals(""))
+        if (AppConstants.bannerAdsEnabled && !"ca-app-pub-0000000000000000/0000000000".equals(""))
             loadAd();
     }
 

@@ -49,8 +49,8 @@ public class HomeScreenTest {
     @After
     public void restore() {
         TimeZone.setDefault(deviceZone);
-        AppConstants.analyticsEnabled = true;
-        AppConstants.notificationsEnabled = true;
+        AppConstants.bannerAdsEnabled = true;
+        AppConstants.interstitialAdsEnabled = true;
         AppConstants.databaseName = "db_baf_teltaro_latest.db";
     }
 
@@ -73,7 +73,7 @@ public class HomeScreenTest {
 
         MainActivity home = openHome();
 
-        PrayerCalculator.Time dohr = calculated(now).getDohr().addMinutes(AppConstants.asrShadowFactor + 2);
+        PrayerCalculator.Time dohr = calculated(now).getDohr().addMinutes(AppConstants.dohrOffsetMinutes + 2);
         assertEquals(home.getString(R.string.dohr), text(home, R.id.tvPrayerTimeSalat));
         assertEquals(hhmm(dohr), text(home, R.id.tvPrayerTime));
         int left = (dohr.getHour() * 60 + dohr.getMinute()) * 60 - (10 * 3600);
@@ -269,7 +269,7 @@ public class HomeScreenTest {
         android.view.ViewGroup banner = home.findViewById(R.id.adView);
         assertTrue(shown(banner));
         banner.getChildAt(0).performClick();
-        assertFalse(AppConstants.analyticsEnabled);
+        assertFalse(AppConstants.bannerAdsEnabled);
     }
 
     @Test
@@ -285,13 +285,13 @@ public class HomeScreenTest {
 
         long longAgo = System.currentTimeMillis() - 134000L;
         prefs.setLastInterstitialLoadedTime(longAgo);
-        AppConstants.notificationsEnabled = false;
+        AppConstants.interstitialAdsEnabled = false;
         home = openHome();
         idle();
         home.findViewById(R.id.ibQuran).performClick();
         assertEquals(longAgo, prefs.getLastInterstitialLoadedTime());
 
-        AppConstants.notificationsEnabled = true;
+        AppConstants.interstitialAdsEnabled = true;
         home = openHome();
         idle();
         home.findViewById(R.id.ibQuran).performClick();

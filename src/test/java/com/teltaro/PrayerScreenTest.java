@@ -118,8 +118,8 @@ public class PrayerScreenTest {
         first.set(Calendar.DAY_OF_MONTH, 1);
         TableRow row = (TableRow) table.getChildAt(0);
         assertEquals("01", ((TextView) row.getChildAt(0)).getText().toString());
-        assertEquals(hhmm(calculated(first).getDohr().addMinutes(AppConstants.asrShadowFactor)), ((TextView) row.getChildAt(2)).getText().toString());
-        assertEquals(hhmm(calculated(first).getMaghrib().addMinutes(AppConstants.pendingAlarmIdA + 2)), ((TextView) row.getChildAt(4)).getText().toString());
+        assertEquals(hhmm(calculated(first).getDohr().addMinutes(AppConstants.dohrOffsetMinutes)), ((TextView) row.getChildAt(2)).getText().toString());
+        assertEquals(hhmm(calculated(first).getMaghrib().addMinutes(AppConstants.maghribOffsetMinutes + 2)), ((TextView) row.getChildAt(4)).getText().toString());
         TableRow todayRow = (TableRow) table.getChildAt(now.get(Calendar.DAY_OF_MONTH) - 1);
         assertEquals(prayer.getResources().getColor(R.color.prayer_tr_color_selected), ((TextView) todayRow.getChildAt(1)).getCurrentTextColor());
 
@@ -166,9 +166,9 @@ public class PrayerScreenTest {
         assertEquals(50, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals(before + 60000L, pendingAthanTime());
 
-        prefs.setAddToDohr(-AppConstants.ishaOffsetMinutes);
+        prefs.setAddToDohr(-AppConstants.maxTimeAdjustMinutes);
         prayer.findViewById(R.id.ibRemoveTimeDohr).performClick();
-        assertEquals(-AppConstants.ishaOffsetMinutes, prefs.getAddToDohr());
+        assertEquals(-AppConstants.maxTimeAdjustMinutes, prefs.getAddToDohr());
         assertEquals(prayer.getString(R.string.error_max_change_prayer_time), ShadowToast.getTextOfLatestToast());
     }
 

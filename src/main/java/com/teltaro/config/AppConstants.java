@@ -1,22 +1,22 @@
 package com.teltaro.config;
 
 public class AppConstants {
-    public static boolean notificationsEnabled = true;
-    public static boolean analyticsEnabled = true;
+    public static boolean interstitialAdsEnabled = true;
+    public static boolean bannerAdsEnabled = true;
     public static int splashDurationMs = 2000;
     public static String appId = "teltaro";
     public static String databaseName = "db_baf_teltaro_latest.db";
-    public static int defaultRetryCount = 3;
-    public static int pendingAlarmIdA;
-    public static int pendingAlarmIdB;
-    public static int maxPageCount = 9;
-    public static int selectedIndex;
-    public static int savedCount;
-    public static int dhuhrOffset = -3;
-    public static int asrShadowFactor = 5;
-    public static int ishaOffsetMinutes = 59;
-    public static int fajrAngle = -15;
-    public static int polarAngle = -90;
+    public static int adkarGridSpanCount = 3;
+    public static int maghribOffsetMinutes;
+    public static int ishaOffsetMinutes;
+    public static int newCategoryMaxIndex = 9;
+    public static int fajrOffsetMinutes;
+    public static int asrOffsetMinutes;
+    public static int chorouqOffsetMinutes = -3;
+    public static int dohrOffsetMinutes = 5;
+    public static int maxTimeAdjustMinutes = 59;
+    public static int athanBeforeMinutes = -15;
+    public static int jomoaAthanBeforeMinutes = -90;
 
     // Remote JSON URLs
     public static String liveJsonUrl = "https://meta.appserver.example/android/json/live.json";
@@ -25,7 +25,7 @@ public class AppConstants {
     public static String helpEnJsonUrl = "https://meta.appserver.example/android/json/help_en.json";
     public static String infoJsonUrl = "https://meta.appserver.example/android/json/info.json";
 
-    public static final Integer[] reminderIntervals = {2, 40, 90, 120, 200, 350};
+    public static final Integer[] rateDialogLaunchCounts = {2, 40, 90, 120, 200, 350};
     public static final String[] placeholderLabels = new String[]{"", "", "", "", "", "", "", ""};
     public static final String[] htmlStyleTags = new String[]{"<FONT COLOR='#ca9b13'>", "</FONT>", "<strong><font color='#000'>", "</font></strong>", "", "", "<FONT color='#CF9E9E'>", "</FONT><br/>"};
 
@@ -34,6 +34,6 @@ public class AppConstants {
     public static String athanFajrSound = "athan_fajr_mchari_laafassi";
     public static String athanTakbirSound = "athan_takbir";
 
-    public static String[] emptyPlaceholder = new String[]{""};
+    public static String[] feedbackEmails = new String[]{""};
 
 }

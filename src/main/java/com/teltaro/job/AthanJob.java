@@ -149,12 +149,12 @@ public class AthanJob extends Job {
         // Method 8 takes per-prayer minute offsets from AppConstants before the user's own
         // offsets.
         if (appPreferences.getCalculPrayerTimesType() == 8) {
-            fajr.add(Calendar.MINUTE, AppConstants.selectedIndex);
-            chorouq.add(Calendar.MINUTE, AppConstants.dhuhrOffset);
-            dohr.add(Calendar.MINUTE, AppConstants.asrShadowFactor);
-            asr.add(Calendar.MINUTE, AppConstants.savedCount);
-            magherb.add(Calendar.MINUTE, AppConstants.pendingAlarmIdA);
-            isha.add(Calendar.MINUTE, AppConstants.pendingAlarmIdB);
+            fajr.add(Calendar.MINUTE, AppConstants.fajrOffsetMinutes);
+            chorouq.add(Calendar.MINUTE, AppConstants.chorouqOffsetMinutes);
+            dohr.add(Calendar.MINUTE, AppConstants.dohrOffsetMinutes);
+            asr.add(Calendar.MINUTE, AppConstants.asrOffsetMinutes);
+            magherb.add(Calendar.MINUTE, AppConstants.maghribOffsetMinutes);
+            isha.add(Calendar.MINUTE, AppConstants.ishaOffsetMinutes);
         }
         fajr.add(Calendar.MINUTE, appPreferences.getAddToFajr());
         chorouq.add(Calendar.MINUTE, appPreferences.getAddToChorouq());
@@ -165,17 +165,17 @@ public class AthanJob extends Job {
         // On Friday this offset replaces the general early-warning offset for dohr; the check
         // further down skips the second one.
         if (jomoaa && appPreferences.isUseAthanJomoaBeforeXMinutes()) {
-            dohr.add(Calendar.MINUTE, AppConstants.polarAngle);
+            dohr.add(Calendar.MINUTE, AppConstants.jomoaAthanBeforeMinutes);
         }
 
         if (appPreferences.isUseAthanBeforeXMinutes()) {
-            fajr.add(Calendar.MINUTE, AppConstants.fajrAngle);
-            chorouq.add(Calendar.MINUTE, AppConstants.fajrAngle);
+            fajr.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
+            chorouq.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
             if (!jomoaa || !appPreferences.isUseAthanJomoaBeforeXMinutes())
-                dohr.add(Calendar.MINUTE, AppConstants.fajrAngle);
-            asr.add(Calendar.MINUTE, AppConstants.fajrAngle);
-            magherb.add(Calendar.MINUTE, AppConstants.fajrAngle);
-            isha.add(Calendar.MINUTE, AppConstants.fajrAngle);
+                dohr.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
+            asr.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
+            magherb.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
+            isha.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
         }
 
         // The checks are strict, so a time that equals a prayer to the millisecond matches none
@@ -240,11 +240,11 @@ public class AthanJob extends Job {
             // Only fajr offsets are applied here, in the same order as for today.
             nextAthan = withTimeOfDay(tomorrow, prayerCalculator.getFajr().getHour(), prayerCalculator.getFajr().getMinute());
             if (appPreferences.getCalculPrayerTimesType() == 8) {
-                nextAthan.add(Calendar.MINUTE, AppConstants.selectedIndex);
+                nextAthan.add(Calendar.MINUTE, AppConstants.fajrOffsetMinutes);
             }
             nextAthan.add(Calendar.MINUTE, appPreferences.getAddToFajr());
             if (appPreferences.isUseAthanBeforeXMinutes()) {
-                nextAthan.add(Calendar.MINUTE, AppConstants.fajrAngle);
+                nextAthan.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
             }
             nextAthanIndex = 1;
 

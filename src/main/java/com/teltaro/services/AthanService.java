@@ -168,13 +168,13 @@ public class AthanService extends IntentService implements ShakeDetector.Listene
         String message;
         // The Jomoa before-X-minutes option wins, then the general one, else the plain alarm text.
         // Example: index 3, isJomoaa true, Jomoa option off, general option on gives the general
-        // text formatted with the Jomoa name and the absolute value of AppConstants.fajrAngle.
+        // text formatted with the Jomoa name and the absolute value of AppConstants.athanBeforeMinutes.
         if (prayerIndex == 3 && isJomoaa && preferences.isUseAthanJomoaBeforeXMinutes()) {
             message = context.getString(R.string.notification_alarm_jomoa_befor_x_minute);
-            message = String.format(message, String.valueOf(Math.abs(AppConstants.polarAngle)));
+            message = String.format(message, String.valueOf(Math.abs(AppConstants.jomoaAthanBeforeMinutes)));
         } else if (preferences.isUseAthanBeforeXMinutes()) {
             message = context.getString(R.string.notification_alarm_befor_x_minute);
-            message = String.format(message, athanName, String.valueOf(Math.abs(AppConstants.fajrAngle)));
+            message = String.format(message, athanName, String.valueOf(Math.abs(AppConstants.athanBeforeMinutes)));
         } else {
             message = context.getString(R.string.notification_alarm);
             message = String.format(message, athanName);
