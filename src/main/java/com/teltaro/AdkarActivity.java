@@ -205,11 +205,10 @@ public class AdkarActivity extends AppCompatActivity implements View.OnClickList
         if (category != null) {
             // The title field shown depends on the saved language: "ar", then "fr", and any other
             // language uses the third field.
-            titleText.setText(LocaleHelper.getSavedLanguage(this).equalsIgnoreCase("ar") ? category.getAthanSound() :
-                    LocaleHelper.getSavedLanguage(this).equalsIgnoreCase("fr") ? category.getTitle() :
-                            category.getReminderSound());
-            // The category's getVolumeLevel value is the key passed to load its items.
-            adkarList = adkarRepository.getAdkarsByCategory(category.getVolumeLevel());
+            titleText.setText(LocaleHelper.getSavedLanguage(this).equalsIgnoreCase("ar") ? category.getTitle() :
+                    LocaleHelper.getSavedLanguage(this).equalsIgnoreCase("fr") ? category.getTitleFr() :
+                            category.getTitleEng());
+            adkarList = adkarRepository.getAdkarsByCategory(category.getId());
         }
 
         RecyclerView recyclerView = findViewById(R.id.rvPosts);
@@ -314,7 +313,7 @@ public class AdkarActivity extends AppCompatActivity implements View.OnClickList
                                 public void onClick(View v) {
                                     // The counter is reset to 0 in the model and saved to the
                                     // database before the list is redrawn.
-                                    adkar.setAsrMethod(0);
+                                    adkar.setCounter(0);
                                     adkarRepository.updateAdkarCounter(adkar);
                                     if (adapter != null)
                                         adapter.notifyDataSetChanged();
@@ -339,7 +338,7 @@ public class AdkarActivity extends AppCompatActivity implements View.OnClickList
                             adkar = adkarList.get(pos);
                             // Each tap adds one and saves at once, so the count outlasts the
                             // activity.
-                            adkar.setAsrMethod(adkar.getAsrMethod() + 1);
+                            adkar.setCounter(adkar.getCounter() + 1);
                             adkarRepository.updateAdkarCounter(adkar);
                             if (adapter != null)
                                 adapter.notifyDataSetChanged();
@@ -355,7 +354,7 @@ public class AdkarActivity extends AppCompatActivity implements View.OnClickList
 
                             adkar = adkarList.get(pos);
                             // The count stops at zero.
-                            adkar.setAsrMethod(Math.max(0, adkar.getAsrMethod() - 1));
+                            adkar.setCounter(Math.max(0, adkar.getCounter() - 1));
                             adkarRepository.updateAdkarCounter(adkar);
                             if (adapter != null)
                                 adapter.notifyDataSetChanged();
@@ -373,11 +372,11 @@ public class AdkarActivity extends AppCompatActivity implements View.OnClickList
                             if (LocaleHelper.getSavedLanguage(AdkarActivity.this).equalsIgnoreCase("en")) {
                                 // The copied text is the title, a colon, a newline, then the body,
                                 // trimmed, from the same fields bind shows for the saved language.
-                                clipboardText = adkar.getCountry().trim() + ":\n" + adkar.getDistrict().trim();
+                                clipboardText = adkar.getTopicEng().trim() + ":\n" + adkar.getContentEng().trim();
                             } else if (LocaleHelper.getSavedLanguage(AdkarActivity.this).equalsIgnoreCase("fr")) {
-                                clipboardText = adkar.getAddress().trim()+ ":\n" + adkar.getStreet().trim();
+                                clipboardText = adkar.getTopicFr().trim()+ ":\n" + adkar.getContentFr().trim();
                             } else {
-                                clipboardText = adkar.getCity().trim() + ":\n" + adkar.getRegion().trim();
+                                clipboardText = adkar.getTopic().trim() + ":\n" + adkar.getContent().trim();
                             }
 
                             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -396,42 +395,42 @@ public class AdkarActivity extends AppCompatActivity implements View.OnClickList
             private void bind(int position) {
                adkar = adkarList.get(position);
 
-                counterText.setText(numberFormat.format(Math.abs(adkar.getAsrMethod())));
+                counterText.setText(numberFormat.format(Math.abs(adkar.getCounter())));
                 // The main content always shows the same field; only title, alternate text and
                 // note vary with the language.
-                content.setText(adkar.getRegion());
+                content.setText(adkar.getContent());
 
                 if (LocaleHelper.getSavedLanguage(AdkarActivity.this).equalsIgnoreCase("en")) {
-                    title.setText(adkar.getCountry());
-                    contentAlt.setText(adkar.getDistrict());
+                    title.setText(adkar.getTopicEng());
+                    contentAlt.setText(adkar.getContentEng());
                     contentAlt.setVisibility(View.VISIBLE);
                     // The note shows only when the language's note field is non-null and
                     // non-empty; otherwise it is removed from layout.
-                    if (adkar.getPhone() != null && !adkar.getPhone().equals("")) {
-                        note.setText(adkar.getPhone());
+                    if (adkar.getNoteEng() != null && !adkar.getNoteEng().equals("")) {
+                        note.setText(adkar.getNoteEng());
                         note.setVisibility(View.VISIBLE);
                     } else {
                         note.setVisibility(View.GONE);
                     }
 
                 } else if (LocaleHelper.getSavedLanguage(AdkarActivity.this).equalsIgnoreCase("fr")) {
-                    title.setText(adkar.getAddress());
-                    contentAlt.setText(adkar.getStreet());
+                    title.setText(adkar.getTopicFr());
+                    contentAlt.setText(adkar.getContentFr());
                     contentAlt.setVisibility(View.VISIBLE);
-                    if (adkar.getEmail() != null && !adkar.getEmail().equals("")) {
-                        note.setText(adkar.getEmail());
+                    if (adkar.getNoteFr() != null && !adkar.getNoteFr().equals("")) {
+                        note.setText(adkar.getNoteFr());
                         note.setVisibility(View.VISIBLE);
                     } else {
                         note.setVisibility(View.GONE);
                     }
                 } else {
 
-                    title.setText(adkar.getCity());
+                    title.setText(adkar.getTopic());
                     // For languages other than "en" and "fr", no alternate text is shown since
                     // content already holds that field.
                     contentAlt.setVisibility(View.GONE);
-                    if (adkar.getPostalCode() != null && !adkar.getPostalCode().equals("")) {
-                        note.setText(adkar.getPostalCode());
+                    if (adkar.getNote() != null && !adkar.getNote().equals("")) {
+                        note.setText(adkar.getNote());
                         note.setVisibility(View.VISIBLE);
                     } else {
                         note.setVisibility(View.GONE);

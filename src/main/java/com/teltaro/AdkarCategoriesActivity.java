@@ -202,9 +202,7 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
                         if (pos != RecyclerView.NO_POSITION) {
                             category = categories.get(pos);
                             Intent i = new Intent(AdkarCategoriesActivity.this, AdkarActivity.class);
-                            // The value passed to AdkarActivity as the category id comes from
-                            // getVolumeLevel() on the clicked row's item.
-                            i.putExtra("TAG_EXTRA_CATEGORY_ID", category.getVolumeLevel());
+                            i.putExtra("TAG_EXTRA_CATEGORY_ID", category.getId());
                             startActivity(i);
                             // This screen finishes when a category opens, so it is not left on the
                             // back stack under AdkarActivity.
@@ -220,15 +218,15 @@ public class AdkarCategoriesActivity extends AppCompatActivity {
                 // The title field depends on the saved language: "ar", then "fr", with every other
                 // language falling through to the last branch. The comparison ignores case.
                 if (LocaleHelper.getSavedLanguage(AdkarCategoriesActivity.this).equalsIgnoreCase("ar"))
-                    title.setText(category.getAthanSound());
-                else if (LocaleHelper.getSavedLanguage(AdkarCategoriesActivity.this).equalsIgnoreCase("fr"))
                     title.setText(category.getTitle());
+                else if (LocaleHelper.getSavedLanguage(AdkarCategoriesActivity.this).equalsIgnoreCase("fr"))
+                    title.setText(category.getTitleFr());
                 else
-                    title.setText(category.getReminderSound());
+                    title.setText(category.getTitleEng());
 
-                // Images are read from the APK's assets/images folder. getMessage() must hold a
+                // Images are read from the APK's assets/images folder. getImage() must hold a
                 // file name relative to that folder.
-                GlideUtils.getGlideRequests(AdkarCategoriesActivity.this).load("file:///android_asset/images/" + category.getMessage()).into(image);
+                GlideUtils.getGlideRequests(AdkarCategoriesActivity.this).load("file:///android_asset/images/" + category.getImage()).into(image);
             }
         }
 

@@ -74,8 +74,8 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
 
     private NumberFormat numberFormat;
     /**
-     * Rows reuse ToggleSettings: iconName holds the raw resource name, vibrate marks the athan
-     * chosen for the current prayer, and enabled marks the row that is playing.
+     * Rows reuse ToggleSettings: fileName holds the raw resource name, selected marks the athan
+     * chosen for the current prayer, and playing marks the row that is playing.
      */
     private List<ToggleSettings> athanList = new ArrayList<>();
     private ToggleSettings currentAthan;
@@ -89,14 +89,14 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
         String[] athanFiles = getResources().getStringArray(R.array.athan_files);
         String[] athanTitles = getResources().getStringArray(R.array.athan_titles);
         for (int i = 0; i < athanFiles.length; i++) {
-            ToggleSettings toggleSettings = new ToggleSettings();
-            toggleSettings.setIconName(athanFiles[i]);
+            ToggleSettings athan = new ToggleSettings();
+            athan.setFileName(athanFiles[i]);
             if (athanTitles[i] != null && !athanTitles[i].equals("")) {
-                toggleSettings.setLabel(athanTitles[i]);
+                athan.setLabel(athanTitles[i]);
             } else {
-                toggleSettings.setLabel(context.getString(R.string.name_athan_if_null) + " " + (i + 1));
+                athan.setLabel(context.getString(R.string.name_athan_if_null) + " " + (i + 1));
             }
-            athanList.add(toggleSettings);
+            athanList.add(athan);
         }
         return athanList;
     }
@@ -126,11 +126,11 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
                 fajrButton.setTextColor(ContextCompat.getColor(this, R.color.prayer_category_color_selected));
                 for(int i =0; i< athanList.size(); i++)
                 {
-                    if(athanList.get(i).getIconName().equals(prefs.getAthanFajr()))
+                    if(athanList.get(i).getFileName().equals(prefs.getAthanFajr()))
                     {
-                        athanList.get(i).setVibrate(true);
+                        athanList.get(i).setSelected(true);
                     }else {
-                        athanList.get(i).setVibrate(false);
+                        athanList.get(i).setSelected(false);
                     }
                 }
                 break;
@@ -139,11 +139,11 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
                 chorouqButton.setTextColor(ContextCompat.getColor(this, R.color.prayer_category_color_selected));
                 for(int i =0; i< athanList.size(); i++)
                 {
-                    if(athanList.get(i).getIconName().equals(prefs.getAthanChorouq()))
+                    if(athanList.get(i).getFileName().equals(prefs.getAthanChorouq()))
                     {
-                        athanList.get(i).setVibrate(true);
+                        athanList.get(i).setSelected(true);
                     }else {
-                        athanList.get(i).setVibrate(false);
+                        athanList.get(i).setSelected(false);
                     }
                 }
                 break;
@@ -152,11 +152,11 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
                 dohrButton.setTextColor(ContextCompat.getColor(this, R.color.prayer_category_color_selected));
                 for(int i =0; i< athanList.size(); i++)
                 {
-                    if(athanList.get(i).getIconName().equals(prefs.getAthanDohr()))
+                    if(athanList.get(i).getFileName().equals(prefs.getAthanDohr()))
                     {
-                        athanList.get(i).setVibrate(true);
+                        athanList.get(i).setSelected(true);
                     }else {
-                        athanList.get(i).setVibrate(false);
+                        athanList.get(i).setSelected(false);
                     }
                 }
                 break;
@@ -165,11 +165,11 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
                 asrButton.setTextColor(ContextCompat.getColor(this, R.color.prayer_category_color_selected));
                 for(int i =0; i< athanList.size(); i++)
                 {
-                    if(athanList.get(i).getIconName().equals(prefs.getAthanAsr()))
+                    if(athanList.get(i).getFileName().equals(prefs.getAthanAsr()))
                     {
-                        athanList.get(i).setVibrate(true);
+                        athanList.get(i).setSelected(true);
                     }else {
-                        athanList.get(i).setVibrate(false);
+                        athanList.get(i).setSelected(false);
                     }
                 }
                 break;
@@ -178,11 +178,11 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
                 maghribButton.setTextColor(ContextCompat.getColor(this, R.color.prayer_category_color_selected));
                 for(int i =0; i< athanList.size(); i++)
                 {
-                    if(athanList.get(i).getIconName().equals(prefs.getAthanMaghrib()))
+                    if(athanList.get(i).getFileName().equals(prefs.getAthanMaghrib()))
                     {
-                        athanList.get(i).setVibrate(true);
+                        athanList.get(i).setSelected(true);
                     }else {
-                        athanList.get(i).setVibrate(false);
+                        athanList.get(i).setSelected(false);
                     }
                 }
                 break;
@@ -191,11 +191,11 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
                 ishaButton.setTextColor(ContextCompat.getColor(this, R.color.prayer_category_color_selected));
                 for(int i =0; i< athanList.size(); i++)
                 {
-                    if(athanList.get(i).getIconName().equals(prefs.getAthanIsha()))
+                    if(athanList.get(i).getFileName().equals(prefs.getAthanIsha()))
                     {
-                        athanList.get(i).setVibrate(true);
+                        athanList.get(i).setSelected(true);
                     }else {
-                        athanList.get(i).setVibrate(false);
+                        athanList.get(i).setSelected(false);
                     }
                 }
                 break;
@@ -242,7 +242,7 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                AssetFileDescriptor afd = getResources().openRawResourceFd(getResources().getIdentifier("raw/" + currentAthan.getIconName(), null, getPackageName()));
+                AssetFileDescriptor afd = getResources().openRawResourceFd(getResources().getIdentifier("raw/" + currentAthan.getFileName(), null, getPackageName()));
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
                 // Preparation is asynchronous. Playback and the player UI only start in
@@ -344,7 +344,7 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
     public void onCompletion(MediaPlayer mediaPlayer) {
         seekBar.setProgress(0);
         playerContainer.setVisibility(View.GONE);
-        currentAthan.setEnabled(false);
+        currentAthan.setPlaying(false);
         durationText.setText("");
         progressText.setText("");
         currentAthan = null;
@@ -498,16 +498,16 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
                             // Any current playback is stopped first, so pressing a playing row
                             // acts as stop and pressing another row switches to it.
                             stopPlayer();
-                            if (currentAthan.isEnabled()) {
-                                currentAthan.setEnabled(false);
+                            if (currentAthan.isPlaying()) {
+                                currentAthan.setPlaying(false);
                             } else {
-                                currentAthan.setEnabled(true);
+                                currentAthan.setPlaying(true);
                                 startPlayer();
                             }
                             // Only the pressed row may show the stop icon.
                             for (int i=0; i<athanList.size(); i++) {
                                 if(i != position) {
-                                    athanList.get(i).setEnabled(false);
+                                    athanList.get(i).setPlaying(false);
                                 }
                             }
                             notifyDataSetChanged();
@@ -526,29 +526,29 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
                             // marked.
                             switch (prayerIndex) {
                                 case 1:
-                                    prefs.setAthanFajr(athanList.get(position).getIconName());
+                                    prefs.setAthanFajr(athanList.get(position).getFileName());
                                     break;
                                 case 2:
-                                    prefs.setAthanChorouq(athanList.get(position).getIconName());
+                                    prefs.setAthanChorouq(athanList.get(position).getFileName());
                                     break;
                                 case 3:
-                                    prefs.setAthanDohr(athanList.get(position).getIconName());
+                                    prefs.setAthanDohr(athanList.get(position).getFileName());
                                     break;
                                 case 4:
-                                    prefs.setAthanAsr(athanList.get(position).getIconName());
+                                    prefs.setAthanAsr(athanList.get(position).getFileName());
                                     break;
                                 case 5:
-                                    prefs.setAthanMaghrib(athanList.get(position).getIconName());
+                                    prefs.setAthanMaghrib(athanList.get(position).getFileName());
                                     break;
                                 case 6:
-                                    prefs.setAthanIsha(athanList.get(position).getIconName());
+                                    prefs.setAthanIsha(athanList.get(position).getFileName());
                                     break;
                             }
                             for(int i =0; i< athanList.size(); i++)
                             {
-                                athanList.get(i).setVibrate(false);
+                                athanList.get(i).setSelected(false);
                             }
-                            athanList.get(position).setVibrate(true);
+                            athanList.get(position).setSelected(true);
                             notifyDataSetChanged();
                         }
                     }
@@ -561,7 +561,7 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
                 if (athan.getLabel() != null && !athan.getLabel().equals("")) {
                     titleText.setText(athan.getLabel());
                 }
-                if(athan.isVibrate())
+                if(athan.isSelected())
                 {
                     checkButton.setImageResource(R.drawable.ic_radio_button_checked_primary_24dp);
                     container.setCardBackgroundColor(ContextCompat.getColor(AthanActivity.this, R.color.prayer_row_bg_selected));
@@ -569,7 +569,7 @@ public class AthanActivity extends AppCompatActivity implements MediaPlayer.OnBu
                     checkButton.setImageResource(R.drawable.ic_radio_button_unchecked_primary_24dp);
                     container.setCardBackgroundColor(ContextCompat.getColor(AthanActivity.this, R.color.prayer_row_bg));
                 }
-                if (athan.isEnabled()) {
+                if (athan.isPlaying()) {
                     playButton.setImageResource(R.drawable.ic_stop_primary_24dp);
                 } else {
                     playButton.setImageResource(R.drawable.ic_play_arrow_primary_24dp);

@@ -77,7 +77,7 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
             title_tv, duration_tv, progress_tv;
     private ImageView alertImage;
     private RecyclerView rv_categories;
-    private List<PrayerRecord> prayerRecordList = new ArrayList<>();
+    private List<PrayerRecord> trackList = new ArrayList<>();
     private List<PrayerRecord> currentTracks = new ArrayList<>();
     private List<MediaItem> categories = new ArrayList<>();
     private MyGridLayoutManager layoutManager, categoryLayoutManager;
@@ -108,30 +108,30 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                     switch (c.getInt(columnIndex)) {
                         case DownloadManager.STATUS_SUCCESSFUL:
-                            for (int position = 0; position < prayerRecordList.size(); position++) {
-                                // The timestamp field holds the pending download ID, so this finds
+                            for (int position = 0; position < trackList.size(); position++) {
+                                // The download ID field holds the pending download, so this finds
                                 // the track whose download just finished. Only the first match is
                                 // updated.
-                                if (prayerRecordList.get(position).getTimestamp() == id) {
+                                if (trackList.get(position).getDownloadId() == id) {
                                     // Resetting the ID to 0 marks the download as no longer
                                     // pending, so bind() shows the delete button instead of
                                     // cancel.
-                                    prayerRecordList.get(position).setTimestamp(0);
-                                    prayerRecordList.get(position).setActive(true);
+                                    trackList.get(position).setDownloadId(0);
+                                    trackList.get(position).setDownloaded(true);
                                     // Only rows of the category on screen are refreshed. The
-                                    // sequence is the track's index within its category, which is
+                                    // position is the track's index within its category, which is
                                     // also its adapter position.
-                                    if (prayerRecordList.get(position).getFajr().equals(currentCategory.getTitle()))
-                                        audioAdapter.notifyItemChanged(prayerRecordList.get(position).getSequence());
-                                    // With the Arabic language saved, the title field is shown;
-                                    // otherwise the name field is used. The same split appears in
+                                    if (trackList.get(position).getCategoryId().equals(currentCategory.getTitle()))
+                                        audioAdapter.notifyItemChanged(trackList.get(position).getPosition());
+                                    // With the Arabic language saved, the title is shown;
+                                    // otherwise the alternative title is used. The same split appears in
                                     // every toast below.
                                     if (LocaleHelper.getSavedLanguage(AudioActivity.this).equals("ar"))
                                         Toast.makeText(context, String.format(getString(R.string.loading_end),
-                                                prayerRecordList.get(position).getDhuhr()), Toast.LENGTH_LONG).show();
+                                                trackList.get(position).getTitle()), Toast.LENGTH_LONG).show();
                                     else
                                         Toast.makeText(context, String.format(getString(R.string.loading_end),
-                                                prayerRecordList.get(position).getNote()), Toast.LENGTH_LONG).show();
+                                                trackList.get(position).getAltTitle()), Toast.LENGTH_LONG).show();
                                     break;
                                 }
                             }
@@ -146,19 +146,19 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
         }
     };
 
-    private long downloadFiles(PrayerRecord prayerRecord) {
+    private long downloadFiles(PrayerRecord track) {
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        // The download ID returned by the manager is stored in the track's timestamp field; a
+        // The download ID returned by the manager is stored in the track's download ID; a
         // value of 0 means no download is pending, and the completion receiver matches finished
         // downloads against this ID.
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(prayerRecord.getMaghrib()));
-        request.setTitle(prayerRecord.getDhuhr());
-        request.setDescription(String.format(getString(R.string.loading_file), currentCategory.getDescription() + " - " + prayerRecord.getDhuhr()));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(track.getUrl()));
+        request.setTitle(track.getTitle());
+        request.setDescription(String.format(getString(R.string.loading_file), currentCategory.getDescription() + " - " + track.getTitle()));
         // This destination must match the path built when parsing the catalogue (public
         // Music/<appId>/<name>.<ext>), or the later exists() checks will not find the downloaded
         // file. The directory type must be a standard one, so <appId> goes into the sub path.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC,
-                AppConstants.appId + File.separator + prayerRecord.getName() + "." + prayerRecord.getIsha());
+                AppConstants.appId + File.separator + track.getFileName() + "." + track.getExtension());
         long downloadID = downloadManager.enqueue(request);
         // This count is what onBackPressed checks before leaving. It is lowered by the receiver on
         // success and by the cancel button.
@@ -216,13 +216,13 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
             }
 
             this.note_tv.setVisibility(View.VISIBLE);
-            for (int i = 0; i < this.prayerRecordList.size(); i++) {
+            for (int i = 0; i < this.trackList.size(); i++) {
                 // Every track's selected state is cleared, so no row of any category still shows
                 // as playing.
-                this.prayerRecordList.get(i).setNotified(false);
-                // Tracks belong to a category through the category title stored in getFajr().
-                if (this.prayerRecordList.get(i).getFajr().equals(this.currentCategory.getTitle()))
-                    this.currentTracks.add(this.prayerRecordList.get(i));
+                this.trackList.get(i).setPlaying(false);
+                // Tracks belong to a category through the category id stored in getCategoryId().
+                if (this.trackList.get(i).getCategoryId().equals(this.currentCategory.getTitle()))
+                    this.currentTracks.add(this.trackList.get(i));
             }
         }
         if (this.categoryAdapter != null)
@@ -255,20 +255,19 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
 
     // Deletes the downloaded file of the track at the given position.
     private void deleteFile(int position) {
-        // getSunrise() holds the full local path set while parsing.
-        File file = new File(currentTracks.get(position).getSunrise());
+        File file = new File(currentTracks.get(position).getLocalPath());
         boolean deleted = file.delete();
         if (deleted) {
             if (LocaleHelper.getSavedLanguage(this).equals("ar"))
                 Toast.makeText(AudioActivity.this, String.format(AudioActivity.this.getString(R.string.file_removed_with_success),
-                        currentCategory.getDescription() + " - " + currentTracks.get(position).getDhuhr()), Toast.LENGTH_SHORT).show();
+                        currentCategory.getDescription() + " - " + currentTracks.get(position).getTitle()), Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(AudioActivity.this, String.format(AudioActivity.this.getString(R.string.file_removed_with_success),
-                        currentCategory.getImageUrl() + " - " + currentTracks.get(position).getNote()), Toast.LENGTH_SHORT).show();
+                        currentCategory.getImageUrl() + " - " + currentTracks.get(position).getAltTitle()), Toast.LENGTH_SHORT).show();
             // After deletion the track is neither local nor downloading, so bind() shows the
             // download button again.
-            currentTracks.get(position).setActive(false);
-            currentTracks.get(position).setTimestamp(0);
+            currentTracks.get(position).setDownloaded(false);
+            currentTracks.get(position).setDownloadId(0);
             audioAdapter.notifyItemChanged(position);
         } else
             Toast.makeText(AudioActivity.this, AudioActivity.this.getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -293,42 +292,42 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                         int k = 0;
                         for (int j = 0; j < playitem.length(); j++) {
                             JSONObject item = (JSONObject) playitem.get(j);
-                            PrayerRecord prayerRecord = new PrayerRecord();
+                            PrayerRecord track = new PrayerRecord();
                             // Keys read with getString throw JSONException if missing. That aborts
                             // the whole parse and goes to the catch block.
-                            prayerRecord.setDhuhr(item.getString("title"));
-                            prayerRecord.setNote(item.getString("name"));
-                            prayerRecord.setMaghrib(item.getString("host"));
-                            prayerRecord.setFajr(categoryItem.getTitle());
-                            if (prayerRecord.getDhuhr() != null && prayerRecord.getFajr() != null && prayerRecord.getMaghrib() != null)
-                                if (!prayerRecord.getDhuhr().equals("") && !prayerRecord.getFajr().equals("") && !prayerRecord.getMaghrib().equals("")) {
+                            track.setTitle(item.getString("title"));
+                            track.setAltTitle(item.getString("name"));
+                            track.setUrl(item.getString("host"));
+                            track.setCategoryId(categoryItem.getTitle());
+                            if (track.getTitle() != null && track.getCategoryId() != null && track.getUrl() != null)
+                                if (!track.getTitle().equals("") && !track.getCategoryId().equals("") && !track.getUrl().equals("")) {
                                     // The extension is the text after the last dot of the URL. For
                                     // example, ".../set/001.mp3" gives "mp3".
-                                    prayerRecord.setIsha(prayerRecord.getMaghrib().substring(prayerRecord.getMaghrib().lastIndexOf(".") + 1));
+                                    track.setExtension(track.getUrl().substring(track.getUrl().lastIndexOf(".") + 1));
                                     // The base name is the last path segment with ".<ext>"
                                     // removed, so ".../set/001.mp3" gives "001".
-                                    String asr = prayerRecord.getMaghrib().substring(prayerRecord.getMaghrib().lastIndexOf("/") + 1).replace("." + prayerRecord.getIsha(), "");
-                                    prayerRecord.setAsr(asr);
+                                    String baseName = track.getUrl().substring(track.getUrl().lastIndexOf("/") + 1).replace("." + track.getExtension(), "");
+                                    track.setBaseName(baseName);
                                     // The local name is prefixed with the category title, e.g.
                                     // "Title_001". Tracks with the same file name in different
                                     // categories therefore get different local files.
-                                    prayerRecord.setName(categoryItem.getTitle() + "_" + prayerRecord.getAsr());
+                                    track.setFileName(categoryItem.getTitle() + "_" + track.getBaseName());
                                     File t = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC + File.separator + AppConstants.appId + File.separator),
-                                            prayerRecord.getName() + "." + prayerRecord.getIsha());
-                                    prayerRecord.setSunrise(t.getPath());
+                                            track.getFileName() + "." + track.getExtension());
+                                    track.setLocalPath(t.getPath());
                                     // The track counts as downloaded only if the file is already
                                     // present at the expected path.
                                     if (t.exists())
-                                        prayerRecord.setActive(true);
+                                        track.setDownloaded(true);
                                     else
-                                        prayerRecord.setActive(false);
-                                    // The sequence counts only the tracks kept for this category,
+                                        track.setDownloaded(false);
+                                    // The position counts only the tracks kept for this category,
                                     // starting at 0. It has to match the track's index in
                                     // currentTracks, because it is used as an adapter position.
-                                    prayerRecord.setSequence(k++);
+                                    track.setPosition(k++);
                                     // Tracks are added to the global list whether or not their
                                     // category passes the check below.
-                                    prayerRecordList.add(prayerRecord);
+                                    trackList.add(track);
                                 }
                         }
                         // A category is listed only when all six of these fields are non-null and
@@ -340,7 +339,7 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                     // The UI is shown only when at least one category and one track survived
                     // filtering; otherwise the empty-database alert (type 300, general icon) is
                     // shown.
-                    if (AudioActivity.this.categories.size() > 0 && AudioActivity.this.prayerRecordList.size() > 0) {
+                    if (AudioActivity.this.categories.size() > 0 && AudioActivity.this.trackList.size() > 0) {
                         AudioActivity.this.rv_categories.setVisibility(View.VISIBLE);
                         // The saved position may be out of range; selectCategory falls back to the
                         // first category in that case.
@@ -353,7 +352,7 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                 } catch (JSONException e) {
                     // A malformed response falls back to the cached copy of the last response;
                     // what was parsed before the fault is dropped first.
-                    AudioActivity.this.prayerRecordList.clear();
+                    AudioActivity.this.trackList.clear();
                     AudioActivity.this.categories.clear();
                     AudioActivity.this.loadOldDb();
                 } finally {
@@ -418,26 +417,26 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                         int k = 0;
                         for (int j = 0; j < playitem.length(); j++) {
                             JSONObject item = (JSONObject) playitem.get(j);
-                            PrayerRecord prayerRecord = new PrayerRecord();
-                            prayerRecord.setDhuhr(item.getString("title"));
-                            prayerRecord.setNote(item.getString("name"));
-                            prayerRecord.setMaghrib(item.getString("host"));
-                            prayerRecord.setFajr(categoryItem.getTitle());
-                            if (prayerRecord.getDhuhr() != null && prayerRecord.getFajr() != null && prayerRecord.getMaghrib() != null)
-                                if (!prayerRecord.getDhuhr().equals("") && !prayerRecord.getFajr().equals("") && !prayerRecord.getMaghrib().equals("")) {
-                                    prayerRecord.setIsha(prayerRecord.getMaghrib().substring(prayerRecord.getMaghrib().lastIndexOf(".") + 1));
-                                    String asr = prayerRecord.getMaghrib().substring(prayerRecord.getMaghrib().lastIndexOf("/") + 1).replace("." + prayerRecord.getIsha(), "");
-                                    prayerRecord.setAsr(asr);
-                                    prayerRecord.setName(categoryItem.getTitle() + "_" + prayerRecord.getAsr());
+                            PrayerRecord track = new PrayerRecord();
+                            track.setTitle(item.getString("title"));
+                            track.setAltTitle(item.getString("name"));
+                            track.setUrl(item.getString("host"));
+                            track.setCategoryId(categoryItem.getTitle());
+                            if (track.getTitle() != null && track.getCategoryId() != null && track.getUrl() != null)
+                                if (!track.getTitle().equals("") && !track.getCategoryId().equals("") && !track.getUrl().equals("")) {
+                                    track.setExtension(track.getUrl().substring(track.getUrl().lastIndexOf(".") + 1));
+                                    String baseName = track.getUrl().substring(track.getUrl().lastIndexOf("/") + 1).replace("." + track.getExtension(), "");
+                                    track.setBaseName(baseName);
+                                    track.setFileName(categoryItem.getTitle() + "_" + track.getBaseName());
                                     File t = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC + File.separator + AppConstants.appId + File.separator),
-                                            prayerRecord.getName() + "." + prayerRecord.getIsha());
-                                    prayerRecord.setSunrise(t.getPath());
+                                            track.getFileName() + "." + track.getExtension());
+                                    track.setLocalPath(t.getPath());
                                     if (t.exists())
-                                        prayerRecord.setActive(true);
+                                        track.setDownloaded(true);
                                     else
-                                        prayerRecord.setActive(false);
-                                    prayerRecord.setSequence(k++);
-                                    loadedTracks.add(prayerRecord);
+                                        track.setDownloaded(false);
+                                    track.setPosition(k++);
+                                    loadedTracks.add(track);
                                 }
                         }
                         if (categoryItem.getTitle() != null && categoryItem.getSource() != null && categoryItem.getDescription() != null && categoryItem.getImageUrl() != null && categoryItem.getVideoUrl() != null && categoryItem.getLink() != null)
@@ -463,12 +462,12 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
             // different error message is shown. The empty-database case uses the general icon.
             if (!mError) {
                 categories.addAll(loadedCategories);
-                prayerRecordList.addAll(loadedTracks);
+                trackList.addAll(loadedTracks);
             }
             if (mError)
                 showAlert(getString(R.string.error_in_use_old_db), 302);
             else if (mCacheEntry != null)
-                if (categories.size() > 0 && prayerRecordList.size() > 0) {
+                if (categories.size() > 0 && trackList.size() > 0) {
                     rv_categories.setVisibility(View.VISIBLE);
                     selectCategory(AudioActivity.this.prefs.getLastQurqn());
                     ibPlaylist.setVisibility(View.VISIBLE);
@@ -535,12 +534,12 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // A downloaded track plays from its local file; otherwise it streams from the
                 // remote URL.
-                if (this.currentTrack.isActive())
-                    mediaPlayer.setDataSource(this.currentTrack.getSunrise());
+                if (this.currentTrack.isDownloaded())
+                    mediaPlayer.setDataSource(this.currentTrack.getLocalPath());
                 else
-                    mediaPlayer.setDataSource(this.currentTrack.getMaghrib());
+                    mediaPlayer.setDataSource(this.currentTrack.getUrl());
                 // Preparation is asynchronous. Playback starts in onPrepared, which clears the
-                // "completed" flag used as the loading indicator.
+                // "preparing" flag used as the loading indicator.
                 mediaPlayer.prepareAsync();
                 mediaPlayer.setOnErrorListener(this);
                 mediaPlayer.setOnCompletionListener(this);
@@ -624,12 +623,12 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                 @Override
                 public void onClick(View v) {
                     if (downloadManager != null) {
-                        for (int i = 0; i < prayerRecordList.size(); i++)
-                            if (prayerRecordList.get(i).getTimestamp() != 0) {
+                        for (int i = 0; i < trackList.size(); i++)
+                            if (trackList.get(i).getDownloadId() != 0) {
                                 // Every track with a non-zero ID still has a pending download and
                                 // is removed from the manager.
-                                downloadManager.remove(prayerRecordList.get(i).getTimestamp());
-                                prayerRecordList.get(i).setTimestamp(0);
+                                downloadManager.remove(trackList.get(i).getDownloadId());
+                                trackList.get(i).setDownloadId(0);
                             }
                     }
                     if (receiver != null) {
@@ -677,8 +676,8 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
         seekBar.setProgress(0);
         playerContainer.setVisibility(View.GONE);
         // Both flags are cleared, so the finished row returns to the play icon.
-        this.currentTrack.setNotified(false);
-        this.currentTrack.setCompleted(false);
+        this.currentTrack.setPlaying(false);
+        this.currentTrack.setPreparing(false);
         duration_tv.setText("");
         progress_tv.setText("");
         // Clearing the track first means releasePlayer below does nothing unless a next track was
@@ -692,13 +691,13 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                 releasePlayer();
                 // The next row is marked selected and loading (hourglass) until onPrepared clears
                 // the loading flag.
-                this.currentTrack.setNotified(true);
-                this.currentTrack.setCompleted(true);
+                this.currentTrack.setPlaying(true);
+                this.currentTrack.setPreparing(true);
                 preparePlayer();
                 for (int i = 0; i < this.currentTracks.size(); i++)
-                    if (i != this.currentTrack.getSequence()) {
-                        this.currentTracks.get(i).setNotified(false);
-                        this.currentTracks.get(i).setCompleted(false);
+                    if (i != this.currentTrack.getPosition()) {
+                        this.currentTracks.get(i).setPlaying(false);
+                        this.currentTracks.get(i).setPreparing(false);
                     }
             }
         }
@@ -823,8 +822,8 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
     @Override
     public void onPrepared(MediaPlayer player) {
         // The loading flag is cleared, so the row switches from the hourglass to the stop icon.
-        this.currentTrack.setCompleted(false);
-        this.audioAdapter.notifyItemChanged(this.currentTrack.getSequence());
+        this.currentTrack.setPreparing(false);
+        this.audioAdapter.notifyItemChanged(this.currentTrack.getPosition());
         mediaPlayer.start();
         playerContainer.setVisibility(View.VISIBLE);
         // The seek bar range is the duration in milliseconds, matching the positions used in
@@ -849,14 +848,14 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
             this.goToMain();
         } else {
             // Local state is re-checked on return, since files may have been removed outside the
-            // app. A track with a pending download is never marked active.
+            // app. A track with a pending download is never marked downloaded.
             for (int i = 0; i < this.currentTracks.size(); i++) {
                 File t = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC + File.separator + AppConstants.appId + File.separator),
-                        this.currentTracks.get(i).getName() + "." + this.currentTracks.get(i).getIsha());
-                if ((this.currentTracks.get(i).getTimestamp() == 0) && t.exists())
-                    this.currentTracks.get(i).setActive(true);
+                        this.currentTracks.get(i).getFileName() + "." + this.currentTracks.get(i).getExtension());
+                if ((this.currentTracks.get(i).getDownloadId() == 0) && t.exists())
+                    this.currentTracks.get(i).setDownloaded(true);
                 else
-                    this.currentTracks.get(i).setActive(false);
+                    this.currentTracks.get(i).setDownloaded(false);
             }
             if (this.audioAdapter != null)
                 this.audioAdapter.notifyDataSetChanged();
@@ -1028,17 +1027,17 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                             releasePlayer();
                             // Tapping the row that is already selected just stops it. Tapping
                             // another row selects it and starts loading.
-                            if (currentTrack.isNotified())
-                                currentTrack.setNotified(false);
+                            if (currentTrack.isPlaying())
+                                currentTrack.setPlaying(false);
                             else {
-                                currentTrack.setNotified(true);
-                                currentTrack.setCompleted(true);
+                                currentTrack.setPlaying(true);
+                                currentTrack.setPreparing(true);
                                 preparePlayer();
                             }
                             for (int i = 0; i < currentTracks.size(); i++)
                                 if (i != position) {
-                                    currentTracks.get(i).setNotified(false);
-                                    currentTracks.get(i).setCompleted(false);
+                                    currentTracks.get(i).setPlaying(false);
+                                    currentTracks.get(i).setPreparing(false);
                                 }
                             AudioAdapter.this.notifyDataSetChanged();
                             // The saved position is what onCompletion uses to find the next track
@@ -1054,16 +1053,16 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                         int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION) {
                             track = currentTracks.get(position);
-                            // The returned download ID is stored as the timestamp, which makes the
+                            // The returned download ID is stored in the track, which makes the
                             // row show the cancel button.
-                            track.setTimestamp(downloadFiles(track));
+                            track.setDownloadId(downloadFiles(track));
                             AudioAdapter.this.notifyItemChanged(position);
                             if (LocaleHelper.getSavedLanguage(AudioActivity.this).equals("ar"))
                                 Toast.makeText(AudioActivity.this, String.format(AudioActivity.this.getString(R.string.loading_file),
-                                        AudioActivity.this.currentCategory.getDescription() + " - " + track.getDhuhr()), Toast.LENGTH_SHORT).show();
+                                        AudioActivity.this.currentCategory.getDescription() + " - " + track.getTitle()), Toast.LENGTH_SHORT).show();
                             else
                                 Toast.makeText(AudioActivity.this, String.format(AudioActivity.this.getString(R.string.loading_file),
-                                        AudioActivity.this.currentCategory.getImageUrl() + " - " + track.getNote()), Toast.LENGTH_SHORT).show();
+                                        AudioActivity.this.currentCategory.getImageUrl() + " - " + track.getAltTitle()), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -1077,16 +1076,16 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                                 track = currentTracks.get(position);
                                 // The stored ID is removed from the manager, then cleared to 0 so
                                 // the row shows the download button again.
-                                downloadManager.remove(track.getTimestamp());
-                                track.setTimestamp(0);
+                                downloadManager.remove(track.getDownloadId());
+                                track.setDownloadId(0);
                                 downloadingCount--;
                                 AudioAdapter.this.notifyItemChanged(position);
                                 if (LocaleHelper.getSavedLanguage(AudioActivity.this).equals("ar"))
                                     Toast.makeText(AudioActivity.this, String.format(AudioActivity.this.getString(R.string.cancel_download_file),
-                                            AudioActivity.this.currentCategory.getDescription() + " - " + track.getDhuhr()), Toast.LENGTH_SHORT).show();
+                                            AudioActivity.this.currentCategory.getDescription() + " - " + track.getTitle()), Toast.LENGTH_SHORT).show();
                                 else
                                     Toast.makeText(AudioActivity.this, String.format(AudioActivity.this.getString(R.string.cancel_download_file),
-                                            AudioActivity.this.currentCategory.getImageUrl() + " - " + track.getNote()), Toast.LENGTH_SHORT).show();
+                                            AudioActivity.this.currentCategory.getImageUrl() + " - " + track.getAltTitle()), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -1111,10 +1110,10 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
 
                             if (LocaleHelper.getSavedLanguage(AudioActivity.this).equals("ar"))
                                 confirm_tv.setText(String.format(getString(R.string.confirm_delet_file),
-                                        AudioActivity.this.currentCategory.getDescription() + " - " + track.getDhuhr()));
+                                        AudioActivity.this.currentCategory.getDescription() + " - " + track.getTitle()));
                             else
                                 confirm_tv.setText(String.format(getString(R.string.confirm_delet_file),
-                                        AudioActivity.this.currentCategory.getImageUrl() + " - " + track.getNote()));
+                                        AudioActivity.this.currentCategory.getImageUrl() + " - " + track.getAltTitle()));
 
                             btnCancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1146,29 +1145,29 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                 this.track = currentTracks.get(position);
 
                 // Title name
-                if (this.track.getDhuhr() != null && !this.track.getDhuhr().equals("")) {
-                    // The displayed number is one-based: sequence 0 shows as "01. <title>".
-                    this.titleTextView.setText(String.format("%s. %s", numberFormat.format(track.getSequence() + 1), this.track.getDhuhr()));
+                if (this.track.getTitle() != null && !this.track.getTitle().equals("")) {
+                    // The displayed number is one-based: position 0 shows as "01. <title>".
+                    this.titleTextView.setText(String.format("%s. %s", numberFormat.format(track.getPosition() + 1), this.track.getTitle()));
                     this.titleTextView.setVisibility(View.VISIBLE);
                 } else
                     this.titleTextView.setVisibility(View.GONE);
 
                 // Description name
-                if (this.track.getNote() != null && !this.track.getNote().equals("")) {
-                    this.altTextView.setText(this.track.getNote());
+                if (this.track.getAltTitle() != null && !this.track.getAltTitle().equals("")) {
+                    this.altTextView.setText(this.track.getAltTitle());
                     this.altTextView.setVisibility(View.VISIBLE);
                 } else
                     this.altTextView.setVisibility(View.GONE);
 
                 // There are three button states: downloaded (delete), downloading with a non-zero
                 // ID (cancel), and neither (download).
-                if (this.track.isActive()) {
+                if (this.track.isDownloaded()) {
                     this.ibDelete.setVisibility(View.VISIBLE);
                     this.ibDownload.setVisibility(View.GONE);
                     this.ibCancel.setVisibility(View.GONE);
                 } else {
                     this.ibDelete.setVisibility(View.GONE);
-                    if (this.track.getTimestamp() != 0) {
+                    if (this.track.getDownloadId() != 0) {
                         this.ibDownload.setVisibility(View.GONE);
                         this.ibCancel.setVisibility(View.VISIBLE);
                     } else {
@@ -1178,9 +1177,9 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                 }
                 // A selected row shows the hourglass while the player prepares and the stop icon
                 // once it is playing.
-                if (this.track.isNotified()) {
+                if (this.track.isPlaying()) {
                     this.rootView.setBackgroundColor(ContextCompat.getColor(AudioActivity.this, R.color.audio_card_bg_selected));
-                    if (this.track.isCompleted())
+                    if (this.track.isPreparing())
                         this.ibPlay.setImageResource(R.drawable.ic_hourglass_empty_primary_24dp);
                     else
                         this.ibPlay.setImageResource(R.drawable.ic_stop_primary_24dp);

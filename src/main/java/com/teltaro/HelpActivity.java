@@ -96,9 +96,9 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 			cat = categories.get(position);
 			for (int i = 0; i < helps.size(); i++)
 			{
-				// Entries are grouped by their "category" field, stored through setArabic, so a
+				// Entries are grouped by their "category" field, stored through setCategory, so a
 				// category matches when that text equals the category name exactly.
-				if (helps.get(i).getArabic().equals(cat.getName()))
+				if (helps.get(i).getCategory().equals(cat.getName()))
 				{
 					filteredHelps.add(helps.get(i));
 				}
@@ -182,12 +182,12 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 						{
 							obj   = (JSONObject) response.get(i);
 							entry = new TranslationEntry();
-							entry.setKey(obj.getString("title"));
-							entry.setEnglish(obj.getString("content"));
-							entry.setArabic(obj.getString("category"));
+							entry.setTitle(obj.getString("title"));
+							entry.setContent(obj.getString("content"));
+							entry.setCategory(obj.getString("category"));
 							// An entry is kept only when title, content and category are all
 							// non-null and non-empty; anything else is dropped without a message.
-							if (entry.getEnglish() != null && entry.getKey() != null && entry.getArabic() != null && !entry.getEnglish().equals("") && !entry.getKey().equals("") && !entry.getArabic().equals(""))
+							if (entry.getContent() != null && entry.getTitle() != null && entry.getCategory() != null && !entry.getContent().equals("") && !entry.getTitle().equals("") && !entry.getCategory().equals(""))
 							{
 								helps.add(entry);
 								boolean found = false;
@@ -195,7 +195,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 								// order; the cost grows with entries times categories.
 								for (int j = 0; j < categories.size(); j++)
 								{
-									if (categories.get(j).getName().equals(entry.getArabic()))
+									if (categories.get(j).getName().equals(entry.getCategory()))
 									{
 										found = true;
 										break;
@@ -204,7 +204,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 								if (!found)
 								{
 									ReminderState rr = new ReminderState();
-									rr.setName(entry.getArabic());
+									rr.setName(entry.getCategory());
 									categories.add(rr);
 								}
 							}
@@ -392,17 +392,17 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 			private void bind(int position)
 			{
 				help = filteredHelps.get(position);
-				if (help.getKey() != null && !help.getKey().equals(""))
+				if (help.getTitle() != null && !help.getTitle().equals(""))
 				{
-					titleView.setText(help.getKey());
+					titleView.setText(help.getTitle());
 					titleView.setVisibility(View.VISIBLE);
 				} else
 				{
 					titleView.setVisibility(View.GONE);
 				}
-				if (help.getEnglish() != null && !help.getEnglish().equals(""))
+				if (help.getContent() != null && !help.getContent().equals(""))
 				{
-					contentView.setText(help.getEnglish());
+					contentView.setText(help.getContent());
 					contentView.setVisibility(View.VISIBLE);
 				} else
 				{
@@ -550,16 +550,16 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 					{
 						obj = (JSONObject) objResponseArr.get(i);
 						entry = new TranslationEntry();
-						entry.setKey(obj.getString("title"));
-						entry.setEnglish(obj.getString("content"));
-						entry.setArabic(obj.getString("category"));
-						if (entry.getEnglish() != null && entry.getKey() != null && entry.getArabic() != null && !entry.getEnglish().equals("") && !entry.getKey().equals("") && !entry.getArabic().equals(""))
+						entry.setTitle(obj.getString("title"));
+						entry.setContent(obj.getString("content"));
+						entry.setCategory(obj.getString("category"));
+						if (entry.getContent() != null && entry.getTitle() != null && entry.getCategory() != null && !entry.getContent().equals("") && !entry.getTitle().equals("") && !entry.getCategory().equals(""))
 						{
 							loadedHelps.add(entry);
 							boolean found = false;
 							for (int j = 0; j < loadedCategories.size(); j++)
 							{
-								if (loadedCategories.get(j).getName().equals(entry.getArabic()))
+								if (loadedCategories.get(j).getName().equals(entry.getCategory()))
 								{
 									found = true;
 									break;
@@ -568,7 +568,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 							if (!found)
 							{
 								ReminderState rr = new ReminderState();
-								rr.setName(entry.getArabic());
+								rr.setName(entry.getCategory());
 								loadedCategories.add(rr);
 							}
 						}

@@ -57,7 +57,7 @@ public class InterpretationCategoriesActivity extends AppCompatActivity {
         ayasContainer = findViewById(R.id.containerAyas);
         for (final NotificationItem sura : repository.getSuras()) {
             TextView suraView = (TextView) LayoutInflater.from(this).inflate(R.layout.row_quran_filter, surasContainer, false);
-            suraView.setText(String.format("%s %s - %s", getString(R.string.sura_not_translate), sura.getSubtitle(), sura.getBody()));
+            suraView.setText(String.format("%s %s - %s", getString(R.string.sura_not_translate), sura.getName(), sura.getTransliteratedName()));
             suraView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -73,13 +73,12 @@ public class InterpretationCategoriesActivity extends AppCompatActivity {
         ayasContainer.removeAllViews();
         for (HijriDate aya : repository.getAltAyasBySura(suraId)) {
             View row = LayoutInflater.from(this).inflate(R.layout.row_interpretation, ayasContainer, false);
-            ((TextView) row.findViewById(R.id.tvContent)).setText(aya.getHijriLabel());
-            // getWeekdayName() is the English translation and getMonthName() the French one.
-            String translation = language.equals("en") ? aya.getWeekdayName() : language.equals("fr") ? aya.getMonthName() : "";
+            ((TextView) row.findViewById(R.id.tvContent)).setText(aya.getContent());
+            String translation = language.equals("en") ? aya.getEnglishContent() : language.equals("fr") ? aya.getFrenchContent() : "";
             TextView translationView = row.findViewById(R.id.tvContentAlt);
             translationView.setText(translation);
             translationView.setVisibility(translation.isEmpty() ? View.GONE : View.VISIBLE);
-            ((TextView) row.findViewById(R.id.tvNote)).setText(aya.getNote());
+            ((TextView) row.findViewById(R.id.tvNote)).setText(aya.getTafsir());
             ayasContainer.addView(row);
         }
     }

@@ -66,12 +66,12 @@ public class NameActivity extends AppCompatActivity implements View.OnClickListe
         String nom;
         for (int index = 0; index < names.size(); index++) {
             // The saved language picks which field is shown inline. For "ar" it is getName, for
-            // "fr" getTransliteration, and for any other language getArabicName.
+            // "fr" getFrenchName, and for any other language getEnglishName.
             if (LocaleHelper.getSavedLanguage(this).equalsIgnoreCase("ar"))
                 nom = names.get(index).getName();
             else if (LocaleHelper.getSavedLanguage(this).equalsIgnoreCase("fr"))
-                nom = names.get(index).getTransliteration();
-            else nom = names.get(index).getArabicName();
+                nom = names.get(index).getFrenchName();
+            else nom = names.get(index).getEnglishName();
             ssb.append(nom);
             // The loop index is copied into a final local so each span keeps its own position.
             final int position = index;
@@ -80,11 +80,11 @@ public class NameActivity extends AppCompatActivity implements View.OnClickListe
             ssb.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    // For "ar" the toast shows the description; for any other language it shows
-                    // getUrl.
+                    // For "ar" the toast shows the reference; for any other language it shows
+                    // the English reference.
                     if (LocaleHelper.getSavedLanguage(NameActivity.this).equalsIgnoreCase("ar"))
-                        Toast.makeText(NameActivity.this, names.get(position).getDescription(), Toast.LENGTH_LONG).show();
-                    else Toast.makeText(NameActivity.this, names.get(position).getUrl(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(NameActivity.this, names.get(position).getReference(), Toast.LENGTH_LONG).show();
+                    else Toast.makeText(NameActivity.this, names.get(position).getEnglishReference(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -279,12 +279,12 @@ public class NameActivity extends AppCompatActivity implements View.OnClickListe
             private void bind(int index) {
                 name = names.get(index);
                 nameText.setText(name.getName());
-                transliterationText.setText(name.getEnglishName());
-                // For "fr" the third line shows the transliteration; for other languages it shows
-                // getArabicName.
+                transliterationText.setText(name.getTransliteration());
+                // For "fr" the third line shows the French name; for other languages it shows
+                // the English name.
                 if (LocaleHelper.getSavedLanguage(NameActivity.this).equalsIgnoreCase("fr"))
-                    alternateText.setText(name.getTransliteration());
-                else alternateText.setText(name.getArabicName());
+                    alternateText.setText(name.getFrenchName());
+                else alternateText.setText(name.getEnglishName());
             }
         }
     }

@@ -92,10 +92,10 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         // Selection marks in the juz and hizb lists are cleared first, so only the sura list shows
         // a selected row.
         for (int i = 0; i < juzs.size(); i++) {
-            juzs.get(i).setEnabled(false);
+            juzs.get(i).setSelected(false);
         }
         for (int i = 0; i < hizbs.size(); i++) {
-            hizbs.get(i).setActive(false);
+            hizbs.get(i).setSelected(false);
         }
         if (hizbAdapter != null && hizbs.size() > 0) {
             hizbAdapter.notifyDataSetChanged();
@@ -111,9 +111,9 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         for (int i = 0; i < suras.size(); i++) {
             if (suraId == suras.get(i).getId()) {
                 sura = suras.get(i);
-                suras.get(i).setVisible(true);
+                suras.get(i).setSelected(true);
             } else {
-                suras.get(i).setVisible(false);
+                suras.get(i).setSelected(false);
             }
         }
         if (suraAdapter != null && suras.size() > 0) {
@@ -126,32 +126,32 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         }
         if (sura != null) {
             ayahs = repository.getAyasBySura(sura.getId());
-            titleView.setText(String.format("%s %s", getString(R.string.sura_not_translate), sura.getSubtitle()));
+            titleView.setText(String.format("%s %s", getString(R.string.sura_not_translate), sura.getName()));
             final SpannableStringBuilder builder = new SpannableStringBuilder();
             // The sura title is only prefixed when it is non-null and non-empty.
-            if (sura.getTitle() != null && !sura.getTitle().equals("")) {
-                builder.append(sura.getTitle()).append(" ");
+            if (sura.getBismillah() != null && !sura.getBismillah().equals("")) {
+                builder.append(sura.getBismillah()).append(" ");
             }
             for (int i = 0; i < ayahs.size(); i++) {
                 CharacterStyle clickableSpan;
                 // An ayah is the bookmark only when both stored values match. It gets a plain
                 // colour span instead of a ClickableSpan, so it is shown highlighted and tapping
                 // it again does nothing.
-                if (ayahs.get(i).getHijriDay() == preferences.getQuranTextLastAya() && ayahs.get(i).getHijriMonth() == preferences.getQuranTextLastSura()) {
-                    builder.append(ayahs.get(i).getHijriLabel());
+                if (ayahs.get(i).getId() == preferences.getQuranTextLastAya() && ayahs.get(i).getSura() == preferences.getQuranTextLastSura()) {
+                    builder.append(ayahs.get(i).getContent());
                     clickableSpan = new ForegroundColorSpan(ContextCompat.getColor(QuranActivity.this, R.color.quran_color));
                 } else {
-                    builder.append(ayahs.get(i).getHijriLabel());
+                    builder.append(ayahs.get(i).getContent());
 
                     final int position = i;
                     clickableSpan = new ClickableSpan() {
 
                         @Override
                         public void onClick(View p1) {
-                            preferences.setQuranBookmarkHizb(ayahs.get(position).getGregDay());
-                            preferences.setQuranBookmarkJuz(ayahs.get(position).getHijriYear());
-                            preferences.setQuranTextLastSura(ayahs.get(position).getHijriMonth());
-                            preferences.setQuranTextLastAya(ayahs.get(position).getHijriDay());
+                            preferences.setQuranBookmarkHizb(ayahs.get(position).getHizb());
+                            preferences.setQuranBookmarkJuz(ayahs.get(position).getJuz());
+                            preferences.setQuranTextLastSura(ayahs.get(position).getSura());
+                            preferences.setQuranTextLastAya(ayahs.get(position).getId());
                             preferences.setQuranBookmarkFullscreen(fullscreen);
                             preferences.setQuranBookmarkLarge(largeFont);
                             preferences.setQuranBookmarkFont(fontStyle);
@@ -199,24 +199,24 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                         }
                     };
                 }
-                // The span covers exactly the label appended just above: start = current length -
-                // label length. Any text appended between the label and this call would shift the
+                // The span covers exactly the content appended just above: start = current length -
+                // content length. Any text appended between the content and this call would shift the
                 // span.
-                builder.setSpan(clickableSpan, builder.length() - ayahs.get(i).getHijriLabel().length(), builder.length(), 0);
+                builder.setSpan(clickableSpan, builder.length() - ayahs.get(i).getContent().length(), builder.length(), 0);
                 builder.append(" ");
                 // The ayah marker depends on the font. Style 4 uses ASCII parentheses. Style 1
                 // uses the ornate parenthesis pair padded with three spaces on each side. Other
                 // styles use the ornate pair with no padding.
                 if (fontStyle == 4) {
-                    builder.append("(").append(numberFormat.format(ayahs.get(i).getHijriDay())).append(")");
+                    builder.append("(").append(numberFormat.format(ayahs.get(i).getId())).append(")");
                 } else if (fontStyle == 1) {
                     builder.append("   ").
                             append("\uFD3F").
-                            append(numberFormat.format(ayahs.get(i).getHijriDay())).
+                            append(numberFormat.format(ayahs.get(i).getId())).
                             append("\uFD3E").append("   ");
                 } else {
                     builder.append("\uFD3F").
-                            append(numberFormat.format(ayahs.get(i).getHijriDay())).
+                            append(numberFormat.format(ayahs.get(i).getId())).
                             append("\uFD3E");
                 }
                 builder.append(" ");
@@ -249,10 +249,10 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
 
     private void showJuz(final int juzId) {
         for (int i = 0; i < suras.size(); i++) {
-            suras.get(i).setVisible(false);
+            suras.get(i).setSelected(false);
         }
         for (int i = 0; i < hizbs.size(); i++) {
-            hizbs.get(i).setActive(false);
+            hizbs.get(i).setSelected(false);
         }
         if (hizbAdapter != null && hizbs.size() > 0) {
             hizbAdapter.notifyDataSetChanged();
@@ -264,11 +264,11 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         contentView.setText("");
         ScheduleSlot juz = null;
         for (int i = 0; i < juzs.size(); i++) {
-            if (juzId == juzs.get(i).getIndex()) {
+            if (juzId == juzs.get(i).getId()) {
                 juz = juzs.get(i);
-                juzs.get(i).setEnabled(true);
+                juzs.get(i).setSelected(true);
             } else {
-                juzs.get(i).setEnabled(false);
+                juzs.get(i).setSelected(false);
             }
         }
         if (juzAdapter != null && juzs.size() > 0) {
@@ -279,8 +279,8 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
             juzLayoutManager.scrollToPosition(juzId - 1);
         }
         if (juz != null) {
-            ayahs = repository.getAyasByJuz(juz.getIndex());
-            titleView.setText(juz.getLabel());
+            ayahs = repository.getAyasByJuz(juz.getId());
+            titleView.setText(juz.getName());
             final SpannableStringBuilder builder = new SpannableStringBuilder();
             for (int i = 0; i < ayahs.size(); i++) {
                 CharacterStyle clickableSpan;
@@ -288,38 +288,38 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                 // naming the sura it continues from. Any ayah whose day value is 1 starts a new
                 // sura and gets the full header. Every sura header except the very first is
                 // preceded by a blank line.
-                if (i == 0 && ayahs.get(i).getHijriDay() != 1) {
-                    NotificationItem sura = repository.getSura(ayahs.get(i).getHijriMonth());
+                if (i == 0 && ayahs.get(i).getId() != 1) {
+                    NotificationItem sura = repository.getSura(ayahs.get(i).getSura());
                     if (sura != null) {
-                        builder.append(String.format("%s %s\n", getString(R.string.sura_mina_not_translate), sura.getSubtitle()));
+                        builder.append(String.format("%s %s\n", getString(R.string.sura_mina_not_translate), sura.getName()));
                     }
-                } else if (ayahs.get(i).getHijriDay() == 1) {
+                } else if (ayahs.get(i).getId() == 1) {
                     if (i != 0) {
                         builder.append("\n\n");
                     }
-                    NotificationItem sura = repository.getSura(ayahs.get(i).getHijriMonth());
+                    NotificationItem sura = repository.getSura(ayahs.get(i).getSura());
                     if (sura != null) {
-                        builder.append(String.format("%s %s\n", getString(R.string.sura_not_translate), sura.getSubtitle()));
-                        if (sura.getTitle() != null && !sura.getTitle().equals("")) {
-                            builder.append(sura.getTitle()).append(" ");
+                        builder.append(String.format("%s %s\n", getString(R.string.sura_not_translate), sura.getName()));
+                        if (sura.getBismillah() != null && !sura.getBismillah().equals("")) {
+                            builder.append(sura.getBismillah()).append(" ");
                         }
                     }
                 }
-                if (ayahs.get(i).getHijriDay() == preferences.getQuranTextLastAya() && ayahs.get(i).getHijriMonth() == preferences.getQuranTextLastSura()) {
-                    builder.append(ayahs.get(i).getHijriLabel());
+                if (ayahs.get(i).getId() == preferences.getQuranTextLastAya() && ayahs.get(i).getSura() == preferences.getQuranTextLastSura()) {
+                    builder.append(ayahs.get(i).getContent());
                     clickableSpan = new ForegroundColorSpan(ContextCompat.getColor(QuranActivity.this, R.color.quran_color));
                 } else {
-                    builder.append(ayahs.get(i).getHijriLabel());
+                    builder.append(ayahs.get(i).getContent());
 
                     final int position = i;
                     clickableSpan = new ClickableSpan() {
 
                         @Override
                         public void onClick(View p1) {
-                            preferences.setQuranBookmarkHizb(ayahs.get(position).getGregDay());
-                            preferences.setQuranBookmarkJuz(ayahs.get(position).getHijriYear());
-                            preferences.setQuranTextLastSura(ayahs.get(position).getHijriMonth());
-                            preferences.setQuranTextLastAya(ayahs.get(position).getHijriDay());
+                            preferences.setQuranBookmarkHizb(ayahs.get(position).getHizb());
+                            preferences.setQuranBookmarkJuz(ayahs.get(position).getJuz());
+                            preferences.setQuranTextLastSura(ayahs.get(position).getSura());
+                            preferences.setQuranTextLastAya(ayahs.get(position).getId());
                             preferences.setQuranBookmarkFullscreen(fullscreen);
                             preferences.setQuranBookmarkLarge(largeFont);
                             preferences.setQuranBookmarkFont(fontStyle);
@@ -354,15 +354,15 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                         }
                     };
                 }
-                builder.setSpan(clickableSpan, builder.length() - ayahs.get(i).getHijriLabel().length(), builder.length(), 0);
+                builder.setSpan(clickableSpan, builder.length() - ayahs.get(i).getContent().length(), builder.length(), 0);
                 builder.append(" ");
                 // Unlike showSura, style 1 gets no extra padding here. Every style except 4 uses
                 // the unpadded ornate pair.
                 if (fontStyle == 4) {
-                    builder.append("(").append(numberFormat.format(ayahs.get(i).getHijriDay())).append(")");
+                    builder.append("(").append(numberFormat.format(ayahs.get(i).getId())).append(")");
                 } else {
                     builder.append("\uFD3F").
-                            append(numberFormat.format(ayahs.get(i).getHijriDay())).
+                            append(numberFormat.format(ayahs.get(i).getId())).
                             append("\uFD3E");
                 }
                 builder.append(" ");
@@ -375,10 +375,10 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
 
     private void showHizb(final int hizbId) {
         for (int i = 0; i < suras.size(); i++) {
-            suras.get(i).setVisible(false);
+            suras.get(i).setSelected(false);
         }
         for (int i = 0; i < juzs.size(); i++) {
-            juzs.get(i).setEnabled(false);
+            juzs.get(i).setSelected(false);
         }
         if (juzAdapter != null && juzs.size() > 0) {
             juzAdapter.notifyDataSetChanged();
@@ -392,9 +392,9 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         for (int i = 0; i < hizbs.size(); i++) {
             if (hizbId == hizbs.get(i).getId()) {
                 hizb = hizbs.get(i);
-                hizbs.get(i).setActive(true);
+                hizbs.get(i).setSelected(true);
             } else {
-                hizbs.get(i).setActive(false);
+                hizbs.get(i).setSelected(false);
             }
         }
         if (hizbAdapter != null && hizbs.size() > 0) {
@@ -406,44 +406,44 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
         }
         if (hizb != null) {
             ayahs = repository.getAyasByHizb(hizb.getId());
-            titleView.setText(hizb.getText());
+            titleView.setText(hizb.getName());
             final SpannableStringBuilder builder = new SpannableStringBuilder();
             for (int i = 0; i < ayahs.size(); i++) {
                 CharacterStyle clickableSpan;
                 // This uses the same header rule as showJuz. A hizb that begins mid-sura names the
                 // sura it continues from.
-                if (i == 0 && ayahs.get(i).getHijriDay() != 1) {
-                    NotificationItem sura = repository.getSura(ayahs.get(i).getHijriMonth());
+                if (i == 0 && ayahs.get(i).getId() != 1) {
+                    NotificationItem sura = repository.getSura(ayahs.get(i).getSura());
                     if (sura != null) {
-                        builder.append(String.format("%s %s\n", getString(R.string.sura_mina_not_translate), sura.getSubtitle()));
+                        builder.append(String.format("%s %s\n", getString(R.string.sura_mina_not_translate), sura.getName()));
                     }
-                } else if (ayahs.get(i).getHijriDay() == 1) {
+                } else if (ayahs.get(i).getId() == 1) {
                     if (i != 0) {
                         builder.append("\n\n");
                     }
-                    NotificationItem sura = repository.getSura(ayahs.get(i).getHijriMonth());
+                    NotificationItem sura = repository.getSura(ayahs.get(i).getSura());
                     if (sura != null) {
-                        builder.append(String.format("%s %s\n", getString(R.string.sura_not_translate), sura.getSubtitle()));
-                        if (sura.getTitle() != null && !sura.getTitle().equals("")) {
-                            builder.append(sura.getTitle()).append(" ");
+                        builder.append(String.format("%s %s\n", getString(R.string.sura_not_translate), sura.getName()));
+                        if (sura.getBismillah() != null && !sura.getBismillah().equals("")) {
+                            builder.append(sura.getBismillah()).append(" ");
                         }
                     }
                 }
-                if (ayahs.get(i).getHijriDay() == preferences.getQuranTextLastAya() && ayahs.get(i).getHijriMonth() == preferences.getQuranTextLastSura()) {
-                    builder.append(ayahs.get(i).getHijriLabel());
+                if (ayahs.get(i).getId() == preferences.getQuranTextLastAya() && ayahs.get(i).getSura() == preferences.getQuranTextLastSura()) {
+                    builder.append(ayahs.get(i).getContent());
                     clickableSpan = new ForegroundColorSpan(ContextCompat.getColor(QuranActivity.this, R.color.quran_color));
                 } else {
-                    builder.append(ayahs.get(i).getHijriLabel());
+                    builder.append(ayahs.get(i).getContent());
 
                     final int position = i;
                     clickableSpan = new ClickableSpan() {
 
                         @Override
                         public void onClick(View p1) {
-                            preferences.setQuranBookmarkHizb(ayahs.get(position).getGregDay());
-                            preferences.setQuranBookmarkJuz(ayahs.get(position).getHijriYear());
-                            preferences.setQuranTextLastSura(ayahs.get(position).getHijriMonth());
-                            preferences.setQuranTextLastAya(ayahs.get(position).getHijriDay());
+                            preferences.setQuranBookmarkHizb(ayahs.get(position).getHizb());
+                            preferences.setQuranBookmarkJuz(ayahs.get(position).getJuz());
+                            preferences.setQuranTextLastSura(ayahs.get(position).getSura());
+                            preferences.setQuranTextLastAya(ayahs.get(position).getId());
                             preferences.setQuranBookmarkFullscreen(fullscreen);
                             preferences.setQuranBookmarkLarge(largeFont);
                             preferences.setQuranBookmarkFont(fontStyle);
@@ -478,13 +478,13 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                         }
                     };
                 }
-                builder.setSpan(clickableSpan, builder.length() - ayahs.get(i).getHijriLabel().length(), builder.length(), 0);
+                builder.setSpan(clickableSpan, builder.length() - ayahs.get(i).getContent().length(), builder.length(), 0);
                 builder.append(" ");
                 if (fontStyle == 4) {
-                    builder.append("(").append(numberFormat.format(ayahs.get(i).getHijriDay())).append(")");
+                    builder.append("(").append(numberFormat.format(ayahs.get(i).getId())).append(")");
                 } else {
                     builder.append("\uFD3F").
-                            append(numberFormat.format(ayahs.get(i).getHijriDay())).
+                            append(numberFormat.format(ayahs.get(i).getId())).
                             append("\uFD3E");
                 }
                 builder.append(" ");
@@ -964,7 +964,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * This adapter shows one row per hizb and reads the shared hizbs list directly, so it must be
-     * notified whenever that list's active flags change.
+     * notified whenever that list's selected flags change.
      */
     public class HizbAdapter extends RecyclerView.Adapter {
 
@@ -1033,7 +1033,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                 hizb = hizbs.get(position);
                 String title = getString(R.string.hizb_not_translate) + " " + hizb.getId();
                 titleView.setText(title);
-                if (hizb.isActive()) {
+                if (hizb.isSelected()) {
                     titleView.setTextColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_color_selected));
                     titleView.setBackgroundColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_bg_selected));
                 } else {
@@ -1090,7 +1090,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * This adapter shows one row per juz and reads the shared juzs list. Its enabled flag marks
+     * This adapter shows one row per juz and reads the shared juzs list. Its selected flag marks
      * the selected row.
      */
     public class JuzAdapter extends RecyclerView.Adapter {
@@ -1140,7 +1140,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                             juz = juzs.get(position);
                             // The index is stored so that a later font or theme change reopens
                             // this juz.
-                            juzIndex = juz.getIndex();
+                            juzIndex = juz.getId();
                             showJuz(juzIndex);
                             scrollView.post(new Runnable() {
                                 @Override
@@ -1155,9 +1155,9 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
 
             private void bind(int position) {
                 juz = juzs.get(position);
-                String title = getString(R.string.juz_not_translate) + " " + juz.getIndex();
+                String title = getString(R.string.juz_not_translate) + " " + juz.getId();
                 titleView.setText(title);
-                if (juz.isEnabled()) {
+                if (juz.isSelected()) {
                     titleView.setTextColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_color_selected));
                     titleView.setBackgroundColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_bg_selected));
                 } else {
@@ -1212,7 +1212,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * This adapter shows one row per sura and reads the shared suras list. Its visible flag marks
+     * This adapter shows one row per sura and reads the shared suras list. Its selected flag marks
      * the selected row.
      */
     public class SuraAdapter extends RecyclerView.Adapter {
@@ -1279,9 +1279,9 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                 sura = suras.get(position);
                 // The row number comes from the position, so the third row shows "3." no matter
                 // what the sura's id is.
-                String title = (position + 1) + ".\n" + sura.getSubtitle();
+                String title = (position + 1) + ".\n" + sura.getName();
                 titleView.setText(title);
-                if (sura.isVisible()) {
+                if (sura.isSelected()) {
                     titleView.setTextColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_color_selected));
                     titleView.setBackgroundColor(ContextCompat.getColor(QuranActivity.this, R.color.quran_category_bg_selected));
                 } else {

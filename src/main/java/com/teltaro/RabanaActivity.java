@@ -267,16 +267,16 @@ public class RabanaActivity extends AppCompatActivity {
 
                         if (position != RecyclerView.NO_POSITION) {
                             item = items.get(position);
-                            final String name = item.getSoundName();
+                            final String name = item.getContent();
                             // Arabic copies the name only; French adds the HTML-stripped text from
-                            // getSoundUrl, and any other language uses getSoundPath. The label is
+                            // getContentFr, and any other language uses getContentEng. The note is
                             // appended in all cases, separated by blank lines.
                             String content = LocaleHelper.getSavedLanguage(RabanaActivity.this).equalsIgnoreCase("ar") ?
                                     name :
                                     LocaleHelper.getSavedLanguage(RabanaActivity.this).equalsIgnoreCase("fr") ?
-                                            (name + "\n\n" + Html.fromHtml(item.getSoundUrl()).toString()) :
-                                            (name + "\n\n" + Html.fromHtml(item.getSoundPath()).toString());
-                            content = content + "\n\n" + item.getSoundLabel().trim();
+                                            (name + "\n\n" + Html.fromHtml(item.getContentFr()).toString()) :
+                                            (name + "\n\n" + Html.fromHtml(item.getContentEng()).toString());
+                            content = content + "\n\n" + item.getNote().trim();
                             final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                             final ClipData clip = ClipData.newPlainText(getString(R.string.app_name), content);
 
@@ -291,8 +291,8 @@ public class RabanaActivity extends AppCompatActivity {
 
             private void bind(int position) {
                 item = items.get(position);
-                noteText.setText(item.getSoundLabel());
-                contentText.setText(item.getSoundName());
+                noteText.setText(item.getNote());
+                contentText.setText(item.getContent());
 
                 // In Arabic the alternate line is hidden; otherwise it must be made visible again
                 // because a recycled row may have been hidden before.
@@ -300,7 +300,7 @@ public class RabanaActivity extends AppCompatActivity {
                     altContentText.setVisibility(View.GONE);
                 } else {
                     altContentText.setText(
-                            LocaleHelper.getSavedLanguage(RabanaActivity.this).equalsIgnoreCase("fr") ? item.getSoundUrl() : item.getSoundPath());
+                            LocaleHelper.getSavedLanguage(RabanaActivity.this).equalsIgnoreCase("fr") ? item.getContentFr() : item.getContentEng());
                     altContentText.setVisibility(View.VISIBLE);
                 }
             }

@@ -48,12 +48,11 @@ public class ShahadaActivity extends AppCompatActivity {
             }
         });
 
-        // getCityName() holds the language (ch_langue) and getCountryName() the text (ch_chahada).
         LinearLayout container = findViewById(R.id.containerShahada);
         for (UtcOffsetSetting shahada : new DatabaseHelper(this).getChahadas()) {
             View row = LayoutInflater.from(this).inflate(R.layout.row_shahada, container, false);
-            ((TextView) row.findViewById(R.id.tvLanguage)).setText(shahada.getCityName());
-            ((TextView) row.findViewById(R.id.tvContent)).setText(shahada.getCountryName());
+            ((TextView) row.findViewById(R.id.tvLanguage)).setText(shahada.getLanguage());
+            ((TextView) row.findViewById(R.id.tvContent)).setText(shahada.getText());
             container.addView(row);
         }
     }

@@ -198,19 +198,19 @@ public class ReadingScreensTest {
         idle();
         rows.getChildAt(0).findViewById(R.id.ibPlus).performClick();
         idle();
-        assertEquals(2, new DatabaseHelper(app()).getAdkarsByCategory(2).get(0).getAsrMethod());
+        assertEquals(2, new DatabaseHelper(app()).getAdkarsByCategory(2).get(0).getCounter());
         assertEquals(30, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         rows.getChildAt(0).findViewById(R.id.ibMinus).performClick();
         idle();
-        assertEquals(1, new DatabaseHelper(app()).getAdkarsByCategory(2).get(0).getAsrMethod());
+        assertEquals(1, new DatabaseHelper(app()).getAdkarsByCategory(2).get(0).getCounter());
 
         rows.getChildAt(0).findViewById(R.id.tvCounter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-        assertEquals(0, new DatabaseHelper(app()).getAdkarsByCategory(2).get(0).getAsrMethod());
+        assertEquals(0, new DatabaseHelper(app()).getAdkarsByCategory(2).get(0).getCounter());
         // At zero, minus keeps the count at zero
         idle();
         rows.getChildAt(0).findViewById(R.id.ibMinus).performClick();
-        assertEquals(0, new DatabaseHelper(app()).getAdkarsByCategory(2).get(0).getAsrMethod());
+        assertEquals(0, new DatabaseHelper(app()).getAdkarsByCategory(2).get(0).getCounter());
 
         row(rows, 0).findViewById(R.id.ibCopy).performClick();
         assertTrue(clipboard(adkar).contains("I seek refuge in the perfect words of Allah"));

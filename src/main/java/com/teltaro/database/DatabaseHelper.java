@@ -115,10 +115,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do { // Store the fetched value into the list
                     ScheduleSlot obj = new ScheduleSlot();
-                    obj.setIndex(cursor.getInt(cursor.getColumnIndexOrThrow("ju_id")));
-                    obj.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("ju_name")));
-                    obj.setStartHour(cursor.getInt(cursor.getColumnIndexOrThrow("ju_sura_start")));
-                    obj.setStartMinute(cursor.getInt(cursor.getColumnIndexOrThrow("ju_aya_start")));
+                    obj.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ju_id")));
+                    obj.setName(cursor.getString(cursor.getColumnIndexOrThrow("ju_name")));
+                    obj.setSuraStart(cursor.getInt(cursor.getColumnIndexOrThrow("ju_sura_start")));
+                    obj.setAyaStart(cursor.getInt(cursor.getColumnIndexOrThrow("ju_aya_start")));
 
                     model_list.add(obj);
                 } while (cursor.moveToNext());
@@ -139,14 +139,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 do { // Store the fetched value into the list
                     NotificationItem obj = new NotificationItem();
                     obj.setId(cursor.getInt(cursor.getColumnIndexOrThrow("su_id")));
-                    obj.setSubtitle(cursor.getString(cursor.getColumnIndexOrThrow("su_name")));
-                    obj.setBody(cursor.getString(cursor.getColumnIndexOrThrow("su_tname")));
-                    obj.setLink(cursor.getString(cursor.getColumnIndexOrThrow("su_fname")));
-                    obj.setFooter(cursor.getString(cursor.getColumnIndexOrThrow("su_ename")));
-                    obj.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("su_bismillah")));
-                    obj.setImageUrl(cursor.getString(cursor.getColumnIndexOrThrow("su_type")));
-                    obj.setPriority(cursor.getInt(cursor.getColumnIndexOrThrow("su_aya_count")));
-                    obj.setSortOrder(cursor.getInt(cursor.getColumnIndexOrThrow("su_revelation_order")));
+                    obj.setName(cursor.getString(cursor.getColumnIndexOrThrow("su_name")));
+                    obj.setTransliteratedName(cursor.getString(cursor.getColumnIndexOrThrow("su_tname")));
+                    obj.setFrenchName(cursor.getString(cursor.getColumnIndexOrThrow("su_fname")));
+                    obj.setEnglishName(cursor.getString(cursor.getColumnIndexOrThrow("su_ename")));
+                    obj.setBismillah(cursor.getString(cursor.getColumnIndexOrThrow("su_bismillah")));
+                    obj.setType(cursor.getString(cursor.getColumnIndexOrThrow("su_type")));
+                    obj.setAyaCount(cursor.getInt(cursor.getColumnIndexOrThrow("su_aya_count")));
+                    obj.setRevelationOrder(cursor.getInt(cursor.getColumnIndexOrThrow("su_revelation_order")));
 
                     model_list.add(obj);
                 } while (cursor.moveToNext());
@@ -166,13 +166,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do { // Store the fetched value into the list
                     ChapterInfo obj = new ChapterInfo();
-                    obj.setType(cursor.getInt(cursor.getColumnIndexOrThrow("na_id")));
+                    obj.setId(cursor.getInt(cursor.getColumnIndexOrThrow("na_id")));
                     obj.setName(cursor.getString(cursor.getColumnIndexOrThrow("na_name")));
-                    obj.setArabicName(cursor.getString(cursor.getColumnIndexOrThrow("na_ename")));
-                    obj.setEnglishName(cursor.getString(cursor.getColumnIndexOrThrow("na_tname")));
-                    obj.setTransliteration(cursor.getString(cursor.getColumnIndexOrThrow("na_fname")));
-                    obj.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("na_reference")));
-                    obj.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("na_ereference")));
+                    obj.setEnglishName(cursor.getString(cursor.getColumnIndexOrThrow("na_ename")));
+                    obj.setTransliteration(cursor.getString(cursor.getColumnIndexOrThrow("na_tname")));
+                    obj.setFrenchName(cursor.getString(cursor.getColumnIndexOrThrow("na_fname")));
+                    obj.setReference(cursor.getString(cursor.getColumnIndexOrThrow("na_reference")));
+                    obj.setEnglishReference(cursor.getString(cursor.getColumnIndexOrThrow("na_ereference")));
 
                     model_list.add(obj);
                 } while (cursor.moveToNext());
@@ -195,11 +195,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do { // Store the fetched value into the list
                     CalendarDate obj = new CalendarDate();
-                    obj.setYear(cursor.getInt(cursor.getColumnIndexOrThrow("ly_id")));
-                    obj.setWeekday(cursor.getString(cursor.getColumnIndexOrThrow("ly_content")));
-                    obj.setHijriDate(cursor.getString(cursor.getColumnIndexOrThrow("ly_type")));
-                    obj.setMonth(cursor.getInt(cursor.getColumnIndexOrThrow("ly_start")));
-                    obj.setDay(cursor.getInt(cursor.getColumnIndexOrThrow("ly_stop")));
+                    obj.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ly_id")));
+                    obj.setContent(cursor.getString(cursor.getColumnIndexOrThrow("ly_content")));
+                    obj.setType(cursor.getString(cursor.getColumnIndexOrThrow("ly_type")));
+                    obj.setStart(cursor.getInt(cursor.getColumnIndexOrThrow("ly_start")));
+                    obj.setStop(cursor.getInt(cursor.getColumnIndexOrThrow("ly_stop")));
 
                     model_list.add(obj);
                 } while (cursor.moveToNext());
@@ -221,12 +221,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do { // Store the fetched value into the list
                     HijriDate obj = new HijriDate();
-                    obj.setHijriDay(cursor.getInt(cursor.getColumnIndexOrThrow("ay_id")));
-                    obj.setHijriMonth(cursor.getInt(cursor.getColumnIndexOrThrow("ay_sura")));
-                    obj.setHijriYear(cursor.getInt(cursor.getColumnIndexOrThrow("ay_juz")));
-                    obj.setGregDay(cursor.getInt(cursor.getColumnIndexOrThrow("ay_hizb")));
-                    obj.setGregMonth(cursor.getInt(cursor.getColumnIndexOrThrow("ay_roboa")));
-                    obj.setHijriLabel(cursor.getString(cursor.getColumnIndexOrThrow("ay_content")));
+                    obj.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ay_id")));
+                    obj.setSura(cursor.getInt(cursor.getColumnIndexOrThrow("ay_sura")));
+                    obj.setJuz(cursor.getInt(cursor.getColumnIndexOrThrow("ay_juz")));
+                    obj.setHizb(cursor.getInt(cursor.getColumnIndexOrThrow("ay_hizb")));
+                    obj.setRoboa(cursor.getInt(cursor.getColumnIndexOrThrow("ay_roboa")));
+                    obj.setContent(cursor.getString(cursor.getColumnIndexOrThrow("ay_content")));
 
                     model_list.add(obj);
                 } while (cursor.moveToNext());
@@ -248,12 +248,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do { // Store the fetched value into the list
                     HijriDate obj = new HijriDate();
-                    obj.setHijriDay(cursor.getInt(cursor.getColumnIndexOrThrow("ay_id")));
-                    obj.setHijriMonth(cursor.getInt(cursor.getColumnIndexOrThrow("ay_sura")));
-                    obj.setHijriYear(cursor.getInt(cursor.getColumnIndexOrThrow("ay_juz")));
-                    obj.setGregDay(cursor.getInt(cursor.getColumnIndexOrThrow("ay_hizb")));
-                    obj.setGregMonth(cursor.getInt(cursor.getColumnIndexOrThrow("ay_roboa")));
-                    obj.setHijriLabel(cursor.getString(cursor.getColumnIndexOrThrow("ay_content")));
+                    obj.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ay_id")));
+                    obj.setSura(cursor.getInt(cursor.getColumnIndexOrThrow("ay_sura")));
+                    obj.setJuz(cursor.getInt(cursor.getColumnIndexOrThrow("ay_juz")));
+                    obj.setHizb(cursor.getInt(cursor.getColumnIndexOrThrow("ay_hizb")));
+                    obj.setRoboa(cursor.getInt(cursor.getColumnIndexOrThrow("ay_roboa")));
+                    obj.setContent(cursor.getString(cursor.getColumnIndexOrThrow("ay_content")));
 
                     model_list.add(obj);
                 } while (cursor.moveToNext());
@@ -276,17 +276,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do { // Store the fetched value into the list
                     HijriDate obj = new HijriDate();
-                    obj.setHijriDay(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_id")));
-                    obj.setHijriMonth(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_sura")));
-                    obj.setHijriYear(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_juz")));
-                    obj.setGregDay(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_hizb")));
-                    obj.setGregMonth(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_roboa")));
-                    obj.setHijriLabel(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_content")));
-                    obj.setGregLabel(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tcontent")));
-                    obj.setWeekdayName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_en_content")));
-                    obj.setMonthName(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_fr_content")));
-                    obj.setHoliday(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tr_content")));
-                    obj.setNote(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tafssir")));
+                    obj.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_id")));
+                    obj.setSura(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_sura")));
+                    obj.setJuz(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_juz")));
+                    obj.setHizb(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_hizb")));
+                    obj.setRoboa(cursor.getInt(cursor.getColumnIndexOrThrow("ay_alt_roboa")));
+                    obj.setContent(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_content")));
+                    obj.setTransliteration(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tcontent")));
+                    obj.setEnglishContent(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_en_content")));
+                    obj.setFrenchContent(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_fr_content")));
+                    obj.setTrContent(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tr_content")));
+                    obj.setTafsir(cursor.getString(cursor.getColumnIndexOrThrow("ay_alt_tafssir")));
 
                     model_list.add(obj);
                 } while (cursor.moveToNext());
@@ -307,7 +307,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 do { // Store the fetched value into the list
                     Notice obj = new Notice();
                     obj.setId(cursor.getInt(cursor.getColumnIndexOrThrow("hi_id")));
-                    obj.setText(cursor.getString(cursor.getColumnIndexOrThrow("hi_name")));
+                    obj.setName(cursor.getString(cursor.getColumnIndexOrThrow("hi_name")));
 
                     model_list.add(obj);
                 } while (cursor.moveToNext());
@@ -328,12 +328,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do { // Store the fetched value into the list
                     HijriDate obj = new HijriDate();
-                    obj.setHijriDay(cursor.getInt(cursor.getColumnIndexOrThrow("ay_id")));
-                    obj.setHijriMonth(cursor.getInt(cursor.getColumnIndexOrThrow("ay_sura")));
-                    obj.setHijriYear(cursor.getInt(cursor.getColumnIndexOrThrow("ay_juz")));
-                    obj.setGregDay(cursor.getInt(cursor.getColumnIndexOrThrow("ay_hizb")));
-                    obj.setGregMonth(cursor.getInt(cursor.getColumnIndexOrThrow("ay_roboa")));
-                    obj.setHijriLabel(cursor.getString(cursor.getColumnIndexOrThrow("ay_content")));
+                    obj.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ay_id")));
+                    obj.setSura(cursor.getInt(cursor.getColumnIndexOrThrow("ay_sura")));
+                    obj.setJuz(cursor.getInt(cursor.getColumnIndexOrThrow("ay_juz")));
+                    obj.setHizb(cursor.getInt(cursor.getColumnIndexOrThrow("ay_hizb")));
+                    obj.setRoboa(cursor.getInt(cursor.getColumnIndexOrThrow("ay_roboa")));
+                    obj.setContent(cursor.getString(cursor.getColumnIndexOrThrow("ay_content")));
 
                     model_list.add(obj);
                 } while (cursor.moveToNext());
@@ -356,14 +356,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 obj.setId(cursor.getInt(cursor.getColumnIndexOrThrow("su_id")));
-                obj.setSubtitle(cursor.getString(cursor.getColumnIndexOrThrow("su_name")));
-                obj.setBody(cursor.getString(cursor.getColumnIndexOrThrow("su_tname")));
-                obj.setLink(cursor.getString(cursor.getColumnIndexOrThrow("su_fname")));
-                obj.setFooter(cursor.getString(cursor.getColumnIndexOrThrow("su_ename")));
-                obj.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("su_bismillah")));
-                obj.setImageUrl(cursor.getString(cursor.getColumnIndexOrThrow("su_type")));
-                obj.setPriority(cursor.getInt(cursor.getColumnIndexOrThrow("su_aya_count")));
-                obj.setSortOrder(cursor.getInt(cursor.getColumnIndexOrThrow("su_revelation_order")));
+                obj.setName(cursor.getString(cursor.getColumnIndexOrThrow("su_name")));
+                obj.setTransliteratedName(cursor.getString(cursor.getColumnIndexOrThrow("su_tname")));
+                obj.setFrenchName(cursor.getString(cursor.getColumnIndexOrThrow("su_fname")));
+                obj.setEnglishName(cursor.getString(cursor.getColumnIndexOrThrow("su_ename")));
+                obj.setBismillah(cursor.getString(cursor.getColumnIndexOrThrow("su_bismillah")));
+                obj.setType(cursor.getString(cursor.getColumnIndexOrThrow("su_type")));
+                obj.setAyaCount(cursor.getInt(cursor.getColumnIndexOrThrow("su_aya_count")));
+                obj.setRevelationOrder(cursor.getInt(cursor.getColumnIndexOrThrow("su_revelation_order")));
             }
         } finally {
             cursor.close();
@@ -376,16 +376,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         List<UtcOffsetSetting> model_list = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         // Rows are sorted by ch_order rather than by id; the sort value itself is copied into the
-        // result with setOffsetMinutes.
+        // result with setOrder.
         Cursor cursor = db.rawQuery("SELECT * FROM chahada ORDER BY ch_order ASC", null);
         try {
             if (cursor.moveToFirst()) {
                 do { // Store the fetched value into the list
                     UtcOffsetSetting obj = new UtcOffsetSetting();
-                    obj.setOffsetHours(cursor.getInt(cursor.getColumnIndexOrThrow("ch_id")));
-                    obj.setCityName(cursor.getString(cursor.getColumnIndexOrThrow("ch_langue")));
-                    obj.setCountryName(cursor.getString(cursor.getColumnIndexOrThrow("ch_chahada")));
-                    obj.setOffsetMinutes(cursor.getInt(cursor.getColumnIndexOrThrow("ch_order")));
+                    obj.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ch_id")));
+                    obj.setLanguage(cursor.getString(cursor.getColumnIndexOrThrow("ch_langue")));
+                    obj.setText(cursor.getString(cursor.getColumnIndexOrThrow("ch_chahada")));
+                    obj.setOrder(cursor.getInt(cursor.getColumnIndexOrThrow("ch_order")));
 
                     model_list.add(obj);
                 } while (cursor.moveToNext());
@@ -401,18 +401,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         List<SoundSettings> model_list = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         // Rows are sorted by ra_order, and that value is carried into each result through
-        // setVolume.
+        // setOrder.
         Cursor cursor = db.rawQuery("SELECT * FROM rabana ORDER BY ra_order ASC", null);
         try {
             if (cursor.moveToFirst()) {
                 do { // Store the fetched value into the list
                     SoundSettings obj = new SoundSettings();
-                    obj.setSoundId(cursor.getInt(cursor.getColumnIndexOrThrow("ra_id")));
-                    obj.setVolume(cursor.getInt(cursor.getColumnIndexOrThrow("ra_order")));
-                    obj.setSoundName(cursor.getString(cursor.getColumnIndexOrThrow("ra_content")));
-                    obj.setSoundPath(cursor.getString(cursor.getColumnIndexOrThrow("ra_content_eng")));
-                    obj.setSoundUrl(cursor.getString(cursor.getColumnIndexOrThrow("ra_content_fr")));
-                    obj.setSoundLabel(cursor.getString(cursor.getColumnIndexOrThrow("ra_note")));
+                    obj.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ra_id")));
+                    obj.setOrder(cursor.getInt(cursor.getColumnIndexOrThrow("ra_order")));
+                    obj.setContent(cursor.getString(cursor.getColumnIndexOrThrow("ra_content")));
+                    obj.setContentEng(cursor.getString(cursor.getColumnIndexOrThrow("ra_content_eng")));
+                    obj.setContentFr(cursor.getString(cursor.getColumnIndexOrThrow("ra_content_fr")));
+                    obj.setNote(cursor.getString(cursor.getColumnIndexOrThrow("ra_note")));
 
                     model_list.add(obj);
                 } while (cursor.moveToNext());
@@ -434,18 +434,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do { // Store the fetched value into the list
                     PrayerSettings obj = new PrayerSettings();
-                    obj.setCalcMethod(cursor.getInt(cursor.getColumnIndexOrThrow("ad_id")));
-                    obj.setAsrMethod(cursor.getInt(cursor.getColumnIndexOrThrow("ad_counter")));
-                    obj.setHigherLatMethod(cursor.getInt(cursor.getColumnIndexOrThrow("ad_category")));
-                    obj.setCity(cursor.getString(cursor.getColumnIndexOrThrow("ad_topic")));
-                    obj.setCountry(cursor.getString(cursor.getColumnIndexOrThrow("ad_topic_eng")));
-                    obj.setAddress(cursor.getString(cursor.getColumnIndexOrThrow("ad_topic_fr")));
-                    obj.setRegion(cursor.getString(cursor.getColumnIndexOrThrow("ad_content")));
-                    obj.setDistrict(cursor.getString(cursor.getColumnIndexOrThrow("ad_content_eng")));
-                    obj.setStreet(cursor.getString(cursor.getColumnIndexOrThrow("ad_content_fr")));
-                    obj.setPostalCode(cursor.getString(cursor.getColumnIndexOrThrow("ad_note")));
-                    obj.setPhone(cursor.getString(cursor.getColumnIndexOrThrow("ad_note_eng")));
-                    obj.setEmail(cursor.getString(cursor.getColumnIndexOrThrow("ad_note_fr")));
+                    obj.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ad_id")));
+                    obj.setCounter(cursor.getInt(cursor.getColumnIndexOrThrow("ad_counter")));
+                    obj.setCategory(cursor.getInt(cursor.getColumnIndexOrThrow("ad_category")));
+                    obj.setTopic(cursor.getString(cursor.getColumnIndexOrThrow("ad_topic")));
+                    obj.setTopicEng(cursor.getString(cursor.getColumnIndexOrThrow("ad_topic_eng")));
+                    obj.setTopicFr(cursor.getString(cursor.getColumnIndexOrThrow("ad_topic_fr")));
+                    obj.setContent(cursor.getString(cursor.getColumnIndexOrThrow("ad_content")));
+                    obj.setContentEng(cursor.getString(cursor.getColumnIndexOrThrow("ad_content_eng")));
+                    obj.setContentFr(cursor.getString(cursor.getColumnIndexOrThrow("ad_content_fr")));
+                    obj.setNote(cursor.getString(cursor.getColumnIndexOrThrow("ad_note")));
+                    obj.setNoteEng(cursor.getString(cursor.getColumnIndexOrThrow("ad_note_eng")));
+                    obj.setNoteFr(cursor.getString(cursor.getColumnIndexOrThrow("ad_note_fr")));
                     model_list.add(obj);
                 } while (cursor.moveToNext());
             }
@@ -466,12 +466,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT * FROM adkar_category WHERE ac_id = "+category, null);
         try {
             if (cursor.moveToFirst()) {
-                category_detail.setVolumeLevel(cursor.getInt(cursor.getColumnIndexOrThrow("ac_id")));
-                category_detail.setSnoozeMinutes(cursor.getInt(cursor.getColumnIndexOrThrow("ac_order")));
-                category_detail.setAthanSound(cursor.getString(cursor.getColumnIndexOrThrow("ac_title")));
-                category_detail.setReminderSound(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_eng")));
-                category_detail.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_fr")));
-                category_detail.setMessage(cursor.getString(cursor.getColumnIndexOrThrow("ac_image")));
+                category_detail.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ac_id")));
+                category_detail.setOrder(cursor.getInt(cursor.getColumnIndexOrThrow("ac_order")));
+                category_detail.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("ac_title")));
+                category_detail.setTitleEng(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_eng")));
+                category_detail.setTitleFr(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_fr")));
+                category_detail.setImage(cursor.getString(cursor.getColumnIndexOrThrow("ac_image")));
             }
         } finally {
             cursor.close();
@@ -488,12 +488,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do { // Store the fetched value into the list
                     AthanSettings obj = new AthanSettings();
-                    obj.setVolumeLevel(cursor.getInt(cursor.getColumnIndexOrThrow("ac_id")));
-                    obj.setSnoozeMinutes(cursor.getInt(cursor.getColumnIndexOrThrow("ac_order")));
-                    obj.setAthanSound(cursor.getString(cursor.getColumnIndexOrThrow("ac_title")));
-                    obj.setReminderSound(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_eng")));
-                    obj.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_fr")));
-                    obj.setMessage(cursor.getString(cursor.getColumnIndexOrThrow("ac_image")));
+                    obj.setId(cursor.getInt(cursor.getColumnIndexOrThrow("ac_id")));
+                    obj.setOrder(cursor.getInt(cursor.getColumnIndexOrThrow("ac_order")));
+                    obj.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("ac_title")));
+                    obj.setTitleEng(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_eng")));
+                    obj.setTitleFr(cursor.getString(cursor.getColumnIndexOrThrow("ac_title_fr")));
+                    obj.setImage(cursor.getString(cursor.getColumnIndexOrThrow("ac_image")));
 
                     model_list.add(obj);
                 } while (cursor.moveToNext());
@@ -506,18 +506,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * This writes the value from getAsrMethod to ad_counter of the row whose ad_id equals
-     * getCalcMethod, the same pairing getAdkarsByCategory uses when reading. If no row has that
+     * This writes the value from getCounter to ad_counter of the row whose ad_id equals
+     * getId, the same pairing getAdkarsByCategory uses when reading. If no row has that
      * id, nothing changes and no error is raised.
      */
     public void updateAdkarCounter(PrayerSettings adkar) {
         ContentValues cv = new ContentValues();
-        cv.put("ad_counter", Integer.valueOf(adkar.getAsrMethod()));
+        cv.put("ad_counter", Integer.valueOf(adkar.getCounter()));
         // The handle from getReadableDatabase is normally writable too; SQLiteOpenHelper falls
         // back to read-only only when the file cannot be opened for writing, and the update would
         // then fail.
         SQLiteDatabase db = this.getReadableDatabase();
-        db.update("adkar", cv, "ad_id=?", new String[]{""+adkar.getCalcMethod()});
+        db.update("adkar", cv, "ad_id=?", new String[]{""+adkar.getId()});
         db.close();
     }
 

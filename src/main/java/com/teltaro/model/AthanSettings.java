@@ -1,47 +1,27 @@
 package com.teltaro.model;
 
 /**
- * Holder for athan playback settings with no defaults beyond Java's 0 and null.
+ * One adkar category: its id, its title in Arabic, English and French, its image and its order.
  */
 public class AthanSettings {
 
-    private int volumeLevel;
-    private String athanSound;
-    private String reminderSound;
+    private int id;
     private String title;
-    private String message;
+    private String titleEng;
+    private String titleFr;
+    private String image;
     /**
      * Write-only here: there is a setter but no getter.
      */
-    private int snoozeMinutes;
+    private int order;
     public AthanSettings() {}
 
-    public int getVolumeLevel() {
-        return volumeLevel;
+    public int getId() {
+        return id;
     }
 
-    public void setVolumeLevel(int volumeLevel) {
-        this.volumeLevel = volumeLevel;
-    }
-
-    public void setAthanSound(String athanSound) {
-        this.athanSound = athanSound;
-    }
-
-    public String getAthanSound() {
-        return athanSound;
-    }
-
-    public void setSnoozeMinutes(int snoozeMinutes) {
-        this.snoozeMinutes = snoozeMinutes;
-    }
-
-    public void setReminderSound(String reminderSound) {
-        this.reminderSound = reminderSound;
-    }
-
-    public String getReminderSound() {
-        return reminderSound;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setTitle(String title) {
@@ -52,11 +32,31 @@ public class AthanSettings {
         return title;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setOrder(int order) {
+        this.order = order;
     }
 
-    public String getMessage() {
-        return message;
+    public void setTitleEng(String titleEng) {
+        this.titleEng = titleEng;
+    }
+
+    public String getTitleEng() {
+        return titleEng;
+    }
+
+    public void setTitleFr(String titleFr) {
+        this.titleFr = titleFr;
+    }
+
+    public String getTitleFr() {
+        return titleFr;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getImage() {
+        return image;
     }
 }

@@ -1,49 +1,49 @@
 package com.teltaro.model;
 
 /**
- * Plain date fields; month is stored as given, with no 0- or 1-based rule enforced.
+ * One lyrics row: its content, its type, and where it starts and stops.
  */
 public class CalendarDate {
 
     /**
-     * Write-only here: year has a setter but no getter.
+     * Write-only here: id has a setter but no getter.
      */
-    private int year;
-    private int month;
-    private int day;
-    private String weekday;
-    private String hijriDate;
+    private int id;
+    private int start;
+    private int stop;
+    private String content;
+    private String type;
     public CalendarDate() {}
 
-    public int getMonth() {
-        return month;
+    public int getStart() {
+        return start;
     }
 
-    public void setYear(int year) {
-        this.year = year;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setWeekday(String weekday) {
-        this.weekday = weekday;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public int getDay() {
-        return day;
+    public int getStop() {
+        return stop;
     }
 
-    public void setMonth(int month) {
-        this.month = month;
+    public void setStart(int start) {
+        this.start = start;
     }
 
-    public void setHijriDate(String hijriDate) {
-        this.hijriDate = hijriDate;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public String getWeekday() {
-        return weekday;
+    public String getContent() {
+        return content;
     }
 
-    public void setDay(int day) {
-        this.day = day;
+    public void setStop(int stop) {
+        this.stop = stop;
     }
 }

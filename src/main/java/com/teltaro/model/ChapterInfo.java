@@ -1,40 +1,33 @@
 package com.teltaro.model;
 
 /**
- * Descriptive record for one chapter; type is write-only here.
+ * One of the names: the name, its English, transliterated and French forms, and its reference in
+ * Arabic and English; id is write-only here.
  */
 public class ChapterInfo {
 
     /**
      * Setter only; no getter reads this back.
      */
-    private int type;
+    private int id;
     private String name;
-    private String arabicName;
     private String englishName;
     private String transliteration;
-    private String description;
-    private String url;
+    private String frenchName;
+    private String reference;
+    private String englishReference;
     public ChapterInfo() {}
 
     public String getName() {
         return name;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getArabicName() {
-        return arabicName;
-    }
-
-    public void setArabicName(String arabicName) {
-        this.arabicName = arabicName;
     }
 
     public String getEnglishName() {
@@ -53,19 +46,27 @@ public class ChapterInfo {
         this.transliteration = transliteration;
     }
 
-    public String getDescription() {
-        return description;
+    public String getFrenchName() {
+        return frenchName;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setFrenchName(String frenchName) {
+        this.frenchName = frenchName;
     }
 
-    public String getUrl() {
-        return url;
+    public String getReference() {
+        return reference;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
+
+    public String getEnglishReference() {
+        return englishReference;
+    }
+
+    public void setEnglishReference(String englishReference) {
+        this.englishReference = englishReference;
     }
 }

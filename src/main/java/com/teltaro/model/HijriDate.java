@@ -1,111 +1,108 @@
 package com.teltaro.model;
 
 /**
- * Hijri and Gregorian day/month side by side with display labels; no conversion or check between
- * them happens here.
+ * One verse: its id, its sura, juz, hizb and quarter, and its text; verses of the alternative table
+ * also carry a transliteration, translations and their tafsir.
  */
 public class HijriDate {
 
-    private int hijriDay;
-    private int hijriMonth;
-    private int hijriYear;
+    private int id;
+    private int sura;
+    private int juz;
+    private int hizb;
+    private int roboa;
+    private String content;
+    private String transliteration;
+    private String englishContent;
+    private String frenchContent;
     /**
-     * Gregorian year is not kept, only day and month.
+     * Null when unset; callers should not assume a tr text exists.
      */
-    private int gregDay;
-    private int gregMonth;
-    private String hijriLabel;
-    private String gregLabel;
-    private String weekdayName;
-    private String monthName;
-    /**
-     * Null when unset; callers should not assume a holiday text exists.
-     */
-    private String holiday;
-    private String note;
+    private String trContent;
+    private String tafsir;
     public HijriDate() {}
 
-    public int getHijriDay() {
-        return hijriDay;
+    public int getId() {
+        return id;
     }
 
-    public void setHijriDay(int hijriDay) {
-        this.hijriDay = hijriDay;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setHijriLabel(String hijriLabel) {
-        this.hijriLabel = hijriLabel;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public int getHijriYear() {
-        return hijriYear;
+    public int getJuz() {
+        return juz;
     }
 
-    public void setHijriYear(int hijriYear) {
-        this.hijriYear = hijriYear;
+    public void setJuz(int juz) {
+        this.juz = juz;
     }
 
-    public void setGregLabel(String gregLabel) {
-        this.gregLabel = gregLabel;
+    public void setTransliteration(String transliteration) {
+        this.transliteration = transliteration;
     }
 
-    public int getHijriMonth() {
-        return hijriMonth;
+    public int getSura() {
+        return sura;
     }
 
-    public void setHijriMonth(int hijriMonth) {
-        this.hijriMonth = hijriMonth;
+    public void setSura(int sura) {
+        this.sura = sura;
     }
 
-    public void setWeekdayName(String weekdayName) {
-        this.weekdayName = weekdayName;
+    public void setEnglishContent(String englishContent) {
+        this.englishContent = englishContent;
     }
 
-    public String getHijriLabel() {
-        return hijriLabel;
+    public String getContent() {
+        return content;
     }
 
-    public void setGregDay(int gregDay) {
-        this.gregDay = gregDay;
+    public void setHizb(int hizb) {
+        this.hizb = hizb;
     }
 
-    public void setMonthName(String monthName) {
-        this.monthName = monthName;
+    public void setFrenchContent(String frenchContent) {
+        this.frenchContent = frenchContent;
     }
 
-    public String getGregLabel() {
-        return gregLabel;
+    public String getTransliteration() {
+        return transliteration;
     }
 
-    public void setGregMonth(int gregMonth) {
-        this.gregMonth = gregMonth;
+    public void setRoboa(int roboa) {
+        this.roboa = roboa;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setTafsir(String tafsir) {
+        this.tafsir = tafsir;
     }
 
-    public String getWeekdayName() {
-        return weekdayName;
+    public String getEnglishContent() {
+        return englishContent;
     }
 
-    public void setHoliday(String holiday) {
-        this.holiday = holiday;
+    public void setTrContent(String trContent) {
+        this.trContent = trContent;
     }
 
-    public String getMonthName() {
-        return monthName;
+    public String getFrenchContent() {
+        return frenchContent;
     }
 
-    public int getGregDay() {
-        return gregDay;
+    public int getHizb() {
+        return hizb;
     }
 
-    public String getNote() {
-        return note;
+    public String getTafsir() {
+        return tafsir;
     }
 
-    public String getHoliday() {
-        return holiday;
+    public String getTrContent() {
+        return trContent;
     }
 }

@@ -1,13 +1,13 @@
 package com.teltaro.model;
 
 /**
- * Short notice with an id and an active flag that starts false.
+ * One hizb: its id, its name and a selected flag that starts false.
  */
 public class Notice {
 
     private int id;
-    private String text;
-    private boolean active;
+    private String name;
+    private boolean selected;
     public Notice() {}
 
     public int getId() {
@@ -18,19 +18,19 @@ public class Notice {
         this.id = id;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public String getText() {
-        return text;
+    public String getName() {
+        return name;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isSelected() {
+        return selected;
     }
 }

@@ -1,26 +1,23 @@
 package com.teltaro.model;
 
 /**
- * Display item with text parts and ordering fields; visible starts false.
+ * One sura: its names, bismillah, type, verse count and revelation order; selected starts false.
  */
 public class NotificationItem {
 
     private int id;
-    private String title;
-    private String subtitle;
-    private String body;
-    private String footer;
-    private String link;
-    private String imageUrl;
+    private String bismillah;
+    private String name;
+    private String transliteratedName;
+    private String englishName;
+    private String frenchName;
+    private String type;
+    private int ayaCount;
     /**
-     * Priority and sortOrder are separate; this class does not define which wins.
+     * Write-only here: revelationOrder has a setter but no getter.
      */
-    private int priority;
-    /**
-     * Write-only here: sortOrder has a setter but no getter.
-     */
-    private int sortOrder;
-    private boolean visible;
+    private int revelationOrder;
+    private boolean selected;
     public NotificationItem() {}
 
     public int getId() {
@@ -31,67 +28,67 @@ public class NotificationItem {
         this.id = id;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setBismillah(String bismillah) {
+        this.bismillah = bismillah;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public String getTitle() {
-        return title;
+    public String getBismillah() {
+        return bismillah;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setAyaCount(int ayaCount) {
+        this.ayaCount = ayaCount;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getName() {
+        return name;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setRevelationOrder(int revelationOrder) {
+        this.revelationOrder = revelationOrder;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setTransliteratedName(String transliteratedName) {
+        this.transliteratedName = transliteratedName;
     }
 
-    public String getBody() {
-        return body;
+    public String getTransliteratedName() {
+        return transliteratedName;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getAyaCount() {
+        return ayaCount;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setEnglishName(String englishName) {
+        this.englishName = englishName;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setFrenchName(String frenchName) {
+        this.frenchName = frenchName;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getEnglishName() {
+        return englishName;
     }
 
-    public String getLink() {
-        return link;
+    public String getFrenchName() {
+        return frenchName;
     }
 }

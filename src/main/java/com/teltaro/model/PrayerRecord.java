@@ -1,133 +1,130 @@
 package com.teltaro.model;
 
 /**
- * One day's prayer times kept as strings, plus flags; all booleans start false and all strings
- * null.
+ * One audio track: its titles, URL, local file and category, its position in the category, the id
+ * of a pending download, and flags; all booleans start false and all strings null.
  */
 public class PrayerRecord {
 
-    private String name;
-    private String fajr;
-    private String dhuhr;
-    private String asr;
-    private String maghrib;
-    private String isha;
-    private String sunrise;
-    /**
-     * Stored as given; this class does not fix its unit or time base.
-     */
-    private long timestamp;
+    private String fileName;
+    private String categoryId;
+    private String title;
+    private String baseName;
+    private String url;
+    private String extension;
+    private String localPath;
+    private long downloadId;
     /**
      * Carries no ordering rule of its own; callers decide what it counts.
      */
-    private int sequence;
-    private boolean notified;
-    private boolean active;
-    private boolean completed;
-    private String note;
+    private int position;
+    private boolean playing;
+    private boolean downloaded;
+    private boolean preparing;
+    private String altTitle;
     public PrayerRecord() {}
 
-    public String getName() {
-        return name;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setDownloadId(long downloadId) {
+        this.downloadId = downloadId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public void setNotified(boolean notified) {
-        this.notified = notified;
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
     }
 
-    public String getNote() {
-        return note;
+    public String getAltTitle() {
+        return altTitle;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setAltTitle(String altTitle) {
+        this.altTitle = altTitle;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
     }
 
-    public String getFajr() {
-        return fajr;
+    public String getCategoryId() {
+        return categoryId;
     }
 
-    public void setFajr(String fajr) {
-        this.fajr = fajr;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setPreparing(boolean preparing) {
+        this.preparing = preparing;
     }
 
-    public String getDhuhr() {
-        return dhuhr;
+    public String getTitle() {
+        return title;
     }
 
-    public void setDhuhr(String dhuhr) {
-        this.dhuhr = dhuhr;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getAsr() {
-        return asr;
+    public String getBaseName() {
+        return baseName;
     }
 
-    public void setAsr(String asr) {
-        this.asr = asr;
+    public void setBaseName(String baseName) {
+        this.baseName = baseName;
     }
 
-    public String getMaghrib() {
-        return maghrib;
+    public String getUrl() {
+        return url;
     }
 
-    public void setMaghrib(String maghrib) {
-        this.maghrib = maghrib;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public String getIsha() {
-        return isha;
+    public String getExtension() {
+        return extension;
     }
 
-    public void setIsha(String isha) {
-        this.isha = isha;
+    public void setExtension(String extension) {
+        this.extension = extension;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getDownloadId() {
+        return downloadId;
     }
 
-    public void setSunrise(String sunrise) {
-        this.sunrise = sunrise;
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getPosition() {
+        return position;
     }
 
-    public boolean isNotified() {
-        return notified;
+    public boolean isPlaying() {
+        return playing;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isDownloaded() {
+        return downloaded;
     }
 
-    public String getSunrise() {
-        return sunrise;
+    public String getLocalPath() {
+        return localPath;
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isPreparing() {
+        return preparing;
     }
 }

@@ -1,123 +1,124 @@
 package com.teltaro.model;
 
 /**
- * Plain holder for location and calculation settings; every field starts at 0 or null until its
- * setter runs, and nothing here validates the values.
+ * One adkar: its topic, content and note in Arabic, English and French, its category and its
+ * counter; every field starts at 0 or null until its setter runs, and nothing here validates the
+ * values.
  */
 public class PrayerSettings {
 
     /**
      * Only a getter and setter touch this; the class itself places no range on it.
      */
-    private int calcMethod;
-    private int asrMethod;
+    private int id;
+    private int counter;
     /**
      * Write-only here: there is a setter but no getter.
      */
-    private int higherLatMethod;
-    private String city;
-    private String country;
-    private String address;
-    private String region;
-    private String district;
-    private String street;
-    private String postalCode;
-    private String phone;
-    private String email;
+    private int category;
+    private String topic;
+    private String topicEng;
+    private String topicFr;
+    private String content;
+    private String contentEng;
+    private String contentFr;
+    private String note;
+    private String noteEng;
+    private String noteFr;
     /**
      * No-arg constructor leaves all strings null and all ints 0.
      */
     public PrayerSettings() {}
 
-    public int getCalcMethod() {
-        return calcMethod;
+    public int getId() {
+        return id;
     }
 
-    public void setCalcMethod(int calcMethod) {
-        this.calcMethod = calcMethod;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setTopic(String topic) {
+        this.topic = topic;
     }
 
-    public int getAsrMethod() {
-        return asrMethod;
+    public int getCounter() {
+        return counter;
     }
 
-    public void setAsrMethod(int asrMethod) {
-        this.asrMethod = asrMethod;
+    public void setCounter(int counter) {
+        this.counter = counter;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setTopicEng(String topicEng) {
+        this.topicEng = topicEng;
     }
 
-    public String getCity() {
-        return city;
+    public String getTopic() {
+        return topic;
     }
 
-    public void setHigherLatMethod(int higherLatMethod) {
-        this.higherLatMethod = higherLatMethod;
+    public void setCategory(int category) {
+        this.category = category;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setTopicFr(String topicFr) {
+        this.topicFr = topicFr;
     }
 
-    public String getCountry() {
-        return country;
+    public String getTopicEng() {
+        return topicEng;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public String getAddress() {
-        return address;
+    public String getTopicFr() {
+        return topicFr;
     }
 
-    public void setDistrict(String district) {
-        this.district = district;
+    public void setContentEng(String contentEng) {
+        this.contentEng = contentEng;
     }
 
-    public String getRegion() {
-        return region;
+    public String getContent() {
+        return content;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
+    public void setContentFr(String contentFr) {
+        this.contentFr = contentFr;
     }
 
-    public String getDistrict() {
-        return district;
+    public String getContentEng() {
+        return contentEng;
     }
 
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public String getStreet() {
-        return street;
+    public String getContentFr() {
+        return contentFr;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setNoteEng(String noteEng) {
+        this.noteEng = noteEng;
     }
 
-    public String getPostalCode() {
-        return postalCode;
+    public String getNote() {
+        return note;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setNoteFr(String noteFr) {
+        this.noteFr = noteFr;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getNoteEng() {
+        return noteEng;
     }
 
-    public String getEmail() {
-        return email;
+    public String getNoteFr() {
+        return noteFr;
     }
 }

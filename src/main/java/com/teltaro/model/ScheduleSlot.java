@@ -1,49 +1,46 @@
 package com.teltaro.model;
 
 /**
- * Slot start is split into hour and minute, both write-only here; no range is checked.
+ * One juz: its id, its name and the sura and verse it starts at, both write-only here.
  */
 public class ScheduleSlot {
 
-    private int index;
-    private String label;
-    /**
-     * Setter only; nothing here stops values outside 0-23.
-     */
-    private int startHour;
-    private int startMinute;
-    private boolean enabled;
+    private int id;
+    private String name;
+    private int suraStart;
+    private int ayaStart;
+    private boolean selected;
     public ScheduleSlot() {}
 
-    public int getIndex() {
-        return index;
+    public int getId() {
+        return id;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public String getLabel() {
-        return label;
+    public String getName() {
+        return name;
     }
 
-    public void setStartHour(int startHour) {
-        this.startHour = startHour;
+    public void setSuraStart(int suraStart) {
+        this.suraStart = suraStart;
     }
 
-    public void setStartMinute(int startMinute) {
-        this.startMinute = startMinute;
+    public void setAyaStart(int ayaStart) {
+        this.ayaStart = ayaStart;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSelected() {
+        return selected;
     }
 }

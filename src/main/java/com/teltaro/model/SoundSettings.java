@@ -1,58 +1,59 @@
 package com.teltaro.model;
 
 /**
- * Sound choice described by id, name, path, url and label; id and volume are write-only here.
+ * One rabana: its content in Arabic, English and French and its note; id and order are write-only
+ * here.
  */
 public class SoundSettings {
 
-    private int soundId;
+    private int id;
     /**
-     * No range enforced on volume.
+     * No range enforced on order.
      */
-    private int volume;
-    private String soundName;
-    private String soundPath;
-    private String soundUrl;
-    private String soundLabel;
+    private int order;
+    private String content;
+    private String contentEng;
+    private String contentFr;
+    private String note;
     public SoundSettings() {}
 
-    public String getSoundName() {
-        return soundName;
+    public String getContent() {
+        return content;
     }
 
-    public void setSoundId(int soundId) {
-        this.soundId = soundId;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setSoundName(String soundName) {
-        this.soundName = soundName;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public String getSoundPath() {
-        return soundPath;
+    public String getContentEng() {
+        return contentEng;
     }
 
-    public void setVolume(int volume) {
-        this.volume = volume;
+    public void setOrder(int order) {
+        this.order = order;
     }
 
-    public void setSoundPath(String soundPath) {
-        this.soundPath = soundPath;
+    public void setContentEng(String contentEng) {
+        this.contentEng = contentEng;
     }
 
-    public String getSoundUrl() {
-        return soundUrl;
+    public String getContentFr() {
+        return contentFr;
     }
 
-    public void setSoundUrl(String soundUrl) {
-        this.soundUrl = soundUrl;
+    public void setContentFr(String contentFr) {
+        this.contentFr = contentFr;
     }
 
-    public String getSoundLabel() {
-        return soundLabel;
+    public String getNote() {
+        return note;
     }
 
-    public void setSoundLabel(String soundLabel) {
-        this.soundLabel = soundLabel;
+    public void setNote(String note) {
+        this.note = note;
     }
 }

@@ -1,14 +1,14 @@
 package com.teltaro.model;
 
 /**
- * Holder for one on/off option; enabled and vibrate both start false.
+ * One athan sound: its label and raw file name; playing and selected both start false.
  */
 public class ToggleSettings {
 
     private String label;
-    private String iconName;
-    private boolean enabled;
-    private boolean vibrate;
+    private String fileName;
+    private boolean playing;
+    private boolean selected;
     public ToggleSettings() {}
 
     public String getLabel() {
@@ -19,27 +19,27 @@ public class ToggleSettings {
         this.label = label;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
     }
 
-    public String getIconName() {
-        return iconName;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setIconName(String iconName) {
-        this.iconName = iconName;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public void setVibrate(boolean vibrate) {
-        this.vibrate = vibrate;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isPlaying() {
+        return playing;
     }
 
-    public boolean isVibrate() {
-        return vibrate;
+    public boolean isSelected() {
+        return selected;
     }
 }

@@ -1,36 +1,36 @@
 package com.teltaro.model;
 
 /**
- * Pairs one key with its English and Arabic text; no check that any field is set.
+ * One help entry: its title, content and category; no check that any field is set.
  */
 public class TranslationEntry {
 
-    private String key;
-    private String english;
-    private String arabic;
+    private String title;
+    private String content;
+    private String category;
     public TranslationEntry() {}
 
-    public String getKey() {
-        return key;
+    public String getTitle() {
+        return title;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getEnglish() {
-        return english;
+    public String getContent() {
+        return content;
     }
 
-    public void setEnglish(String english) {
-        this.english = english;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public String getArabic() {
-        return arabic;
+    public String getCategory() {
+        return category;
     }
 
-    public void setArabic(String arabic) {
-        this.arabic = arabic;
+    public void setCategory(String category) {
+        this.category = category;
     }
 }

@@ -1,40 +1,38 @@
 package com.teltaro.model;
 
 /**
- * Hours and minutes are stored apart and have no getters here, so they can only be written.
+ * One shahada: its language and text; id and order have no getters here, so they can only be
+ * written.
  */
 public class UtcOffsetSetting {
 
-    /**
-     * Nothing ties the sign of this to the sign of the minutes.
-     */
-    private int offsetHours;
-    private int offsetMinutes;
-    private String cityName;
-    private String countryName;
+    private int id;
+    private int order;
+    private String language;
+    private String text;
     public UtcOffsetSetting() {}
 
-    public String getCityName() {
-        return cityName;
+    public String getLanguage() {
+        return language;
     }
 
-    public void setOffsetHours(int offsetHours) {
-        this.offsetHours = offsetHours;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setCityName(String cityName) {
-        this.cityName = cityName;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
-    public String getCountryName() {
-        return countryName;
+    public String getText() {
+        return text;
     }
 
-    public void setOffsetMinutes(int offsetMinutes) {
-        this.offsetMinutes = offsetMinutes;
+    public void setOrder(int order) {
+        this.order = order;
     }
 
-    public void setCountryName(String countryName) {
-        this.countryName = countryName;
+    public void setText(String text) {
+        this.text = text;
     }
 }
