@@ -168,7 +168,7 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
 
     // Load the Banner ad.
     private void loadBannerAd() {
-        final RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
+        final RelativeLayout adContainer = findViewById(R.id.adView);
         adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         adContainer.addView(adView);
         adView.setAdListener(new AdListener() {
@@ -603,10 +603,10 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_confirm);
 
-            TextView confirm_tv = (TextView) dialog.findViewById(R.id.tvConfirm);
-            Button btnCancel = (Button) dialog.findViewById(R.id.btnExit);
-            Button btnOk = (Button) dialog.findViewById(R.id.btnConfirm);
-            ImageView logo_iv = (ImageView) dialog.findViewById(R.id.ivLogo);
+            TextView confirm_tv = dialog.findViewById(R.id.tvConfirm);
+            Button btnCancel = dialog.findViewById(R.id.btnExit);
+            Button btnOk = dialog.findViewById(R.id.btnConfirm);
+            ImageView logo_iv = dialog.findViewById(R.id.ivLogo);
             logo_iv.setVisibility(View.VISIBLE);
             logo_iv.setVisibility(View.GONE);
 
@@ -727,25 +727,25 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
         numberFormat.setMinimumIntegerDigits(2);
         this.numberFormat = numberFormat;
 
-        this.note_tv = (TextView) findViewById(R.id.tvNote);
+        this.note_tv = findViewById(R.id.tvNote);
 
-        this.alertContainer = (RelativeLayout) findViewById(R.id.containerAlert);
-        this.alert_tv = (TextView) findViewById(R.id.tvAlert);
-        this.alertImage = (ImageView) findViewById(R.id.ivAlert);
+        this.alertContainer = findViewById(R.id.containerAlert);
+        this.alert_tv = findViewById(R.id.tvAlert);
+        this.alertImage = findViewById(R.id.ivAlert);
 
-        this.duration_tv = (TextView) findViewById(R.id.tvDuration);
-        this.progress_tv = (TextView) findViewById(R.id.tvProgress);
+        this.duration_tv = findViewById(R.id.tvDuration);
+        this.progress_tv = findViewById(R.id.tvProgress);
 
-        this.playerContainer = (RelativeLayout) findViewById(R.id.containerPlayer);
-        this.seekBar = (SeekBar) findViewById(R.id.sbTime);
+        this.playerContainer = findViewById(R.id.containerPlayer);
+        this.seekBar = findViewById(R.id.sbTime);
         this.seekBar.setOnSeekBarChangeListener(this);
 
-        this.ibPlaylist = (ImageButton) findViewById(R.id.ibPlaylist);
+        this.ibPlaylist = findViewById(R.id.ibPlaylist);
         this.ibPlaylist.setOnClickListener(this);
 
-        this.title_tv = (TextView) findViewById(R.id.tvTitle);
+        this.title_tv = findViewById(R.id.tvTitle);
         this.title_tv.setText(getString(R.string.title_audio));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -755,7 +755,7 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                 onBackPressed();
             }
         });
-        this.rv_categories = (RecyclerView) findViewById(R.id.rvCategory);
+        this.rv_categories = findViewById(R.id.rvCategory);
         this.categoryAdapter = new CategoryAdapter();
         this.rv_categories.setAdapter(this.categoryAdapter);
         // The layout managers are created while the lists are still empty. The lists fill later
@@ -763,7 +763,7 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
         this.categoryLayoutManager = new MyGridLayoutManager(this, 1, this.categories.size());
         this.rv_categories.setLayoutManager(categoryLayoutManager);
         // Play list
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rvAudio);
+        RecyclerView rv = findViewById(R.id.rvAudio);
         AudioActivity.this.audioAdapter = new AudioAdapter();
         rv.setAdapter(this.audioAdapter);
         this.layoutManager = new MyGridLayoutManager(AudioActivity.this, 1, this.currentTracks.size());
@@ -918,8 +918,8 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                 super(itemView);
 
                 rootView = itemView;
-                image = (ImageView) itemView.findViewById(R.id.ivImage);
-                title = (TextView) itemView.findViewById(R.id.tvTitle);
+                image = itemView.findViewById(R.id.ivImage);
+                title = itemView.findViewById(R.id.tvTitle);
                 mask = itemView.findViewById(R.id.mask);
 
                 this.rootView.setOnClickListener(new View.OnClickListener() {
@@ -1009,12 +1009,12 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                 super(itemView);
 
                 rootView = itemView;
-                titleTextView = (TextView) itemView.findViewById(R.id.tvTitle);
-                altTextView = (TextView) itemView.findViewById(R.id.tvAlt);
-                ibPlay = (ImageButton) itemView.findViewById(R.id.ibPlay);
-                ibCancel = (ImageButton) itemView.findViewById(R.id.ibCancel);
-                ibDownload = (ImageButton) itemView.findViewById(R.id.ibDownload);
-                ibDelete = (ImageButton) itemView.findViewById(R.id.ibDelete);
+                titleTextView = itemView.findViewById(R.id.tvTitle);
+                altTextView = itemView.findViewById(R.id.tvAlt);
+                ibPlay = itemView.findViewById(R.id.ibPlay);
+                ibCancel = itemView.findViewById(R.id.ibCancel);
+                ibDownload = itemView.findViewById(R.id.ibDownload);
+                ibDelete = itemView.findViewById(R.id.ibDelete);
 
                 this.ibPlay.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1102,10 +1102,10 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                             dialog.setCancelable(false);
                             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog.setContentView(R.layout.dialog_confirm);
-                            TextView confirm_tv = (TextView) dialog.findViewById(R.id.tvConfirm);
-                            Button btnCancel = (Button) dialog.findViewById(R.id.btnExit);
-                            Button btnOk = (Button) dialog.findViewById(R.id.btnConfirm);
-                            ImageView logo_iv = (ImageView) dialog.findViewById(R.id.ivLogo);
+                            TextView confirm_tv = dialog.findViewById(R.id.tvConfirm);
+                            Button btnCancel = dialog.findViewById(R.id.btnExit);
+                            Button btnOk = dialog.findViewById(R.id.btnConfirm);
+                            ImageView logo_iv = dialog.findViewById(R.id.ivLogo);
                             logo_iv.setVisibility(View.GONE);
 
                             if (LocaleHelper.getSavedLanguage(AudioActivity.this).equals("ar"))

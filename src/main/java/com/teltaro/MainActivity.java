@@ -21,7 +21,6 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -357,9 +356,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Objects.requireNonNull(rateDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         rateDialog.setContentView(R.layout.dialog_rate);
 
-        final CheckBox reminderCheckBox = (CheckBox) rateDialog.findViewById(R.id.cbRemind);
-        Button dismissButton = (Button) rateDialog.findViewById(R.id.btnExit);
-        Button confirmButton = (Button) rateDialog.findViewById(R.id.btnConfirm);
+        final CheckBox reminderCheckBox = rateDialog.findViewById(R.id.cbRemind);
+        Button dismissButton = rateDialog.findViewById(R.id.btnExit);
+        Button confirmButton = rateDialog.findViewById(R.id.btnConfirm);
 
         if (prefs.isRemindRateMe()) {
             reminderCheckBox.setChecked(true);
@@ -438,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .setActionTextColor(android.graphics.Color.RED);
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.snackbar_bg));
-        TextView snackbarText = (TextView) snackbarView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView snackbarText = snackbarView.findViewById(android.support.design.R.id.snackbar_text);
         snackbarText.setTextColor(ContextCompat.getColor(this, R.color.snackbar_text_color));
         // Allows up to five lines so that longer translated permission messages are not cut off.
         snackbarText.setMaxLines(5);
@@ -460,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .setActionTextColor(ContextCompat.getColor(this, R.color.snackbar_action_color));
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.snackbar_bg));
-        TextView snackbarText = (TextView) snackbarView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView snackbarText = snackbarView.findViewById(android.support.design.R.id.snackbar_text);
         snackbarText.setTextColor(ContextCompat.getColor(this, R.color.snackbar_text_color));
         snackbarText.setMaxLines(5);
         snackbar.show();
@@ -584,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             calculator.setDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE));
             calculator.setLocation(prefs.getLocationLatitude(), prefs.getLocationLongitude());
             // timeZoneOffset is the offset in hours computed in onCreate.
-            calculator.setTimeZone((double) timeZoneOffset);
+            calculator.setTimeZone(timeZoneOffset);
             calculator.setCalculationMethod(prefs.getCalculPrayerTimesType());
 
             if (prefs.getCalculJuristicPrayerTimesType() == 1) {
@@ -701,7 +700,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 PrayerCalculator tomorrowCalc = PrayerCalculator.getInstance();
                 tomorrowCalc.setDate(fajrTomorrow.get(Calendar.YEAR), fajrTomorrow.get(Calendar.MONTH) + 1, fajrTomorrow.get(Calendar.DATE));
                 tomorrowCalc.setLocation(prefs.getLocationLatitude(), prefs.getLocationLongitude());
-                tomorrowCalc.setTimeZone((double) timeZoneOffset);
+                tomorrowCalc.setTimeZone(timeZoneOffset);
                 tomorrowCalc.setCalculationMethod(prefs.getCalculPrayerTimesType());
                 if (prefs.getCalculJuristicPrayerTimesType() == 1) {
                     tomorrowCalc.setAsrJuristic(1);
@@ -952,32 +951,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         decimalFormat.setMaximumFractionDigits(6);
         decimalFormat.setGroupingUsed(false);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // Bind views
-        animationImage = (ImageView) findViewById(R.id.ivAnimation);
-        dateText = (TextView) findViewById(R.id.tvDate);
-        TextView copyrightText = (TextView) findViewById(R.id.tvCopyright);
-        interpretationButton = (ImageButton) findViewById(R.id.ibInterpretation);
-        namesButton = (ImageButton) findViewById(R.id.ibNames);
-        rabanaButton = (ImageButton) findViewById(R.id.ibRabana);
+        animationImage = findViewById(R.id.ivAnimation);
+        dateText = findViewById(R.id.tvDate);
+        TextView copyrightText = findViewById(R.id.tvCopyright);
+        interpretationButton = findViewById(R.id.ibInterpretation);
+        namesButton = findViewById(R.id.ibNames);
+        rabanaButton = findViewById(R.id.ibRabana);
         mainContainer = findViewById(R.id.containerMain);
-        helpButton = (ImageButton) findViewById(R.id.ibHelp);
-        prayerMessageText = (TextView) findViewById(R.id.tvPrayerTimeMessage);
-        restTimeText = (TextView) findViewById(R.id.tvPrayerTimeRest);
-        prayerTimeText = (TextView) findViewById(R.id.tvPrayerTime);
-        prayerNameText = (TextView) findViewById(R.id.tvPrayerTimeSalat);
-        locationText = (TextView) findViewById(R.id.tvLocation);
-        nearbyButton = (ImageButton) findViewById(R.id.ibNearby);
-        misbahaButton = (ImageButton) findViewById(R.id.ibMisbaha);
-        audioButton = (ImageButton) findViewById(R.id.ibAudio);
-        quranButton = (ImageButton) findViewById(R.id.ibQuran);
-        qiblaButton = (ImageButton) findViewById(R.id.ibQibla);
-        dayButton = (ImageButton) findViewById(R.id.ibDay);
-        adkarButton = (ImageButton) findViewById(R.id.ibAdkar);
-        chahadaButton = (ImageButton) findViewById(R.id.ibChahada);
-        liveButton = (ImageButton) findViewById(R.id.ibLive);
-        settingsButton = (ImageButton) findViewById(R.id.ibSettings);
+        helpButton = findViewById(R.id.ibHelp);
+        prayerMessageText = findViewById(R.id.tvPrayerTimeMessage);
+        restTimeText = findViewById(R.id.tvPrayerTimeRest);
+        prayerTimeText = findViewById(R.id.tvPrayerTime);
+        prayerNameText = findViewById(R.id.tvPrayerTimeSalat);
+        locationText = findViewById(R.id.tvLocation);
+        nearbyButton = findViewById(R.id.ibNearby);
+        misbahaButton = findViewById(R.id.ibMisbaha);
+        audioButton = findViewById(R.id.ibAudio);
+        quranButton = findViewById(R.id.ibQuran);
+        qiblaButton = findViewById(R.id.ibQibla);
+        dayButton = findViewById(R.id.ibDay);
+        adkarButton = findViewById(R.id.ibAdkar);
+        chahadaButton = findViewById(R.id.ibChahada);
+        liveButton = findViewById(R.id.ibLive);
+        settingsButton = findViewById(R.id.ibSettings);
 
         // Clickable views
         settingsButton.setOnClickListener(this);

@@ -1334,7 +1334,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             praycalc = PrayerCalculator.getInstance();
             praycalc.setDate(year, month, i);
             praycalc.setLocation(prefs.getLocationLatitude(), prefs.getLocationLongitude());
-            praycalc.setTimeZone((double) timezoneOffset);
+            praycalc.setTimeZone(timezoneOffset);
             praycalc.setCalculationMethod(prefs.getCalculPrayerTimesType());
             // Juristic 1 passes 1 and anything else passes 0, the same rule updateSettingsUI uses
             // to pick the radio.
@@ -1887,7 +1887,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             PrayerCalculator praycalc = PrayerCalculator.getInstance();
             praycalc.setDate(localTime.get(Calendar.YEAR), localTime.get(Calendar.MONTH) + 1, localTime.get(Calendar.DAY_OF_MONTH));
             praycalc.setLocation(prefs.getLocationLatitude(), prefs.getLocationLongitude());
-            praycalc.setTimeZone((double) timezoneOffset);
+            praycalc.setTimeZone(timezoneOffset);
             praycalc.setCalculationMethod(prefs.getCalculPrayerTimesType());
             if (prefs.getCalculJuristicPrayerTimesType() == 1) {
                 praycalc.setAsrJuristic(1);
@@ -2023,7 +2023,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             PrayerCalculator FajrPrayCalc = PrayerCalculator.getInstance();
             FajrPrayCalc.setDate(fajrTimeTomorrow.get(Calendar.YEAR), fajrTimeTomorrow.get(Calendar.MONTH) + 1, fajrTimeTomorrow.get(Calendar.DAY_OF_MONTH));
             FajrPrayCalc.setLocation(prefs.getLocationLatitude(), prefs.getLocationLongitude());
-            FajrPrayCalc.setTimeZone((double) timezoneOffset);
+            FajrPrayCalc.setTimeZone(timezoneOffset);
             FajrPrayCalc.setCalculationMethod(prefs.getCalculPrayerTimesType());
             if (prefs.getCalculJuristicPrayerTimesType() == 1) {
                 FajrPrayCalc.setAsrJuristic(1);

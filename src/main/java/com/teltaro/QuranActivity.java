@@ -161,10 +161,9 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                             // position. loadPreferences later scrolls to the top of that same
                             // line. This only works while the line wrapping, font and text size
                             // are the same as when the bookmark was saved.
-                            double spans = builder.getSpanEnd(this);
                             // The inner `position` shadows the captured ayah index. From here on
                             // it means a line number in contentView's layout, not a list index.
-                            int position = contentView.getLayout().getLineForOffset((int) spans);
+                            int position = contentView.getLayout().getLineForOffset(builder.getSpanEnd(this));
                             preferences.setQuranBookmarkPosition(position);
                             // The sura is rebuilt so the newly bookmarked ayah becomes the
                             // highlighted, non-clickable one and the previous one turns back into
@@ -324,8 +323,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                             preferences.setQuranBookmarkLarge(largeFont);
                             preferences.setQuranBookmarkFont(fontStyle);
                             preferences.setQuranBookmarkFilter(filterType);
-                            double spans = builder.getSpanEnd(this);
-                            int position = contentView.getLayout().getLineForOffset((int) spans);
+                            int position = contentView.getLayout().getLineForOffset(builder.getSpanEnd(this));
                             preferences.setQuranBookmarkPosition(position);
                             showJuz(juzId);
                         }
@@ -448,8 +446,7 @@ public class QuranActivity extends AppCompatActivity implements View.OnClickList
                             preferences.setQuranBookmarkLarge(largeFont);
                             preferences.setQuranBookmarkFont(fontStyle);
                             preferences.setQuranBookmarkFilter(filterType);
-                            double spans = builder.getSpanEnd(this);
-                            int position = contentView.getLayout().getLineForOffset((int) spans);
+                            int position = contentView.getLayout().getLineForOffset(builder.getSpanEnd(this));
                             preferences.setQuranBookmarkPosition(position);
                             showHizb(hizbId);
                         }

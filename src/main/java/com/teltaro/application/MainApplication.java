@@ -115,7 +115,7 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public <T> void addToRequestQueue(Request<T> req) {
-        req.setTag((Object) LOG_TAG);
+        req.setTag(LOG_TAG);
         getRequestQueue().add(req);
     }
 
