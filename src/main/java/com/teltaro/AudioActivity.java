@@ -343,9 +343,9 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                         AudioActivity.this.rv_categories.setVisibility(View.VISIBLE);
                         // The saved position may be out of range; selectCategory falls back to the
                         // first category in that case.
-                        AudioActivity.this.selectCategory(AudioActivity.this.prefs.getLastQurqn());
+                        AudioActivity.this.selectCategory(AudioActivity.this.prefs.getLastAudioCategory());
                         AudioActivity.this.ibPlaylist.setVisibility(View.VISIBLE);
-                        categoryLayoutManager.scrollToPosition(AudioActivity.this.prefs.getLastQurqn());
+                        categoryLayoutManager.scrollToPosition(AudioActivity.this.prefs.getLastAudioCategory());
                         AudioActivity.this.hideAlert();
                     } else
                         AudioActivity.this.showAlert(AudioActivity.this.getString(R.string.error_db_empty), 300);
@@ -469,9 +469,9 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
             else if (mCacheEntry != null)
                 if (categories.size() > 0 && trackList.size() > 0) {
                     rv_categories.setVisibility(View.VISIBLE);
-                    selectCategory(AudioActivity.this.prefs.getLastQurqn());
+                    selectCategory(AudioActivity.this.prefs.getLastAudioCategory());
                     ibPlaylist.setVisibility(View.VISIBLE);
-                    categoryLayoutManager.scrollToPosition(AudioActivity.this.prefs.getLastQurqn());
+                    categoryLayoutManager.scrollToPosition(AudioActivity.this.prefs.getLastAudioCategory());
                     Toast.makeText(AudioActivity.this, getString(R.string.warn_use_old_db), Toast.LENGTH_SHORT).show();
                 } else
                     showAlert(getString(R.string.error_db_empty), 300);
@@ -813,7 +813,7 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
         }
         Toast.makeText(this, this.getString(errorMessage), Toast.LENGTH_SHORT).show();
         // Reselecting the current category releases the player and resets all row states.
-        this.selectCategory(prefs.getLastQurqn());
+        this.selectCategory(prefs.getLastAudioCategory());
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
         return true;
@@ -931,7 +931,7 @@ public class AudioActivity extends AppCompatActivity implements MediaPlayer.OnBu
                         if (position != RecyclerView.NO_POSITION) {
                             selectCategory(position);
                             // The choice is saved so the same category is reopened next time.
-                            prefs.setLastQurqn(position);
+                            prefs.setLastAudioCategory(position);
                         }
                     }
                 });

@@ -203,9 +203,9 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 								}
 								if (!found)
 								{
-									ReminderState rr = new ReminderState();
-									rr.setName(entry.getCategory());
-									categories.add(rr);
+									ReminderState category = new ReminderState();
+									category.setName(entry.getCategory());
+									categories.add(category);
 								}
 							}
 						}
@@ -567,9 +567,9 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 							}
 							if (!found)
 							{
-								ReminderState rr = new ReminderState();
-								rr.setName(entry.getCategory());
-								loadedCategories.add(rr);
+								ReminderState category = new ReminderState();
+								category.setName(entry.getCategory());
+								loadedCategories.add(category);
 							}
 						}
 					}

@@ -152,7 +152,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Rows holding the offset buttons. They are visible only while the settings panel is open,
-     * through showMainViews and hideMainViews.
+     * through showSettingsViews and hideSettingsViews.
      */
     private LinearLayout fajrSettingContainer;
     private LinearLayout chorouqSettingContainer;
@@ -589,7 +589,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             startActivity(athanPage);
             finish();
         } else if (v == helpIcon) {
-            showHelpDilalog();
+            showHelpDialog();
         } else if (v == karatchiRadio) {
             // Stores method code 1, re-arms the athan with the new times, and refreshes infoText
             // through updateLocationText, which turns the code back into a name with
@@ -860,8 +860,8 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         dohrTitleText = findViewById(R.id.tvTitleDohr);
 
         // The settings views start hidden. They appear only when updateSettingsUI, through
-        // juristicHanafiOnClick and showMainViews, reveals them.
-        hideMainViews();
+        // registerSettingsListeners and showSettingsViews, reveals them.
+        hideSettingsViews();
         // Only these three get listeners now. The remaining controls get theirs when the panel
         // first opens, after their state has been restored.
         prayerTimesButton.setOnClickListener(this);
@@ -1254,13 +1254,13 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // Attaches the remaining listeners and reveals the settings views last, once every control
         // already holds its restored state.
-        juristicHanafiOnClick();
+        registerSettingsListeners();
     }
 
     /**
      * Registers the click listeners of the settings controls, then refreshes the alarm icons and shows the settings views.
      */
-    private void juristicHanafiOnClick() {
+    private void registerSettingsListeners() {
         // setOnClickListener replaces any earlier listener, so running this on every opening never
         // stacks duplicates.
         shafiaRadio.setOnClickListener(this);
@@ -1300,7 +1300,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         // The icons are redrawn here so they match the current athan flag before the views become
         // visible.
         updateAlarmIcons();
-        showMainViews();
+        showSettingsViews();
     }
 
     /**
@@ -1322,7 +1322,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH) + 1;
         int selectedDay = c.get(Calendar.DAY_OF_MONTH);
-        int fajrh, fajrm, dohrh, dohrm, asrh, asrm, maghribh, maghribm, ishah, ishazmin;
+        int fajrh, fajrm, dohrh, dohrm, asrh, asrm, maghribh, maghribm, ishah, isham;
 
         PrayerCalculator praycalc;
         TableRow row;
@@ -1380,7 +1380,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
                 maghribh = praycalc.getMaghrib().addMinutes(prefs.getAddToMaghrib()).addMinutes(AppConstants.maghribOffsetMinutes).getHour();
                 maghribm = praycalc.getMaghrib().addMinutes(prefs.getAddToMaghrib()).addMinutes(AppConstants.maghribOffsetMinutes).getMinute();
                 ishah = praycalc.getIsha().addMinutes(prefs.getAddToIshaa()).addMinutes(AppConstants.ishaOffsetMinutes).getHour();
-                ishazmin = praycalc.getIsha().addMinutes(prefs.getAddToIshaa()).addMinutes(AppConstants.ishaOffsetMinutes).getMinute();
+                isham = praycalc.getIsha().addMinutes(prefs.getAddToIshaa()).addMinutes(AppConstants.ishaOffsetMinutes).getMinute();
             } else {
                 fajrh = praycalc.getFajr().addMinutes(prefs.getAddToFajr()).getHour();
                 fajrm = praycalc.getFajr().addMinutes(prefs.getAddToFajr()).getMinute();
@@ -1391,7 +1391,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
                 maghribh = praycalc.getMaghrib().addMinutes(prefs.getAddToMaghrib()).getHour();
                 maghribm = praycalc.getMaghrib().addMinutes(prefs.getAddToMaghrib()).getMinute();
                 ishah = praycalc.getIsha().addMinutes(prefs.getAddToIshaa()).getHour();
-                ishazmin = praycalc.getIsha().addMinutes(prefs.getAddToIshaa()).getMinute();
+                isham = praycalc.getIsha().addMinutes(prefs.getAddToIshaa()).getMinute();
             }
             // Every cell goes through numberFormat, so day 3 shows as "03" and a time of 4:05 as
             // "04:05", in the chosen digits.
@@ -1400,7 +1400,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             dohrCellTextView.setText(String.format("%s:%s", numberFormat.format(dohrh), numberFormat.format(dohrm)));
             asrCellTextView.setText(String.format("%s:%s", numberFormat.format(asrh), numberFormat.format(asrm)));
             maghribCellTextView.setText(String.format("%s:%s", numberFormat.format(maghribh), numberFormat.format(maghribm)));
-            ishaCellTextView.setText(String.format("%s:%s", numberFormat.format(ishah), numberFormat.format(ishazmin)));
+            ishaCellTextView.setText(String.format("%s:%s", numberFormat.format(ishah), numberFormat.format(isham)));
 
             // Even days get prayer_tr_bg_one and odd days prayer_tr_bg_two, which gives
             // alternating stripes that start with day 1 on the second colour.
@@ -1567,10 +1567,10 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Reveals the views that belong to the settings panel. hideMainViews is its exact inverse, so
+     * Reveals the views that belong to the settings panel. hideSettingsViews is its exact inverse, so
      * both must list the same views.
      */
-    private void showMainViews() {
+    private void showSettingsViews() {
         calculSettingsContainer.setVisibility(View.VISIBLE);
         juristicContainer.setVisibility(View.VISIBLE);
         athanSettingsContainer.setVisibility(View.VISIBLE);
@@ -1598,7 +1598,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
      * Runs at creation and whenever the panel closes. The settings cards, prayer icons, offset
      * rows, location text and floating button are therefore visible only while the panel is open.
      */
-    private void hideMainViews() {
+    private void hideSettingsViews() {
         calculSettingsContainer.setVisibility(View.GONE);
         juristicContainer.setVisibility(View.GONE);
         athanSettingsContainer.setVisibility(View.GONE);
@@ -1706,7 +1706,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
         toggleMonthView(true);
         prayerTimesButton.setVisibility(View.VISIBLE);
         settingsOpen = false;
-        hideMainViews();
+        hideSettingsViews();
         titleText.setText(R.string.title_prayer);
         settingsIcon.setImageResource(R.drawable.ic_settings_secondary_24dp);
     }
@@ -1715,7 +1715,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
      * Shows a full-screen help dialog built from two string arrays. The dialog can be dismissed
      * only with the back key.
      */
-    private void showHelpDilalog() {
+    private void showHelpDialog() {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touch-outside and the default back cancel are both off; the key listener below handles
@@ -1786,10 +1786,10 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
     private Runnable showTime = new Runnable() {
         @Override
         public void run() {
-            // hisrForJomoa and fajrTimeTomorrow both start one day ahead. The first is only
+            // sameTimeTomorrow and fajrTimeTomorrow both start one day ahead. The first is only
             // compared with the current time after isha; the second gets tomorrow's fajr time
             // further down.
-            Calendar hisrForJomoa = Calendar.getInstance(TimeZone.getDefault());
+            Calendar sameTimeTomorrow = Calendar.getInstance(TimeZone.getDefault());
             Calendar localTime = Calendar.getInstance(TimeZone.getDefault());
             Calendar fajrTime = Calendar.getInstance(TimeZone.getDefault());
             Calendar chorouqTime = Calendar.getInstance(TimeZone.getDefault());
@@ -1809,8 +1809,8 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             ishaTime.setTimeInMillis(System.currentTimeMillis());
             fajrTimeTomorrow.setTimeInMillis(System.currentTimeMillis());
             fajrTimeTomorrow.add(Calendar.DAY_OF_YEAR, 1);
-            hisrForJomoa.setTimeInMillis(System.currentTimeMillis());
-            hisrForJomoa.add(Calendar.DAY_OF_YEAR, 1);
+            sameTimeTomorrow.setTimeInMillis(System.currentTimeMillis());
+            sameTimeTomorrow.add(Calendar.DAY_OF_YEAR, 1);
             // The hijri date follows the clock as well, so it turns with the Gregorian one.
             hijriCalendar.setTimeInMillis(System.currentTimeMillis());
             hijriCalendar.add(Calendar.DAY_OF_YEAR, prefs.getAdjustHijri());
@@ -1833,28 +1833,28 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
             fajrTomorrowContainer.setBackgroundResource(0);
             // If any display-name lookup throws, the catch leaves this empty string, and the date
             // line is blanked rather than the tick aborting.
-            String todatStr = "";
+            String todayStr = "";
             try {
                 // Arabic shows Arabic Gregorian and hijri month names. French shows French
                 // Gregorian names with English hijri names. Every other language uses English for
                 // both. The order is weekday, day, month, year, then hijri day, month and year in
                 // brackets.
                 if (LocaleHelper.getSavedLanguage(PrayerActivity.this).equalsIgnoreCase("ar")) {
-                    todatStr = String.format("%s %s %s %s (%s %s %s)", localTime.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, new Locale("ar")),
+                    todayStr = String.format("%s %s %s %s (%s %s %s)", localTime.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, new Locale("ar")),
                             numberFormat.format(localTime.get(Calendar.DAY_OF_MONTH)),
                             localTime.getDisplayName(Calendar.MONTH, Calendar.LONG, new Locale("ar")), numberFormat.format(localTime.get(Calendar.YEAR)),
                             numberFormat.format(hijriCalendar.get(Calendar.DAY_OF_MONTH)),
                             hijriCalendar.getDisplayName(Calendar.MONTH, Calendar.LONG, new Locale("ar")),
                             numberFormat.format(hijriCalendar.get(Calendar.YEAR)));
                 } else if (LocaleHelper.getSavedLanguage(PrayerActivity.this).equalsIgnoreCase("fr")) {
-                    todatStr = String.format("%s %s %s %s (%s %s %s)", localTime.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, new Locale("fr")),
+                    todayStr = String.format("%s %s %s %s (%s %s %s)", localTime.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, new Locale("fr")),
                             numberFormat.format(localTime.get(Calendar.DAY_OF_MONTH)),
                             localTime.getDisplayName(Calendar.MONTH, Calendar.LONG, new Locale("fr")), numberFormat.format(localTime.get(Calendar.YEAR)),
                             numberFormat.format(hijriCalendar.get(Calendar.DAY_OF_MONTH)),
                             hijriCalendar.getDisplayName(Calendar.MONTH, Calendar.LONG, new Locale("en")),
                             numberFormat.format(hijriCalendar.get(Calendar.YEAR)));
                 } else {
-                    todatStr = String.format("%s %s %s %s (%s %s %s)", localTime.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, new Locale("en")),
+                    todayStr = String.format("%s %s %s %s (%s %s %s)", localTime.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, new Locale("en")),
                             numberFormat.format(localTime.get(Calendar.DAY_OF_MONTH)),
                             localTime.getDisplayName(Calendar.MONTH, Calendar.LONG, new Locale("en")), numberFormat.format(localTime.get(Calendar.YEAR)),
                             numberFormat.format(hijriCalendar.get(Calendar.DAY_OF_MONTH)),
@@ -1863,7 +1863,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
                 }
             } catch (Exception e) {
             }
-            dateText.setText(todatStr);
+            dateText.setText(todayStr);
 
             // Arabic and French put the label before the weekday name, and the default puts the
             // weekday first. The French branch uses the fr_FR locale for the weekday.
@@ -2011,7 +2011,7 @@ public class PrayerActivity extends AppCompatActivity implements View.OnClickLis
                 ishaRestText.setText(String.format("%s:%s:%s", numberFormat.format(restTime.getHours()), numberFormat.format(restTime.getMinutes()), numberFormat.format(restTime.getSeconds())));
                 ishaRestText.setTextColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_card_color));
 
-                if (localTime.before(hisrForJomoa)) {
+                if (localTime.before(sameTimeTomorrow)) {
                     fajrTomorrowContainer.setBackgroundColor(ContextCompat.getColor(PrayerActivity.this, R.color.prayer_row_bg_selected));
                 }
             } else {

@@ -73,36 +73,36 @@ public class MainApplication extends MultiDexApplication {
 
         // Create notification channels
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mNotificationChannel = new NotificationChannel("CHANNEL_ATHAN", getString(R.string.app_channel_athan_name), NotificationManager.IMPORTANCE_HIGH);
-            NotificationChannel mNotificationChannel_2 = new NotificationChannel("CHANNEL_ADKAR", getString(R.string.app_channel_adkar_name), NotificationManager.IMPORTANCE_HIGH);
-            NotificationChannel mNotificationChannel_3 = new NotificationChannel("CHANNEL_FIREBASE", getString(R.string.app_channel_firebase_name), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel athanChannel = new NotificationChannel("CHANNEL_ATHAN", getString(R.string.app_channel_athan_name), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel adkarChannel = new NotificationChannel("CHANNEL_ADKAR", getString(R.string.app_channel_adkar_name), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel firebaseChannel = new NotificationChannel("CHANNEL_FIREBASE", getString(R.string.app_channel_firebase_name), NotificationManager.IMPORTANCE_DEFAULT);
 
-            mNotificationChannel.setDescription(this.getString(R.string.app_channel_athan_description));
-            mNotificationChannel.enableLights(true);
-            mNotificationChannel.setLightColor(Color.GREEN);
-            mNotificationChannel.enableVibration(true);
-            mNotificationChannel.setShowBadge(false);
+            athanChannel.setDescription(this.getString(R.string.app_channel_athan_description));
+            athanChannel.enableLights(true);
+            athanChannel.setLightColor(Color.GREEN);
+            athanChannel.enableVibration(true);
+            athanChannel.setShowBadge(false);
 
-            mNotificationChannel_2.setDescription(this.getString(R.string.app_channel_adkar_description));
-            mNotificationChannel_2.enableLights(true);
-            mNotificationChannel_2.setLightColor(Color.BLUE);
-            mNotificationChannel_2.enableVibration(true);
-            mNotificationChannel_2.setShowBadge(false);
-            mNotificationChannel_2.setVibrationPattern(new long[]{2000});
+            adkarChannel.setDescription(this.getString(R.string.app_channel_adkar_description));
+            adkarChannel.enableLights(true);
+            adkarChannel.setLightColor(Color.BLUE);
+            adkarChannel.enableVibration(true);
+            adkarChannel.setShowBadge(false);
+            adkarChannel.setVibrationPattern(new long[]{2000});
 
-            mNotificationChannel_3.setDescription(this.getString(R.string.app_channel_firebase_description));
-            mNotificationChannel_3.enableLights(true);
-            mNotificationChannel_3.setLightColor(Color.RED);
-            mNotificationChannel_3.enableVibration(true);
-            mNotificationChannel_3.setShowBadge(false);
-            mNotificationChannel_3.setVibrationPattern(new long[]{3000});
+            firebaseChannel.setDescription(this.getString(R.string.app_channel_firebase_description));
+            firebaseChannel.enableLights(true);
+            firebaseChannel.setLightColor(Color.RED);
+            firebaseChannel.enableVibration(true);
+            firebaseChannel.setShowBadge(false);
+            firebaseChannel.setVibrationPattern(new long[]{3000});
 
-            NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            if (mNotificationManager != null) {
-                mNotificationManager.createNotificationChannel(mNotificationChannel);
-                mNotificationManager.createNotificationChannel(mNotificationChannel_2);
-                mNotificationManager.createNotificationChannel(mNotificationChannel_3);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(athanChannel);
+                notificationManager.createNotificationChannel(adkarChannel);
+                notificationManager.createNotificationChannel(firebaseChannel);
             }
         }
 

@@ -114,8 +114,8 @@ public class AthanJob extends Job {
         Calendar asr = Calendar.getInstance(TimeZone.getDefault());
         asr.setTimeInMillis(System.currentTimeMillis());
 
-        Calendar magherb = Calendar.getInstance(TimeZone.getDefault());
-        magherb.setTimeInMillis(System.currentTimeMillis());
+        Calendar maghrib = Calendar.getInstance(TimeZone.getDefault());
+        maghrib.setTimeInMillis(System.currentTimeMillis());
 
         Calendar isha = Calendar.getInstance(TimeZone.getDefault());
         isha.setTimeInMillis(System.currentTimeMillis());
@@ -123,12 +123,12 @@ public class AthanJob extends Job {
         Date date = new Date();
         TimeZone tz = TimeZone.getDefault();
         // Offset includes DST for the current moment, in hours: +5:30 becomes 5.5.
-        double UtcOffsetInHours = tz.getOffset(date.getTime()) / 3600000.0;
+        double utcOffsetInHours = tz.getOffset(date.getTime()) / 3600000.0;
 
         PrayerCalculator prayerCalculator = PrayerCalculator.getInstance();
         prayerCalculator.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
         prayerCalculator.setLocation(latitude, longitude);
-        prayerCalculator.setTimeZone(UtcOffsetInHours);
+        prayerCalculator.setTimeZone(utcOffsetInHours);
         prayerCalculator.setCalculationMethod(appPreferences.getCalculPrayerTimesType());
         if (appPreferences.getCalculJuristicPrayerTimesType() == 1) {
             prayerCalculator.setAsrJuristic(1);
@@ -141,7 +141,7 @@ public class AthanJob extends Job {
         chorouq = withTimeOfDay(chorouq, prayerCalculator.getChorouq().getHour(), prayerCalculator.getChorouq().getMinute());
         dohr = withTimeOfDay(dohr, prayerCalculator.getDohr().getHour(), prayerCalculator.getDohr().getMinute());
         asr = withTimeOfDay(asr, prayerCalculator.getAsr().getHour(), prayerCalculator.getAsr().getMinute());
-        magherb = withTimeOfDay(magherb, prayerCalculator.getMaghrib().getHour(), prayerCalculator.getMaghrib().getMinute());
+        maghrib = withTimeOfDay(maghrib, prayerCalculator.getMaghrib().getHour(), prayerCalculator.getMaghrib().getMinute());
         isha = withTimeOfDay(isha, prayerCalculator.getIsha().getHour(), prayerCalculator.getIsha().getMinute());
 
         // Index goes 1 fajr, 2 chorouq, 3 dohr, 4 asr, 5 maghrib, 6 isha.
@@ -153,14 +153,14 @@ public class AthanJob extends Job {
             chorouq.add(Calendar.MINUTE, AppConstants.chorouqOffsetMinutes);
             dohr.add(Calendar.MINUTE, AppConstants.dohrOffsetMinutes);
             asr.add(Calendar.MINUTE, AppConstants.asrOffsetMinutes);
-            magherb.add(Calendar.MINUTE, AppConstants.maghribOffsetMinutes);
+            maghrib.add(Calendar.MINUTE, AppConstants.maghribOffsetMinutes);
             isha.add(Calendar.MINUTE, AppConstants.ishaOffsetMinutes);
         }
         fajr.add(Calendar.MINUTE, appPreferences.getAddToFajr());
         chorouq.add(Calendar.MINUTE, appPreferences.getAddToChorouq());
         dohr.add(Calendar.MINUTE, appPreferences.getAddToDohr());
         asr.add(Calendar.MINUTE, appPreferences.getAddToAsr());
-        magherb.add(Calendar.MINUTE, appPreferences.getAddToMaghrib());
+        maghrib.add(Calendar.MINUTE, appPreferences.getAddToMaghrib());
         isha.add(Calendar.MINUTE, appPreferences.getAddToIshaa());
         // On Friday this offset replaces the general early-warning offset for dohr; the check
         // further down skips the second one.
@@ -174,7 +174,7 @@ public class AthanJob extends Job {
             if (!jomoaa || !appPreferences.isUseAthanJomoaBeforeXMinutes())
                 dohr.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
             asr.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
-            magherb.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
+            maghrib.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
             isha.add(Calendar.MINUTE, AppConstants.athanBeforeMinutes);
         }
 
@@ -205,13 +205,13 @@ public class AthanJob extends Job {
             nextAthanIndex = 4;
         }
 
-        if (cal.after(asr) && cal.before(magherb)) {
-            nextAthan = magherb;
+        if (cal.after(asr) && cal.before(maghrib)) {
+            nextAthan = maghrib;
             foundNextAthan = true;
             nextAthanIndex = 5;
         }
 
-        if (cal.after(magherb) && cal.before(isha)) {
+        if (cal.after(maghrib) && cal.before(isha)) {
             nextAthan = isha;
             foundNextAthan = true;
             nextAthanIndex = 6;
@@ -228,7 +228,7 @@ public class AthanJob extends Job {
             prayerCalculator = PrayerCalculator.getInstance();
             prayerCalculator.setDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH));
             prayerCalculator.setLocation(latitude, longitude);
-            prayerCalculator.setTimeZone(UtcOffsetInHours);
+            prayerCalculator.setTimeZone(utcOffsetInHours);
             prayerCalculator.setCalculationMethod(appPreferences.getCalculPrayerTimesType());
             if (appPreferences.getCalculJuristicPrayerTimesType() == 1) {
                 prayerCalculator.setAsrJuristic(1);

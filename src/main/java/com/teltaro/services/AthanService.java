@@ -38,7 +38,7 @@ public class AthanService extends IntentService implements ShakeDetector.Listene
      * Static so stopAthan can reach it without a service instance; assigned only when the
      * shake-to-stop preference is on.
      */
-    private static ShakeDetector sensorListener;
+    private static ShakeDetector shakeDetector;
     /**
      * Static so playback outlives onHandleIntent and stopAthan can release it later; null before
      * the first play and after stopAthan.
@@ -62,8 +62,8 @@ public class AthanService extends IntentService implements ShakeDetector.Listene
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (null != sensorListener) {
-            sensorListener.stop();
+        if (null != shakeDetector) {
+            shakeDetector.stop();
         }
     }
 
@@ -78,8 +78,8 @@ public class AthanService extends IntentService implements ShakeDetector.Listene
         // The ShakeDetector gets this service as its listener and the sensor manager.
         if (preferences.isUseShakeToStopAthan()) {
             SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-            sensorListener = new ShakeDetector(this);
-            sensorListener.start(sensorManager);
+            shakeDetector = new ShakeDetector(this);
+            shakeDetector.start(sensorManager);
         }
         mediaPlayer = new MediaPlayer();
         try {
@@ -282,13 +282,13 @@ public class AthanService extends IntentService implements ShakeDetector.Listene
             boolean vibrate = false;
             int prayerId = intent.getIntExtra("TAG_EXTRA_PRAYER_INDEX", 0);
             boolean isJomoaa = intent.getBooleanExtra("TAG_EXTRA_PRAYER_ISJOMOAA", false);
-            boolean isPermmitedToNotify = true;
+            boolean isPermittedToNotify = true;
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
             // Notifications turned off for the app, or on O and later a CHANNEL_ATHAN channel set
             // to IMPORTANCE_NONE, switch the athan option off in preferences and skip everything
             // else; a channel not yet created counts as permitted.
             if (!notificationManagerCompat.areNotificationsEnabled()) {
-                isPermmitedToNotify = false;
+                isPermittedToNotify = false;
                 preferences.setUseAthan(false);
             } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -297,12 +297,12 @@ public class AthanService extends IntentService implements ShakeDetector.Listene
                     channel = notificationManager.getNotificationChannel("CHANNEL_ATHAN");
                 }
                 if (null != channel && channel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
-                    isPermmitedToNotify = false;
+                    isPermittedToNotify = false;
                     preferences.setUseAthan(false);
                 }
             }
 
-            if (isPermmitedToNotify) {
+            if (isPermittedToNotify) {
                 // Posted for every permitted athan, even when the prayer's mode then gives neither
                 // sound nor vibration.
                 showAthanNotification(this, prayerId, isJomoaa);

@@ -363,11 +363,11 @@ public class AppPreferences {
         editor.putLong("TAG_LAST_TIME_INTERSTISTIEL_IS_LOADED", l);
         editor.commit();
     }
-    public int getLastQurqn() {
+    public int getLastAudioCategory() {
         return prefs.getInt("TAG_LAST_QURQN", 0);
     }
 
-    public void setLastQurqn(int i) {
+    public void setLastAudioCategory(int i) {
         editor.putInt("TAG_LAST_QURQN", i);
         editor.commit();
     }

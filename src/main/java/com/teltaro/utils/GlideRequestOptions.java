@@ -28,29 +28,29 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @NonNull
     @CheckResult
-    public final GlideRequestOptions copyOptionsA() {
+    public final GlideRequestOptions withOptionalCenterCrop() {
         return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
-    public final GlideRequestOptions copyOptionsB() {
+    public final GlideRequestOptions withOptionalFitCenter() {
         return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @NonNull
     @CheckResult
-    public final GlideRequestOptions copyOptionsC() {
+    public final GlideRequestOptions withOptionalCenterInside() {
         return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @NonNull
-    public final GlideRequestOptions copyOptionsD() {
+    public final GlideRequestOptions withLock() {
         return (GlideRequestOptions) super.lock();
     }
 
     @NonNull
-    public final GlideRequestOptions copyOptionsE() {
+    public final GlideRequestOptions withAutoClone() {
         return (GlideRequestOptions) super.autoClone();
     }
 
@@ -107,7 +107,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @NonNull
     @CheckResult
-    public final GlideRequestOptions withOptionKey(@NonNull Key key) {
+    public final GlideRequestOptions withSignature(@NonNull Key key) {
         return (GlideRequestOptions) super.signature(key);
     }
 
@@ -119,13 +119,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @NonNull
     @CheckResult
-    public final GlideRequestOptions withAnimationEnabled(boolean enable) {
+    public final GlideRequestOptions withAnimationPool(boolean enable) {
         return (GlideRequestOptions) super.useAnimationPool(enable);
     }
 
     @NonNull
     @CheckResult
-    public final GlideRequestOptions withBooleanOptionD(boolean flag) {
+    public final GlideRequestOptions withSkipMemoryCache(boolean flag) {
         return (GlideRequestOptions) super.skipMemoryCache(flag);
     }
 
@@ -196,7 +196,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     @NonNull
     public RequestOptions useAnimationPool(boolean enable) {
-        return withAnimationEnabled(enable);
+        return withAnimationPool(enable);
     }
 
     @Override
@@ -210,7 +210,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     @NonNull
     public RequestOptions signature(@NonNull Key key) {
-        return withOptionKey(key);
+        return withSignature(key);
     }
 
     @Override
@@ -224,39 +224,39 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     @NonNull
     public RequestOptions skipMemoryCache(boolean flag) {
-        return withBooleanOptionD(flag);
+        return withSkipMemoryCache(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
     public RequestOptions optionalCenterCrop() {
-        return copyOptionsA();
+        return withOptionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
     public RequestOptions optionalFitCenter() {
-        return copyOptionsB();
+        return withOptionalFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
     public RequestOptions optionalCenterInside() {
-        return copyOptionsC();
+        return withOptionalCenterInside();
     }
 
     @Override
     @NonNull
     public RequestOptions lock() {
-        return copyOptionsD();
+        return withLock();
     }
 
     @Override
     @NonNull
     public RequestOptions autoClone() {
-        return copyOptionsE();
+        return withAutoClone();
     }
 }
