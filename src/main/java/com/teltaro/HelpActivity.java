@@ -86,7 +86,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 		if (position == 0)
 		{ // The first category lists the first entries of every category
 			// The bound is inclusive, so up to AppConstants.newCategoryMaxIndex + 1 entries are shown;
-			// with a value of 10, indices 0 through 10 give eleven rows.
+			// with a value of 9, indices 0 through 9 give ten rows.
 			for (int i = 0; i < helps.size() && i <= AppConstants.newCategoryMaxIndex; i++)
 			{
 				filteredHelps.add(helps.get(i));

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-/** The five screens the home menu opens that the first commit lacked. */
+/** Five screens the home menu opens: Shahada, interpretation, Live, Qibla and Nearby. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
     private FileServer server;
