@@ -97,12 +97,12 @@ public class MainApplication extends MultiDexApplication {
             firebaseChannel.setShowBadge(false);
             firebaseChannel.setVibrationPattern(new long[]{3000});
 
-            NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            if (notificationManager != null) {
-                notificationManager.createNotificationChannel(athanChannel);
-                notificationManager.createNotificationChannel(adkarChannel);
-                notificationManager.createNotificationChannel(firebaseChannel);
+            if (mNotificationManager != null) {
+                mNotificationManager.createNotificationChannel(athanChannel);
+                mNotificationManager.createNotificationChannel(adkarChannel);
+                mNotificationManager.createNotificationChannel(firebaseChannel);
             }
         }
 
